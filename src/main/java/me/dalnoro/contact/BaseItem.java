@@ -1,0 +1,165 @@
+package me.dalnoro.contact;
+
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
+import java.util.UUID;
+
+/**
+ * Shared base for items; identity is the guid alone.
+ */
+public abstract class BaseItem extends SortableItem
+        implements ContactInfo {
+    protected UUID guid;
+    protected String title;
+    protected org.a.a.r date;
+    protected Set participants;
+    protected PersonName sender;
+    private boolean selected;
+    private Set attachments;
+    private boolean attachmentFlag;
+    protected Set groups = new HashSet();
+    protected Set recipientCache = new HashSet();
+    protected boolean stale = true;
+    private boolean marked = false;
+
+    @Override
+    public int hashCode() {
+        return guid.hashCode();
+    }
+
+    /**
+     * Equality crosses subclasses, so an incoming and an outgoing item with the same guid are
+     * equal.
+     */
+    @Override
+    public boolean equals(Object obj) {
+        boolean isEqual;
+        if (obj instanceof ContactInfo) {
+            ContactInfo item = (ContactInfo) obj;
+            isEqual = guid.equals(item.getUuid());
+        } else {
+            isEqual = false;
+        }
+        return isEqual;
+    }
+
+    @Override
+    public final void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    /**
+     * Reports the selection flag, which is set while the item belongs to a conversation.
+     */
+    @Override
+    public boolean isReadOnly() {
+        return selected;
+    }
+
+    @Override
+    public UUID getUuid() {
+        return guid;
+    }
+
+    @Override
+    public final String getTitle() {
+        return title;
+    }
+
+    public final void setTitle(String title) {
+        this.title = title;
+    }
+
+    @Override
+    public org.a.a.r getExpiry() {
+        return date;
+    }
+
+    @Override
+    public org.a.a.r getDate() {
+        return date;
+    }
+
+    @Override
+    public Set getChildren() {
+        return participants;
+    }
+
+    @Override
+    public PersonName getKind() {
+        return sender;
+    }
+
+    @Override
+    public final Set getPhones() {
+        return groups;
+    }
+
+    /**
+     * Marks the link cache stale so getLinks rebuilds it.
+     */
+    public final void setGroups(Set groups) {
+        this.groups = groups;
+        stale = true;
+    }
+
+    public final void setMarked(boolean marked) {
+        this.marked = marked;
+    }
+
+    public final boolean isMarked() {
+        return marked;
+    }
+
+    @Override
+    public final Set getTags() {
+        if (attachments == null) {
+            attachments = new HashSet();
+        }
+        return attachments;
+    }
+
+    /**
+     * Any JPEG attachment sets the flag that isFavorite reports.
+     */
+    @Override
+    public final synchronized void setField(Attachment attachment) {
+        if (attachment.isJpeg()) {
+            attachmentFlag = true;
+        }
+        getTags().add(attachment);
+    }
+
+    @Override
+    public final boolean isFavorite() {
+        return attachmentFlag;
+    }
+
+    /**
+     * Returns a JPEG attachment or null; with several, HashSet order decides which.
+     */
+    @Override
+    public final Attachment getFieldValue() {
+        Attachment attachment = null;
+
+        for (Iterator iterator = getTags().iterator();
+             iterator.hasNext(); ) {
+            attachment = (Attachment) iterator.next();
+            if (attachment.isJpeg()) {
+                break;
+            }
+            attachment = null;
+        }
+
+        return attachment;
+    }
+
+    public final synchronized void clearAttachments() {
+        getTags().clear();
+        attachmentFlag = false;
+    }
+
+    @Override
+    public abstract Set getLinks();
+}

@@ -1,0 +1,136 @@
+package me.dalnoro.contact;
+
+import java.util.UUID;
+
+/**
+ * A contact identified by its address; listeners hear when it is marked deleted.
+ */
+public final class Contact extends BaseItem implements ContactInfo
+  {
+    private String address;
+
+    private boolean deleted;
+
+    private java.util.HashSet labels;
+
+    private java.util.List listeners; /* * List<CompletionListener> */
+  
+    private org.a.a.r timestamp;
+
+    public Contact()
+      {
+        super();
+        // The date starts at Long.MAX_VALUE, so it sorts after any real date.
+        timestamp = new org.a.a.r(Long.MAX_VALUE);
+        listeners = new java.util.LinkedList();
+      } // Contact
+
+    public final void addListener(CompletionListener listener)
+      {
+        listeners.add(listener);
+      } // addListener
+
+    public final boolean removeListener(CompletionListener listener)
+      {
+        return listeners.remove(listener);
+      } // removeListener
+
+    @Override
+    public final org.a.a.r getDate() /* * ContactInfo */
+      {
+        return this.timestamp;
+      } // getDate
+
+    @Override
+    public final UUID getUUID() /* * ContactInfo */
+      {
+        return null;
+      } // getUUID
+
+    @Override
+    public final boolean equals(Object o) /* * ContactInfo */
+      {
+        boolean result = false;
+        // Equality rests on address alone and throws NullPointerException while address is unset;
+        // hashCode is not overridden alongside it.
+        if (o instanceof me.dalnoro.contact.Contact)
+          {
+            me.dalnoro.contact.Contact c = (me.dalnoro.contact.Contact)o;
+            result = this.address.equals(c.address);
+          } // if
+        return result;
+      } // equals
+
+    @Override
+    public final org.a.a.r getExpiry() /* * ContactInfo */
+      {
+        org.a.a.r result = null;
+        return result;
+      } // getExpiry
+
+    @Override
+    public final java.util.Set getChildren() /* * ContactInfo */
+      {
+        java.util.Set result = new java.util.HashSet();
+        return result;
+      } // getChildren
+
+    @Override
+    public final ContactKind getKind() /* * ContactInfo */
+      {
+        // Kind, expiry and UUID are always null here; children and links are always new empty
+        // sets.
+        ContactKind result = null;
+        return result;
+      } // getKind
+
+    @Override
+    public final boolean isReadOnly() /* * ContactInfo */
+      {
+        return false;
+      } // isReadOnly
+
+    @Override
+    public final java.util.Set getLinks() /* * ContactInfo */
+      {
+        java.util.Set result = new java.util.HashSet();
+        return result;
+      } // getLinks
+
+    public final String getAddress() { return address; }
+
+    public final void setAddress(String addressIn) { this.address = addressIn; }
+
+    public final java.util.HashSet getLabels() { return labels; }
+
+    /**
+     * Swaps the labels and recomputes the groups in one synchronized step so the two stay in step.
+     */
+    public final synchronized void setLabels(java.util.HashSet toValue)
+      {
+        labels = toValue;
+        this.setGroups(ContactIndex.getInstance().resolveAll(labels));
+      } // setLabels
+
+    public final boolean matches(Outgoing o)
+      {
+        return org.b.a.a.d.a((CharSequence)o.getSubject(), (CharSequence)(address));
+      } // matches
+
+    public final boolean isDeleted()
+      {
+        return this.deleted;
+      } // isDeleted
+    
+    /**
+     * Sets the flag before notifying, so listeners already see isDeleted() as true.
+     */
+    public final void markDeleted()
+      {
+        this.deleted = true;
+        for (java.util.Iterator i = listeners.iterator(); i.hasNext();)
+          {
+            ((CompletionListener)i.next()).onCompleted();
+          } // for
+      } // markDeleted
+  } // Contact

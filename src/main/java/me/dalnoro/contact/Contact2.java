@@ -1,0 +1,225 @@
+package me.dalnoro.contact;
+
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Holds the contact entries, split into those added directly and the full set that also includes
+ * entries added without being direct.
+ */
+public class Contact2 {
+    private List queue;
+    private Set directEntries;
+    private Set entries;
+    private PersonName person;
+
+    public Contact2() {
+        queue = new LinkedList();
+        directEntries = new HashSet();
+        entries = new HashSet();
+    }
+
+    /**
+     * A contact built without a PersonName has a null person, so getRank and getDisplayName for a
+     * non-inferred contact would fail on it.
+     */
+    public Contact2(PersonName person) {
+        this();
+        this.person = person;
+    }
+
+    public final void flush() {
+        for(Object o : queue) { }
+    }
+
+    /**
+     * True when every other element covers the first one drawn from the set; a single-element set
+     * is always compatible. The set must not be empty.
+     */
+    public static boolean allCompatible(Set set) {
+        assert !set.isEmpty();
+        if(set.size() > 1) {
+            Iterator iterator = set.iterator();
+            Contact2 contact2 = (Contact2)iterator.next();
+            do {
+                if(!iterator.hasNext())
+                    return true;
+            } while(((Contact2)iterator.next()).covers(contact2));
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+    // Keeps a contact only if it covers none of the contacts kept so far.
+    public static Set removeDuplicates(Set set) {
+        // The result depends on the set's iteration order, since only earlier kept contacts are
+        // checked.
+        assert !set.isEmpty();
+        Set set1 = new HashSet();
+        Contact2 contact2;
+        for(Iterator iterator = set.iterator(); iterator.hasNext();) {
+            contact2 = (Contact2)iterator.next();
+            boolean flag = true;
+            Contact2 contact2_1;
+            for(Iterator iterator1 = set1.iterator(); iterator1.hasNext();) {
+                contact2_1 = (Contact2)iterator1.next();
+                if(contact2.covers(contact2_1)) {
+                    flag = false;
+                    break;
+                }
+            }
+
+            if(flag)
+                set1.add(contact2);
+        }
+
+        return set1;
+    }
+
+    /**
+     * Rank 2 means the contact has direct entries, 1 a structured name, 0 neither; person must be
+     * non-null when there are no direct entries.
+     */
+    public final int getRank() {
+        int i = 0;
+        if(hasDirectEntries())
+            i = 2;
+        else
+        if(person.structured)
+            i = 1;
+        return i;
+    }
+
+    /**
+     * One contact covers another when its entries are a superset of the other's; a null contact is
+     * never covered.
+     */
+    private boolean covers(Contact2 contact2) {
+        return contact2 != null && entries.containsAll(contact2.getEntries());
+    }
+
+    public final PersonName getPerson() {
+        return person;
+    }
+
+    public final void setPerson(PersonName personname) {
+        person = personname;
+    }
+
+    /**
+     * Returns the live set, so changes by callers alter this contact.
+     */
+    public final Set getEntries() {
+        return entries;
+    }
+
+    /**
+     * Only phone entries count as valid here; e-mail entries are left out.
+     */
+    public final Set getValidEntries() {
+        Set set = new HashSet();
+        ContactEntry contactentry;
+        for(Iterator iterator = entries.iterator(); iterator.hasNext();) {
+            contactentry = (ContactEntry)iterator.next();
+            if(contactentry.isPhone())
+                set.add(contactentry);
+        }
+
+        return set;
+    }
+
+    public final void addEntry(ContactEntry contactentry) {
+        assert contactentry != null;
+        directEntries.add(contactentry);
+        entries.add(contactentry);
+    }
+
+    /**
+     * Entries added here count as direct, so the contact stops being inferred and ranks 2.
+     */
+    public final void addEntries(Set set) {
+        directEntries.addAll(set);
+        entries.addAll(set);
+    }
+
+    /**
+     * Adds entries without making them direct, so an inferred contact stays inferred.
+     */
+    public final void addAllEntries(Set set) {
+        entries.addAll(set);
+    }
+
+    public final boolean hasDirectEntries() {
+        return !directEntries.isEmpty();
+    }
+
+    /**
+     * A contact with no direct entries is inferred, and is labelled from its entries rather than
+     * its person.
+     */
+    public final boolean isInferred() {
+        return directEntries.isEmpty();
+    }
+
+    // Inferred contacts prefer an e-mail entry, then a phone entry, for their label.
+    public final String getDisplayName() {
+        String s = null;
+        if(isInferred()) {
+            ContactEntry contactentry = null;
+            ContactEntry contactentry1 = null;
+            Iterator iterator = entries.iterator();
+            do {
+                if(!iterator.hasNext())
+                    break;
+                ContactEntry contactentry2 = (ContactEntry)iterator.next();
+                // When several e-mail or phone entries exist, the last one met in iteration order
+                // wins.
+                if(contactentry2.type == ContactType.MAILTO) {
+                    contactentry1 = contactentry2;
+                    continue;
+                }
+                // A non-phone, non-e-mail entry keeps the previously found phone entry.
+                if(contactentry2.type != ContactType.TEL)
+                    contactentry2 = contactentry;
+                contactentry = contactentry2;
+            } while(true);
+            if(contactentry1 != null)
+                s = contactentry1.getDisplayLabel();
+            else
+            if(contactentry != null)
+                s = contactentry.getDisplayLabel();
+            else
+                s = "?";
+        } else {
+            s = person.displayName;
+            if(org.b.a.a.d.c(s))
+                s = (new StringBuilder()).append(person.givenName).append(" ").append(person.familyName).toString().trim();
+        }
+        return s;
+    }
+
+    public final ContactEntry findEntry(String s) {
+        if(s != null) {
+            String s1;
+            // Text containing "@" is matched as an e-mail, anything else as a phone number, so
+            // both sides must be normalized the same way.
+            if(org.b.a.a.d.a((CharSequence) s, (CharSequence) "@"))
+                s1 = PhoneNumbers.normalizeEmail(s);
+            else
+                s1 = PhoneNumbers.normalizePhone(s);
+            ContactEntry contactentry;
+            for(Iterator iterator = entries.iterator(); iterator.hasNext();) {
+                contactentry = (ContactEntry)iterator.next();
+                if(contactentry.value.equals(s1))
+                    return contactentry;
+            }
+
+        }
+        return null;
+    }
+
+}

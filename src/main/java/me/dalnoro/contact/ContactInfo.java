@@ -1,0 +1,33 @@
+package me.dalnoro.contact;
+
+/**
+ * Common view of an item held in a Conversation: fields, selection, dates, links and tags.
+ */
+public interface ContactInfo extends Comparable, Dated
+  {
+    public java.util.Set getChildren();
+
+    public void setField(ContactField fieldValue);
+
+    public void setSelected(boolean selected);
+
+    public org.a.a.r getExpiry();
+
+    public ContactField getFieldValue();
+
+    public java.util.Set getLinks();
+    
+    public java.util.Set getPhones();
+
+    public java.util.Set getTags();
+
+    public java.util.UUID getUUID();
+
+    public ContactKind getKind();
+
+    public String getTitle();
+
+    public boolean isReadOnly();
+
+    public boolean isFavorite();
+  } // ContactInfo

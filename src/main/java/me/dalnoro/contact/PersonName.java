@@ -1,0 +1,55 @@
+package me.dalnoro.contact;
+
+/**
+ * A name given either whole or in parts; the parts win only when at least one of them is
+ * non-empty.
+ */
+public final class PersonName {
+    String givenName = "";
+    private String middleName = "";
+    String familyName = "";
+    String displayName = "";
+    boolean structured = false;
+
+    public PersonName(String fullName) {
+        displayName = fullName;
+    }
+
+    public PersonName(String first, String middle, String last) {
+        givenName = first;
+        middleName = middle;
+        familyName = last;
+        structured = org.b.a.a.d.d(givenName)
+                || org.b.a.a.d.d(middleName)
+                || org.b.a.a.d.d(familyName);
+    }
+
+    public final String getGivenName() {
+        return givenName;
+    }
+
+    public final String getMiddleName() {
+        return middleName;
+    }
+
+    public final String getFamilyName() {
+        return familyName;
+    }
+
+    public final String getDisplayName() {
+        return displayName;
+    }
+
+    /**
+     * Parts join with a space and are trimmed, so a missing family name leaves no trailing space.
+     */
+    public final String formatName() {
+        String name;
+        if (!structured) {
+            name = displayName;
+        } else {
+            name = (givenName + " " + familyName).trim();
+        }
+        return name;
+    }
+}

@@ -1,0 +1,135 @@
+package me.dalnoro.contact;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+public final class PhoneNumbers {
+    public static String normalizeEmail(String s) {
+        String s1 = org.b.a.a.d.a(s).trim();
+        // Only addresses ending in "gmail.com" take the dotted branch, which then restores
+        // "@gmail.com".
+        if(s1.endsWith("gmail.com"))
+            return org.b.a.a.d.a(s, ".").replace("@gmailcom", "@gmail.com");
+        else
+            return s1;
+    }
+
+    public static String normalizePhone(String s) {
+        // A leading "+" is kept so international numbers are not reinterpreted by digit count.
+        boolean flag = org.b.a.a.d.b(s, "+");
+        StringBuilder stringbuilder = new StringBuilder();
+        // Every non-digit is dropped, so "(416) 555-0100" becomes "4165550100".
+        for(int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if(Character.isDigit(c))
+                stringbuilder.append(c);
+        }
+
+        String s1 = stringbuilder.toString();
+        if(flag) {
+            s1 = (new StringBuilder()).append("+").append(s1).toString();
+        } else {
+            switch(s1.length()) {
+                case 10:
+                    // Ten digits get "+1" unless they start with 0, so "4165550100" becomes
+                    // "+14165550100".
+                    if(!org.b.a.a.d.b(s1, "0") || org.b.a.a.d.b(s1, "1"))
+                        s1 = (new StringBuilder()).append("+1").append(s1).toString();
+                    break;
+
+                case 11:
+                case 12:
+                case 13:
+                    // Eleven to thirteen digits are taken to already carry a country code, so
+                    // "14165550100" becomes "+14165550100".
+                    s1 = (new StringBuilder()).append("+").append(s1).toString();
+                    break;
+
+                default:
+                    break;
+            }
+        }
+        return s1;
+    }
+
+    private static HashSet getAreaCodes() {
+        // Built lazily on first use; the check is not synchronized.
+        if(areaCodes == null) {
+            String as[] = {
+                "403", "780", "250", "604", "778", "204", "506", "709", "902", "289",
+                "416", "519", "613", "647", "705", "807", "905", "418", "450", "514",
+                "819", "306", "867", "264", "268", "242", "246", "441", "284", "345",
+                "767", "809", "829", "849", "473", "876", "664", "869", "758", "784",
+                "868", "649"
+            };
+            int i = as.length;
+            areaCodes = new HashSet(i);
+            areaCodes.addAll(Arrays.asList(as).subList(0, i));
+        }
+        return areaCodes;
+    }
+
+    // Accepts only +1 numbers whose area code is not in the listed set.
+    public static String validatePhone(String s) throws ConversationException {
+        boolean flag = false;
+        String s1 = normalizePhone(s);
+        // Only the twelve-character "+1NXXNXXXXXX" form is checked; characters 2 to 4 are the area
+        // code.
+        if(s1.length() == 12 && org.b.a.a.d.b(s1, "+1")) {
+            String s2 = s1.substring(2, 5);
+            if(!getAreaCodes().contains(s2))
+                flag = true;
+        }
+        if(!flag)
+            throw new ConversationException();
+        else
+            return s1;
+    }
+
+    /**
+     * Same test as validatePhone, returning false instead of throwing.
+     */
+    public static boolean hasUnknownAreaCode(String s) {
+        boolean flag = false;
+        String s1 = normalizePhone(s);
+        if(s1.length() == 12 && org.b.a.a.d.b(s1, "+1")) {
+            String s2 = s1.substring(2, 5);
+            if(!getAreaCodes().contains(s2))
+                flag = true;
+        }
+        return flag;
+    }
+
+    /**
+     * Returns two sorted lists, phones first then e-mails; entries of neither kind are dropped.
+     */
+    public static List partitionAndSort(Set set) {
+        ArrayList arraylist = new ArrayList();
+        ArrayList arraylist1 = new ArrayList();
+        ArrayList arraylist2 = new ArrayList();
+        ContactEntry contactentry;
+        for(Iterator iterator = set.iterator(); iterator.hasNext();) {
+            contactentry = (ContactEntry)iterator.next();
+            if(contactentry.isEmail())
+                arraylist2.add(contactentry);
+            else
+            if(contactentry.isPhone())
+                arraylist1.add(contactentry);
+        }
+
+        EntryComparator comparator = new EntryComparator();
+        Collections.sort(arraylist1, comparator);
+        Collections.sort(arraylist2, comparator);
+        arraylist.add(arraylist1);
+        arraylist.add(arraylist2);
+        return arraylist;
+    }
+
+    private static HashSet areaCodes = null;
+
+}

@@ -1,0 +1,177 @@
+package me.dalnoro.contact;
+
+/**
+ * Tracks the covered spans between start and end and works out the gaps between them.
+ */
+public class RangeSet
+  {
+    private org.a.a.r start, end;
+
+    private java.util.List spans; /* * List<MutableRange> */
+
+    private java.util.List gaps; /* * List<FixedRange> */
+
+    public RangeSet(java.util.ArrayList spansIn, org.a.a.r spansEnd, org.a.a.r requestStart)
+      /* * spans must be in order, each starting after the previous one ends */
+      {
+        start = requestStart;
+        spans = spansIn;
+        // The order is checked before the null replacement, so asserts fail on a null list.
+        assert (isOrdered(spans));
+        if (spans == null)
+          {
+            spans = new java.util.ArrayList();
+          } // if
+        if (spansEnd != null)
+          {
+            end = spansEnd;
+          }
+        else
+          {
+            // With no spansEnd the range is empty, starting and ending at requestStart.
+            end = requestStart;
+          } // if
+        updateGaps();
+      } // RangeSet
+
+    /**
+     * Passes only when each span starts no earlier than the previous end, the first at or after
+     * start.
+     */
+    private boolean isOrdered(java.util.List spans)
+      {
+        boolean result = true;
+        org.a.a.r current = this.start;
+        for (java.util.Iterator i = spans.iterator(); i.hasNext();)
+          {
+            final MutableRange r = (MutableRange)i.next();
+            final org.a.a.r s = r.getStart(), e = r.getEnd();
+            if (s.a(current))
+              {
+                result = false;
+                break;
+              }
+            else
+              {
+                current = e;
+              } // if
+          } // for
+        return result;
+      } // isOrdered
+
+    public final java.util.List getSpans() { return spans; }
+
+    public final java.util.List getGaps() { return gaps; }
+
+    public synchronized final org.a.a.r getEnd()
+      {
+        return end;
+      } // getEnd
+
+    /**
+     * Widens end when the new span reaches past it; a span lying wholly inside an existing one is
+     * dropped.
+     */
+    public synchronized final void addSpan(org.a.a.r spanStart, org.a.a.r spanEnd)
+      /* * extends the first touching span, or appends a new one, then merges adjacent spans */
+      {
+        assert (spanStart.a(spanEnd));
+        if ((end == null) || spanEnd.b(end))
+          {
+            end = spanEnd;
+          } // if
+        boolean split = false, extended = false;
+        for (java.util.Iterator i = spans.iterator(); i.hasNext();)
+          {
+            if (extended)
+              break;
+            final MutableRange r = (MutableRange)i.next();
+            final org.a.a.r s = r.getStart(), e = r.getEnd();
+            // Tests the overlap or touch with the end of the span first, and only then the start.
+            if (spanStart.c(e) || (spanStart.a(e) && spanEnd.b(e)))
+              {
+                r.setEnd(spanEnd);
+                extended = true;
+              }
+            else
+            if (spanEnd.c(s) || (spanEnd.a(s) && spanEnd.a(e)))
+              {
+                r.setStart(spanStart);
+                extended = true;
+              }
+            else
+              if (!spanStart.a(s) && !spanEnd.b(e))
+                {
+                  // The new span sits inside r, so there is nothing to add.
+                  split = true;
+                } // if
+          } // for
+        if (!split)
+          {
+            if (!extended)
+              {
+                final MutableRange r = new MutableRange(spanStart, spanEnd);
+                spans.add(r);
+              }
+            else
+              {
+                // Merges neighbours once an extension makes a span touch the next one; each merged
+                // pair keeps the later object with the earlier start.
+                org.a.a.r lastEnd = null, lastStart = null;
+                java.util.List spansRemoved = new java.util.ArrayList();
+                MutableRange lastRange = null;
+                for (java.util.Iterator i = spans.iterator(); i.hasNext();)
+                  {
+                    final MutableRange l = (MutableRange)i.next();
+                    final org.a.a.r s = l.getStart(), e = l.getEnd();
+                    // Only spans whose end equals the next start are merged; overlapping spans are
+                    // not.
+                    if (lastEnd != null && lastEnd.c(s))
+                      {
+                        spansRemoved.add(lastRange);
+                        l.setStart(lastStart);
+                      } // if
+                    lastRange = l;
+                    lastStart = s;
+                    lastEnd = e;
+                  } // for
+                spans.removeAll(spansRemoved);
+              } // if
+          } // if
+        assert (isOrdered(spans));
+        updateGaps();
+      } // addSpan
+
+    /**
+     * Gaps run from start to each span's start; with no spans the single gap is start to end,
+     * unless they are equal.
+     */
+    private void updateGaps()
+      {
+        java.util.List result = new java.util.ArrayList();
+        if (spans.isEmpty())
+          {
+            if (!start.c(end))
+              {
+                result.add(new FixedRange(start, end));
+              } // if
+          }
+        else
+          {
+            org.a.a.r lastEnd = start;
+            for (java.util.Iterator i = spans.iterator(); i.hasNext();)
+              {
+                final MutableRange r = (MutableRange)i.next();
+                final org.a.a.r s = r.getStart(), e = r.getEnd();
+                if (!lastEnd.c(s))
+                  {
+                    result.add(new FixedRange(lastEnd, s));
+                  } // if
+                // No gap is added after the last span, so uncovered time from it up to end is not
+                // listed.
+                lastEnd = e;
+              } // for
+          } // if
+        gaps = result;
+      } // updateGaps
+  } // RangeSet

@@ -1,0 +1,405 @@
+package me.dalnoro.controller;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Holds the in-memory incoming and sent message sets and keeps them in step with the local store,
+ * the sync client and registered listeners.
+ */
+public final class DalnoroManager {
+
+    private List listeners = new ArrayList();
+    private AvatarRenderer contactStore;
+    private MessageStore store;
+    private Context context;
+    private me.dalnoro.contact.ContactRecord account;
+    private UnreadNotifier notifier;
+    private me.dalnoro.contact.RangeSet conversation;
+    private me.dalnoro.contact.ContactGroupManager syncClient;
+    private AttachmentCache attachmentCache;
+    private Set messages = new HashSet();
+    private Set sentMessages = new HashSet();
+    private AdManager adManager;
+    private String host;
+    private String userId;
+
+    public DalnoroManager() {
+    }
+
+    /**
+     * Opens the store for this account and fills the in-memory sets with the most recent page of
+     * messages.
+     */
+    public DalnoroManager(String userId, String host, me.dalnoro.contact.ContactRecord account, Context context) {
+        this.userId = userId;
+        this.host = host;
+        this.account = account;
+        this.context = context;
+
+        store = new MessageStore(context, account);
+        contactStore = new AvatarRenderer(context, store);
+        conversation = new me.dalnoro.contact.RangeSet(store.loadRetrievalDateRanges(),
+                store.getLatestRangeEnd(), account.getItems());
+        adManager = new AdManager();
+        attachmentCache = new AttachmentCache();
+        syncClient = new me.dalnoro.contact.ContactGroupManager();
+
+        notifier = new UnreadNotifier(this.context, syncClient);
+
+        // Identities are loaded from the store only when the account arrives with none, so ones
+        // already on the account are kept.
+        if (account.getIdentities() == null || account.getIdentities().isEmpty()) {
+            account.setItems(store.loadAccountIdentities());
+        }
+        loadPage(me.dalnoro.contact.Conversation.defaultLimit);
+    }
+
+    /**
+     * Saves pending state before closing the database, then rebuilds the store, date ranges and
+     * sync client for the current account.
+     */
+    public final synchronized void reset() {
+        save();
+        store.closeDatabase();
+        store = new MessageStore(context, account);
+        conversation = new me.dalnoro.contact.RangeSet(store.loadRetrievalDateRanges(),
+                store.getLatestRangeEnd(), account.getItems());
+        syncClient = new me.dalnoro.contact.ContactGroupManager();
+
+        loadPage(me.dalnoro.contact.Conversation.defaultLimit);
+    }
+
+    public final me.dalnoro.contact.ContactRecord getAccount() {
+        return account;
+    }
+
+    public final me.dalnoro.contact.ContactGroupManager getSyncClient() {
+        return syncClient;
+    }
+
+    public final AttachmentCache getAttachmentCache() {
+        return attachmentCache;
+    }
+
+    public final me.dalnoro.contact.RangeSet getConversation() {
+        return conversation;
+    }
+
+    public final AdManager getAdManager() {
+        return adManager;
+    }
+
+    public final Set getMessages() {
+        return messages;
+    }
+
+    public final String getHost() {
+        return host;
+    }
+
+    public final String getUserId() {
+        return userId;
+    }
+
+    public final void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    /**
+     * Replaces the account with the one in the response; if the phone number differs from the
+     * previous non-null number, local state is reset first. Exceptions are logged and swallowed.
+     */
+    public final synchronized void mergeRemote(BorangeSync serviceResponse) {
+        try {
+            me.dalnoro.contact.ContactRecord newAccount = serviceResponse.account;
+            me.dalnoro.contact.ContactRecord oldAccount = account;
+            account = serviceResponse.account;
+
+            // A previous account with no number never triggers a reset.
+            boolean reset = oldAccount != null && oldAccount.getNumber() != null
+                    && !oldAccount.getNumber().equals(newAccount.getNumber());
+
+            // Reset runs after the account field is replaced, so the new store is opened for the
+            // new account.
+            if (reset) reset();
+
+            messages.addAll(serviceResponse.messages);
+            sentMessages.addAll(serviceResponse.sentMessages);
+            syncClient.refresh(serviceResponse.messages, serviceResponse.sentMessages, me.dalnoro.contact.ChangeReason.REFRESH);
+            conversation.addSpan(serviceResponse.since, serviceResponse.till);
+            notifier.notifyUnread(serviceResponse.messages);
+            adManager.setAds(serviceResponse.adServers);
+            notifyListeners();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Unlike mergeRemote, this never resets and sends no unread notification or ad update.
+     */
+    public final synchronized void mergeArchive(BorangeSync syncResponse) {
+        try {
+            account = syncResponse.account;
+            messages.addAll(syncResponse.messages);
+            sentMessages.addAll(syncResponse.sentMessages);
+            syncClient.refresh(syncResponse.messages, syncResponse.sentMessages, me.dalnoro.contact.ChangeReason.ARCHIVE);
+            conversation.addSpan(syncResponse.since, syncResponse.till);
+            notifyListeners();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Writes changes, date ranges and identities, then drops from memory the items the sync client
+     * returns for the default limit.
+     */
+    public final synchronized void save() {
+        store.applyChanges(messages, sentMessages);
+        store.saveRetrievalDateRanges(conversation.getSpans());
+        store.saveAccountIdentities(account.getIdentities());
+        removeLocal(syncClient.getContacts(me.dalnoro.contact.Conversation.defaultLimit));
+    }
+
+    public final synchronized org.a.a.r getLastModified() {
+        return conversation.getEnd();
+    }
+
+    private synchronized void loadPage(int limit) {
+        me.dalnoro.contact.ItemIndex index = store.loadRecentMessages(limit);
+        messages.addAll(index.getIncoming());
+        sentMessages.addAll(index.getOutgoing());
+        syncClient.refresh(index.getIncoming(), index.getOutgoing(), me.dalnoro.contact.ChangeReason.INIT);
+    }
+
+    /**
+     * Both lists come from the store; nothing is sent when a list is empty.
+     */
+    public final void sendAll() {
+        Set readMessages = store.loadShouldMarkRead();
+        if (!readMessages.isEmpty()) {
+            NetworkManager.getInstance().sendMessages(
+                    toPendingList(readMessages));
+        }
+
+        List deletedMessages = store.loadShouldDelete();
+        if (!deletedMessages.isEmpty()) {
+            NetworkManager.getInstance().deleteMessages(deletedMessages);
+        }
+    }
+
+    /**
+     * Maps the given UUID strings back to incoming messages held in memory; ids with no match are
+     * skipped.
+     */
+    private synchronized List toPendingList(Set messageSet) {
+        List result = new LinkedList();
+        HashMap incomingMap = new HashMap();
+        for (Iterator it = messages.iterator(); it.hasNext();) {
+            me.dalnoro.contact.Incoming it2 = (me.dalnoro.contact.Incoming) it.next();
+            incomingMap.put(it2.getUuid().toString(), it2);
+        }
+
+        for (Iterator it3 = messageSet.iterator(); it3.hasNext();) {
+            Object it2 = it3.next();
+            me.dalnoro.contact.Incoming incoming = (me.dalnoro.contact.Incoming) incomingMap.get(it2);
+            if (incoming != null) {
+                result.add(incoming);
+            }
+        }
+
+        return result;
+    }
+
+    /**
+     * Only the sent set and the sync client's outgoing side are updated; null is passed for
+     * incoming.
+     */
+    public final synchronized void mergeServerUpdate(VersionInfo versionInfo) {
+        try {
+            sentMessages.addAll(versionInfo.inboxMessages);
+            syncClient.refresh(null, versionInfo.inboxMessages, me.dalnoro.contact.ChangeReason.REFRESH);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void notifyListeners() {
+        for (Iterator it2 = listeners.iterator(); it2.hasNext();) {
+            Callback it = (Callback) it2.next();
+            it.onDone();
+        }
+    }
+
+    public final void addListener(Callback cb) {
+        listeners.add(cb);
+    }
+
+    public final void removeListener(Callback cb) {
+        listeners.remove(cb);
+    }
+
+    /**
+     * Adds older stored items covered by the conversation, skipping read-only ones, and returns
+     * true if any were added.
+     */
+    public final synchronized boolean loadOlder(me.dalnoro.contact.Conversation conv, int limit) {
+        me.dalnoro.contact.ItemIndex index = store.loadRecentMessagesForParticipants(conv, limit);
+        me.dalnoro.contact.ContactGroupManager syncClient = this.syncClient;
+        boolean incomingChanged = false;
+        boolean outgoingChanged = false;
+
+        List iterable;
+
+        iterable = index.getIncoming();
+        if (iterable != null) {
+            for (Iterator it = iterable.iterator(); it.hasNext();) {
+                me.dalnoro.contact.ContactInfo item = (me.dalnoro.contact.ContactInfo) it.next();
+                if (!item.isReadOnly() && conv.isCovered(item)) {
+                    if (conv.addItem(item, me.dalnoro.contact.ChangeReason.OLDER)) {
+                        incomingChanged = true;
+                    }
+                }
+            }
+        }
+
+        iterable = index.getOutgoing();
+        if (iterable != null) {
+            for (Iterator it = iterable.iterator(); it.hasNext();) {
+                me.dalnoro.contact.ContactInfo item = (me.dalnoro.contact.ContactInfo) it.next();
+                if (!item.isReadOnly() && conv.isCovered(item)) {
+                    if (conv.addItem(item, me.dalnoro.contact.ChangeReason.OLDER)) {
+                        outgoingChanged = true;
+                    }
+                }
+            }
+        }
+
+        // The conversation is notified only on change, but the sync client is notified in every
+        // case.
+        if (incomingChanged || outgoingChanged) {
+            conv.notifyListeners(me.dalnoro.contact.ChangeReason.OLDER);
+        }
+
+        Set conversations = new HashSet();
+        conversations.add(conv);
+
+        syncClient.notifyListeners();
+
+        return incomingChanged || outgoingChanged;
+    }
+
+    /**
+     * Deletes each message object and then clears them from the store's mark-read queue.
+     */
+    public final void sendAll(List incomingObjects) {
+        for (Iterator it = incomingObjects.iterator(); it.hasNext();) {
+            me.dalnoro.contact.Incoming incoming = (me.dalnoro.contact.Incoming) it.next();
+            incoming.delete();
+        }
+
+        store.removeShouldMarkRead(incomingObjects);
+    }
+
+    public final void fetchAttachments(List incomingObjects) {
+        store.removeShouldDelete(incomingObjects);
+    }
+
+    public final void markRead(List incomingObjects) {
+        store.addShouldMarkRead(incomingObjects);
+    }
+
+    /**
+     * Removes every stored item covered by the conversation from memory, the store and the server,
+     * and drops the group.
+     */
+    public final void deleteMessages(me.dalnoro.contact.Conversation conversation) {
+
+        me.dalnoro.contact.ItemIndex index = store.loadMessagesForParticipants(conversation);
+        List deleted = new LinkedList();
+
+        for (Iterator it2 = index.getIncoming().iterator(); it2.hasNext();) {
+
+            me.dalnoro.contact.Incoming it = (me.dalnoro.contact.Incoming) it2.next();
+
+            if (conversation.isCovered(it)) {
+                deleted.add(it);
+                messages.remove(it);
+            }
+        }
+
+        for (Iterator it2 = index.getOutgoing().iterator(); it2.hasNext();) {
+
+            me.dalnoro.contact.Outgoing it = (me.dalnoro.contact.Outgoing) it2.next();
+
+            if (conversation.isCovered(it)) {
+                deleted.add(it);
+                sentMessages.remove(it);
+            }
+        }
+
+        syncClient.removeGroup(conversation);
+
+        // Items are queued for deletion before they are removed locally.
+        store.addShouldDelete(deleted);
+        store.deleteMessages(deleted);
+        NetworkManager.getInstance().deleteMessageObjects(deleted);
+    }
+
+    public final void deleteItems(List inbound) {
+        for (Iterator it2 = inbound.iterator(); it2.hasNext();) {
+            Object it = it2.next();
+            if (it instanceof me.dalnoro.contact.Incoming) {
+                messages.remove(it);
+            } else if (it instanceof me.dalnoro.contact.Outgoing) {
+                sentMessages.remove(it);
+            }
+        }
+
+        store.addShouldDelete(inbound);
+        store.deleteMessages(inbound);
+        NetworkManager.getInstance().deleteMessageObjects(inbound);
+    }
+
+    public final synchronized boolean isOwnAccount(me.dalnoro.contact.ContactDetail newAccount) {
+        return me.dalnoro.contact.PhoneNumbers.normalizeEmail(userId).equals(newAccount.getEmail());
+    }
+
+    public final AvatarRenderer getContactStore() {
+        return contactStore;
+    }
+
+    /**
+     * Anything that is not Incoming is removed from the sent set.
+     */
+    private synchronized void removeLocal(List ref) {
+        for (Iterator it2 = ref.iterator(); it2.hasNext();) {
+            Object it = it2.next();
+            if (it instanceof me.dalnoro.contact.Incoming) {
+                messages.remove(it);
+            } else {
+                sentMessages.remove(it);
+            }
+        }
+    }
+
+    /**
+     * Stored through the store's registration version field.
+     */
+    public final synchronized void setSessionToken(String token) {
+        store.setRegistrationVersion(token);
+    }
+
+    public final synchronized String getSessionToken() {
+        return store.getRegistrationVersion();
+    }
+}

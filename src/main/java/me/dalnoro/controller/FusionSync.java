@@ -1,0 +1,69 @@
+package me.dalnoro.controller;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.util.Xml;
+
+import java.util.UUID;
+
+import org.xml.sax.SAXException;
+
+/**
+ * Ad provider whose device hash is created once and stored in shared preferences, so it stays the
+ * same across launches.
+ */
+public final class FusionSync extends Listenable {
+    private String appKey;
+    private String appSecret;
+    private String fusionHash;
+
+    public FusionSync() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(DalnoroApplication.getInstance().getApplicationContext());
+        fusionHash = prefs.getString("fusionHash", null);
+        if (fusionHash == null) {
+            fusionHash = UUID.randomUUID().toString();
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putString("fusionHash", fusionHash);
+            editor.commit();
+        }
+    }
+
+    public final void setAppKey(String key) {
+        appKey = key;
+    }
+
+    public final void setAppSecret(String secret) {
+        appSecret = secret;
+    }
+
+    @Override
+    public final void setListener(AdLoadListener listener) {
+        ParsedCallback cb = new ParsedCallback(this, listener);
+        NetworkManager.getInstance().requestFusionAd(this.appKey, this.appSecret, this.fusionHash, cb);
+    }
+
+    /**
+     * Returns an ad only when the link, text and image all pass the check; otherwise, or on a
+     * parse error, returns null.
+     */
+    final AdInfo parseResponse(String inputText) {
+        try {
+            BannerXmlHandler bannerHandler = new BannerXmlHandler(this);
+            Xml.parse(inputText, bannerHandler);
+            if (
+                    org.b.a.a.d.d(bannerHandler.bannerLink.toString()) &&
+                            org.b.a.a.d.d(bannerHandler.bannerText.toString()) &&
+                            org.b.a.a.d.d(bannerHandler.imageAddress.toString())) {
+                return new AdInfo(
+                        bannerHandler.bannerText.toString(),
+                        bannerHandler.bannerLink.toString(),
+                        bannerHandler.imageAddress.toString());
+            }
+        } catch (SAXException se) {
+            Log.e("SAX XML", "sax error", se);
+        }
+        return null;
+    }
+
+}

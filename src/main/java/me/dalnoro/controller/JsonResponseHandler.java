@@ -1,0 +1,27 @@
+package me.dalnoro.controller;
+
+import android.content.Context;
+
+import me.dalnoro.ui.NetworkingErrorCallback;
+
+import org.json.JSONException;
+
+/**
+ * Parses a sync response body and merges it into the manager.
+ */
+public class JsonResponseHandler extends NetworkingErrorCallback {
+
+    public JsonResponseHandler(DalnoroManager tf) { super(tf); }
+
+    @Override
+    public final void onSuccess(Context context, String body) {
+        SyncResponse remote = new SyncResponse();
+        try {
+            remote.parse(body);
+            ((DalnoroManager) target).mergeRemote(remote);
+        } catch(JSONException e) {
+            // Do nothing
+        }
+    }
+    
+}

@@ -1,0 +1,282 @@
+package me.dalnoro.controller;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Converts message items to JSON strings and back; the JSON key names are the storage format.
+ */
+class MessageJson {
+    public static String toJson(me.dalnoro.contact.ContactInfo item) {
+        if (item instanceof me.dalnoro.contact.Incoming) {
+            return messageToJson((me.dalnoro.contact.Incoming) item);
+        } else if (item instanceof me.dalnoro.contact.Outgoing) {
+            return sentToJson((me.dalnoro.contact.Outgoing) item);
+        } else if (item instanceof me.dalnoro.contact.Contact) {
+            return draftToJson((me.dalnoro.contact.Contact) item);
+        } else {
+            // With assertions off this returns null for unknown types.
+            assert (false);
+            return null;
+        }
+    }
+
+    private static String draftToJson(me.dalnoro.contact.Contact contact) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("text", contact.getTitle());
+            json.put("distinctiveness", contact.getSubject());
+            {
+                Set iterableIterator7 = contact.getRecipientSet();
+                java.util.List iterableList7 = new ArrayList(iterableIterator7.size());
+                for (Iterator iIT7 = iterableIterator7.iterator(); iIT7.hasNext();) {
+                    me.dalnoro.contact.Participant temp7 = (me.dalnoro.contact.Participant) iIT7.next();
+                    JSONObject json2 = new JSONObject();
+                    json2.put("handle", temp7.getValue());
+                    json2.put("protocol", me.dalnoro.contact.ContactEntry.formatType(temp7.getType()));
+                    json2.put("name", temp7.getPersonName().formatName());
+                    iterableList7.add(json2);
+                }
+                json.put("to", new JSONArray(iterableList7));
+            }
+            // Assumes the field value is a ContactAddress; any other type fails the cast.
+            json.put("photoFilePath", ((me.dalnoro.contact.ContactAddress) contact.getFieldValue()).getValue());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json.toString();
+    }
+
+    private static String messageToJson(me.dalnoro.contact.Incoming incoming) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("id", incoming.getUuid().toString());
+            json.put("text", incoming.getTitle());
+            json.put("created", incoming.getExpiry().a());
+            // The "read" key holds isArchived and "serverRead" holds isDeleted; incomingFromJson
+            // reads them back in the same order.
+            json.put("read", incoming.isArchived());
+            json.put("serverRead", incoming.isDeleted());
+            {
+                Set iterableIterator7 = incoming.getLabels();
+                java.util.List iterableList7 = new ArrayList(iterableIterator7.size());
+                for (Iterator iIT7 = iterableIterator7.iterator(); iIT7.hasNext();) {
+                    me.dalnoro.contact.ContactEntry temp7 = (me.dalnoro.contact.ContactEntry) iIT7.next();
+                    JSONObject json2 = new JSONObject();
+                    json2.put("handle", temp7.getValue());
+                    json2.put("protocol", me.dalnoro.contact.ContactEntry.formatType(temp7.getType()));
+                    iterableList7.add(json2);
+                }
+                json.put("to", new JSONArray(iterableList7));
+            }
+            JSONObject from = new JSONObject();
+            // putOpt leaves out null name parts, but the readers use getString, so a missing part
+            // makes parsing throw.
+            from.putOpt("firstName", incoming.getKind().getGivenName());
+            from.putOpt("middleName", incoming.getKind().getMiddleName());
+            from.putOpt("lastName", incoming.getKind().getFamilyName());
+            {
+                Set iterableIterator2 = incoming.getChildren();
+                java.util.List iterableList2 = new ArrayList(iterableIterator2.size());
+                for (Iterator iIT2 = iterableIterator2.iterator(); iIT2.hasNext();) {
+                    me.dalnoro.contact.ContactEntry temp2 = (me.dalnoro.contact.ContactEntry) iIT2.next();
+                    JSONObject json3 = new JSONObject();
+                    json3.put("handle", temp2.getValue());
+                    json3.put("protocol", me.dalnoro.contact.ContactEntry.formatType(temp2.getType()));
+                    iterableList2.add(json3);
+                }
+                from.put("identity", new JSONArray(iterableList2));
+            }
+            json.put("from", from);
+            writeAttachments(incoming, json);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json.toString();
+    }
+
+    private static String sentToJson(me.dalnoro.contact.Outgoing outgoing) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("id", outgoing.getUuid().toString());
+            json.put("text", outgoing.getTitle());
+            json.put("created", outgoing.getExpiry().a());
+            json.put("distinctiveness", outgoing.getSubject());
+            {
+                Set iterableIterator4 = outgoing.getRecipientSet();
+                java.util.List iterableList4 = new ArrayList(iterableIterator4.size());
+                for (Iterator iIT4 = iterableIterator4.iterator(); iIT4.hasNext();) {
+                    me.dalnoro.contact.Participant temp4 = (me.dalnoro.contact.Participant) iIT4.next();
+                    JSONObject json2 = new JSONObject();
+                    json2.put("handle", temp4.getValue());
+                    json2.put("protocol", me.dalnoro.contact.ContactEntry.formatType(temp4.getType()));
+                    json2.put("name", temp4.getPersonName().formatName());
+                    iterableList4.add(json2);
+                }
+                json.put("to", new JSONArray(iterableList4));
+            }
+            JSONObject from = new JSONObject();
+            from.putOpt("firstName", outgoing.getKind().getGivenName());
+            from.putOpt("middleName", outgoing.getKind().getMiddleName());
+            from.putOpt("lastName", outgoing.getKind().getFamilyName());
+            {
+                Set iterableIterator2 = outgoing.getChildren();
+                java.util.List iterableList2 = new ArrayList(iterableIterator2.size());
+                for (Iterator iIT2 = iterableIterator2.iterator(); iIT2.hasNext();) {
+                    me.dalnoro.contact.ContactEntry temp2 = (me.dalnoro.contact.ContactEntry) iIT2.next();
+                    JSONObject json3 = new JSONObject();
+                    json3.put("handle", temp2.getValue());
+                    json3.put("protocol", me.dalnoro.contact.ContactEntry.formatType(temp2.getType()));
+                    iterableList2.add(json3);
+                }
+                from.put("identity", new JSONArray(iterableList2));
+            }
+            json.put("from", from);
+            writeAttachments(outgoing, json);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json.toString();
+    }
+
+    /**
+     * Required keys throw JSONException when absent; "created" is read as a long.
+     */
+    public static me.dalnoro.contact.Incoming incomingFromJson(String str) throws JSONException {
+        JSONObject json = new JSONObject(str);
+        UUID uuid = UUID.fromString(json.getString("id"));
+        String text = json.getString("text");
+        org.a.a.r created = new org.a.a.r(json.getLong("created"));
+        Boolean read = json.getBoolean("read");
+        Boolean serverRead = json.getBoolean("serverRead");
+        Set to = new HashSet();
+        {
+            JSONArray jsonArray5 = json.getJSONArray("to");
+            for (int i5 = 0; i5 < jsonArray5.length(); ++i5) {
+                JSONObject json2 = jsonArray5.getJSONObject(i5);
+                // Entries read from JSON get null as the third constructor argument.
+                to.add(new me.dalnoro.contact.ContactEntry(me.dalnoro.contact.ContactEntry.parseType(json2.getString("protocol")),
+                        json2.getString("handle"), null));
+            }
+        }
+        JSONObject from = json.getJSONObject("from");
+        String givenName = from.getString("firstName");
+        String middleName = from.getString("middleName");
+        String familyName = from.getString("lastName");
+
+        Set identity = new HashSet();
+        {
+            JSONArray jsonArray2 = from.getJSONArray("identity");
+            for (int i2 = 0; i2 < jsonArray2.length(); ++i2) {
+                JSONObject json2 = jsonArray2.getJSONObject(i2);
+                identity.add(new me.dalnoro.contact.ContactEntry(me.dalnoro.contact.ContactEntry.parseType(json2.getString("protocol")),
+                        json2.getString("handle"), null));
+            }
+        }
+        me.dalnoro.contact.Incoming incoming = new me.dalnoro.contact.Incoming(
+                uuid, text, created, to, identity,
+                new me.dalnoro.contact.PersonName(givenName, middleName, familyName),
+                read, serverRead);
+        readAttachments(incoming, json);
+        return incoming;
+    }
+
+    public static me.dalnoro.contact.Outgoing outgoingFromJson(String str) throws JSONException {
+        JSONObject json = new JSONObject(str);
+        UUID uuid = UUID.fromString(json.getString("id"));
+        String text = json.getString("text");
+        String subject = json.getString("distinctiveness");
+        org.a.a.r created = new org.a.a.r(json.getLong("created"));
+        Set recipients = new HashSet();
+        {
+            JSONArray jsonArray5 = json.getJSONArray("to");
+            for (int i5 = 0; i5 < jsonArray5.length(); ++i5) {
+                JSONObject json2 = jsonArray5.getJSONObject(i5);
+                recipients.add(new me.dalnoro.contact.Participant(me.dalnoro.contact.ContactEntry.parseType(json2.getString("protocol")),
+                        json2.getString("handle"), null,
+                        new me.dalnoro.contact.PersonName(json2.getString("name"))));
+            }
+        }
+        JSONObject senderJson = json.getJSONObject("from");
+        String givenName = senderJson.getString("firstName");
+        String middleName = senderJson.getString("middleName");
+        String familyName = senderJson.getString("lastName");
+        Set outboundIdentity = new HashSet();
+        {
+            JSONArray jsonArray2 = senderJson.getJSONArray("identity");
+            for (int i2 = 0; i2 < jsonArray2.length(); ++i2) {
+                JSONObject json2 = jsonArray2.getJSONObject(i2);
+                outboundIdentity.add(new me.dalnoro.contact.ContactEntry(me.dalnoro.contact.ContactEntry.parseType(json2.getString("protocol")),
+                        json2.getString("handle"), null));
+            }
+        }
+        me.dalnoro.contact.Outgoing outgoing = new me.dalnoro.contact.Outgoing(
+                uuid, text, created, recipients, outboundIdentity,
+                new me.dalnoro.contact.PersonName(givenName, middleName, familyName), subject);
+        readAttachments(outgoing, json);
+        return outgoing;
+    }
+
+    /**
+     * A bad attachment is logged and skipped, so the others are still read.
+     */
+    private static void readAttachments(me.dalnoro.contact.ContactInfo target, JSONObject json) {
+        JSONArray optJSONArray5 = json.optJSONArray("attachment");
+        if (optJSONArray5 != null) {
+            for (int i5 = 0; i5 < optJSONArray5.length(); ++i5) {
+                try {
+                    JSONObject attachmentJSON = optJSONArray5.getJSONObject(i5);
+                    me.dalnoro.contact.Attachment attachment = new me.dalnoro.contact.Attachment();
+                    attachment.setMimeType(attachmentJSON.getString("type"));
+                    attachment.setUrl(new URL(attachmentJSON.getString("url")));
+                    attachment.setName(attachmentJSON.getString("id"));
+                    target.setField(attachment);
+                } catch (MalformedURLException e) {
+                    e.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * The attachment key is written only when there are tags; readAttachments treats its absence
+     * as none.
+     */
+    private static void writeAttachments(me.dalnoro.contact.ContactInfo item, JSONObject json) {
+        Set iterator = item.getTags();
+        if (!iterator.isEmpty()) {
+            List list7 = new ArrayList(iterator.size());
+            for (Iterator iIT7 = iterator.iterator(); iIT7.hasNext();) {
+                me.dalnoro.contact.Attachment temp7 = (me.dalnoro.contact.Attachment) iIT7.next();
+                JSONObject attachment = new JSONObject();
+                try {
+                    attachment.put("id", temp7.getName());
+                    // The URL object is stored as-is and read back with getString.
+                    attachment.put("url", temp7.getUrl());
+                    attachment.put("type", temp7.getMimeType());
+                    list7.add(attachment);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+            JSONArray array = new JSONArray(list7);
+            try {
+                json.put("attachment", array);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

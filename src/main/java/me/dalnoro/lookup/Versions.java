@@ -1,0 +1,36 @@
+package me.dalnoro.lookup;
+
+import java.util.Scanner;
+
+public final class Versions {
+    // Returns true when version s is older than version s1.
+    public static boolean isOlderVersion(String s, String s1) {
+        boolean flag = true;
+        int i = 0;
+        Scanner scanner = new Scanner(s);
+        Scanner scanner1 = new Scanner(s1);
+        // Both "b" and "." split parts, so "1.2b3" compares as 1, 2, 3.
+        scanner.useDelimiter("[b\\.]");
+        scanner1.useDelimiter("[b\\.]");
+        do {
+            if(!scanner.hasNextInt() || !scanner1.hasNextInt())
+                break;
+            int j = scanner.nextInt();
+            int k = scanner1.nextInt();
+            if(j < k) {
+                i = -1;
+                break;
+            }
+            if(j > k) {
+                // The first larger part means not older.
+                i = ((flag) ? 1 : 0);
+                break;
+            }
+        } while(true);
+        if(i == 0)
+            i = ((scanner.hasNextInt()) ? 1 : scanner1.hasNextInt() ? -1 : 0);
+        if(i != -1)
+            flag = false;
+        return flag;
+    }
+}

@@ -1,0 +1,21 @@
+package me.dalnoro.ui;
+
+import android.view.View;
+
+import me.dalnoro.R;
+
+final class AboutClickListener2 implements View.OnClickListener {
+
+    private SettingsActivity activity;
+
+    AboutClickListener2(SettingsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Opens the About screen, passing its title for the navigation bar.
+        this.activity.startActivityWithTitle(AboutActivity.class.getName(), activity.getString(R.string.about));
+    }
+
+}

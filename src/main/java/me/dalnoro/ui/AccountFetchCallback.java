@@ -1,0 +1,40 @@
+package me.dalnoro.ui;
+
+import android.content.Context;
+
+import me.dalnoro.R;
+import me.dalnoro.controller.NetworkManager;
+
+final class AccountFetchCallback extends NetworkingErrorCallback {
+
+    final AccountActivity activity;
+
+    AccountFetchCallback(AccountActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onSuccess(Context context, String response) {
+        // Progress stays up during the follow-up fetch, which ProgressCallback handles.
+        this.activity.showProgress(this.activity.getString(R.string.updating));
+
+        NetworkManager.getInstance().fetchAccount(new ProgressCallback(this, this.activity.accountController));
+    }
+
+    @Override
+    public final void onError(Context context, int status, String method) {
+        // The base error handling runs before the progress is hidden.
+        super.onError(context, status, method);
+
+        this.activity.hideProgress();
+    }
+
+    @Override
+    public final void showNetworkFailure(Context context) {
+        // The base failure handling runs before the progress is hidden.
+        super.showNetworkFailure(context);
+
+        this.activity.hideProgress();
+    }
+
+}

@@ -1,0 +1,25 @@
+package me.dalnoro.ui;
+
+import me.dalnoro.controller.JsonResponseHandler;
+import me.dalnoro.controller.DalnoroManager;
+
+/**
+ * Second step of the account update; it clears the progress shown by the first step.
+ */
+final class AccountUpdateCallback extends JsonResponseHandler {
+
+    private AccountUpdateCallback2 owner;
+
+    AccountUpdateCallback(AccountUpdateCallback2 owner, DalnoroManager addresser) {
+        super(addresser);
+
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onComplete() {
+        // Runs on every completion, so progress is always hidden.
+        owner.activity.hideProgress();
+    }
+
+}

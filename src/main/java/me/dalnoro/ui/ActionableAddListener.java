@@ -1,0 +1,20 @@
+package me.dalnoro.ui;
+
+import android.view.View;
+
+/**
+ * The add button saves through the activity.
+ */
+final class ActionableAddListener implements View.OnClickListener {
+	private AbstractActionableTableViewActivity activity;
+	
+	ActionableAddListener(AbstractActionableTableViewActivity activity) {
+		this.activity = activity;
+	}
+
+	public final void onClick(View v) {
+		activity.save();
+	}
+	
+	
+}

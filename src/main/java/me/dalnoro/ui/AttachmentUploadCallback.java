@@ -1,0 +1,50 @@
+package me.dalnoro.ui;
+
+import android.content.Context;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import me.dalnoro.contact.Contact;
+import me.dalnoro.contact.ContactAddress;
+
+final class AttachmentUploadCallback extends NetworkingErrorCallback {
+
+	private ConversationActivity activity;
+
+	AttachmentUploadCallback(ConversationActivity activity, Object object) {
+		super(object);
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onSuccess(Context context, String result) {
+		ContactAddress attachment = (ContactAddress) ((Contact) target).getAttachment();
+
+		try {
+			JSONObject jsonObject = new JSONObject(result);
+			jsonObject = jsonObject.getJSONObject("attachment");
+
+			attachment.setMimeType(jsonObject.getString("type"));
+			attachment.setUrl(new URL(jsonObject.getString("url")));
+			attachment.setName(jsonObject.getString("id"));
+
+			activity.sendToNetwork((Contact) target);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		} catch (MalformedURLException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public final void onError(Context context, int errorCode, String message) {
+		((Contact) target).markDeleted();
+
+		super.onError(context, errorCode, message);
+	}
+
+}

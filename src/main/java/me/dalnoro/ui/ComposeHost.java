@@ -1,0 +1,8 @@
+package me.dalnoro.ui;
+
+/**
+ * Interface with no members, implemented by ComposeListener for ComposeActivity.
+ *
+ */
+public interface ComposeHost {
+}

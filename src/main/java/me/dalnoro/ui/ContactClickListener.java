@@ -1,0 +1,23 @@
+package me.dalnoro.ui;
+
+import android.view.View;
+
+final class ContactClickListener implements View.OnClickListener {
+
+    // Outer instance reference.
+    private ContactActivity activity;
+
+    /**
+     * Stores the outer activity.
+     *
+     * @param activity a ContactActivity instance.
+     */
+    ContactClickListener(ContactActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        activity.focusOnSearch();
+    }
+}

@@ -1,0 +1,18 @@
+package me.dalnoro.ui;
+
+import android.content.DialogInterface;
+
+final class ConversationDialogClickListener implements DialogInterface.OnClickListener {
+
+	private ConversationActivity activity;
+
+	ConversationDialogClickListener(ConversationActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		ConversationActivity.contextMessage = null;
+		dialog.cancel();
+	}
+}

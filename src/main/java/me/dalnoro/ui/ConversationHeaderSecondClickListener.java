@@ -1,0 +1,23 @@
+package me.dalnoro.ui;
+
+import android.view.View;
+
+final class ConversationHeaderSecondClickListener implements View.OnClickListener {
+
+    // Outer instance reference.
+    private ConversationHeader header;
+
+    /**
+     * Stores the outer header.
+     *
+     * @param header a ConversationHeader instance.
+     */
+    ConversationHeaderSecondClickListener(ConversationHeader header) {
+        this.header = header;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        ConversationHeader.clickSecond(this.header);
+    }
+}

@@ -1,0 +1,45 @@
+package me.dalnoro.ui;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import me.dalnoro.contact.Conversation;
+import me.dalnoro.contact.FixedRange;
+
+/**
+ * A list row is either a conversation, which opens that conversation, or a range divider, which
+ * toggles the hidden state of its range.
+ */
+final class ConversationItemClickListener2 implements AdapterView.OnItemClickListener {
+
+    private ConversationListActivity activity;
+
+    ConversationItemClickListener2(ConversationListActivity activity) {
+        this.activity = activity;
+    }
+
+    public final void onItemClick(AdapterView parent, View view, int position, long id) {
+        Object item = activity.listView.getItemAtPosition(position);
+        if (item instanceof Conversation) {
+            // Hidden ranges are cleared before opening a conversation, so all ranges show again on
+            // return.
+            activity.clearHidden();
+            
+            Conversation conversation = (Conversation) item;
+
+            Intent intent = new Intent("android.intent.action.VIEW");
+            intent.setClassName(activity, ConversationActivity.class.getName());
+
+            // The conversation is handed over through a static field, not an extra; it must be set
+            // before startActivity.
+            ConversationActivity.sharedConversation = conversation;
+            activity.startActivity(intent);
+        }
+        else if (item instanceof FixedRange) {
+            FixedRange divider = (FixedRange) item;
+            if (ConversationListActivity.isHidden(divider)) ConversationListActivity.unhideRange(activity, divider);
+            else ConversationListActivity.hideRange(activity, divider);
+        }
+    }
+}

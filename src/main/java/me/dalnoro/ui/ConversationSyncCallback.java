@@ -1,0 +1,78 @@
+package me.dalnoro.ui;
+
+import android.content.Context;
+
+import me.dalnoro.controller.BorangeSync;
+import me.dalnoro.contact.FixedRange;
+
+import org.json.JSONException;
+
+final class ConversationSyncCallback extends NetworkingErrorCallback {
+
+    private ConversationListActivity activity;
+
+    /**
+     * The conversation id is kept as the target and later read as a FixedRange.
+     */
+    ConversationSyncCallback(ConversationListActivity activity, Object conversationId) {
+        super(conversationId);
+
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onError(Context context, int status, String method) {
+        // After any failure the conversation is refreshed from local state.
+        ConversationListActivity.refreshConversation(this.activity, (FixedRange)this.target);
+    }
+
+    @Override
+    public final void showNetworkFailure(Context context) {
+        ConversationListActivity.refreshConversation(this.activity, (FixedRange)this.target);
+    }
+
+    @Override
+    public final void onSuccess(Context context, String response) {
+        BorangeSync payload = new BorangeSync();
+
+        try {
+            FixedRange range = (FixedRange)this.target;
+
+            // Only hidden conversations are merged; a reply for a visible one is ignored.
+            if (ConversationListActivity.isHidden(range)) {
+                payload.parse(response);
+
+                this.activity.controller.mergeArchive(payload);
+
+                // Removed from the hidden set only after a successful merge, so an earlier parse
+                // failure keeps it hidden.
+                ConversationListActivity.hiddenConversationIds.remove(range.getStart());
+
+                FixedRange sibling = ConversationListActivity.findConversation(this.activity, range);
+
+                if (sibling != null) {
+                    // A delete within one refresh interval also removes the sibling; after that it
+                    // is only refreshed.
+                    if (ConversationListActivity.lastDeleteTime + ConversationListActivity.getRefreshInterval() >= System.currentTimeMillis()) {
+                        this.activity.deleteConversation(sibling);
+                    }
+                    else {
+                        ConversationListActivity.refreshConversation(this.activity, range);
+                    }
+
+                    ConversationListAdapter adapter = this.activity.adapter;
+
+                    // Set before posting so the scroll runnable can read which conversation to
+                    // scroll to.
+                    ConversationListActivity.pendingConversation = sibling;
+
+                    adapter.activity.listView.post(new ConversationScrollRunnable2(adapter));
+                }
+
+                // Saves only when a hidden conversation was merged.
+                this.activity.controller.save();
+            }
+        } catch (JSONException j) {}
+    }
+
+}

@@ -1,0 +1,23 @@
+package me.dalnoro.ui;
+
+import android.view.View;
+
+final class RecipientBarFocusClickListener implements View.OnClickListener {
+
+    // Reference to instance of RecipientBar.
+    private RecipientBar bar;
+
+    /**
+     * Stores the instance of the bar.
+     *
+     * @param bar an instance of RecipientBar.
+     */
+    RecipientBarFocusClickListener(RecipientBar bar) {
+        this.bar = bar;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        v.requestFocus();
+    }
+}

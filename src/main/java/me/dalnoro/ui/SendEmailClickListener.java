@@ -1,0 +1,21 @@
+package me.dalnoro.ui;
+
+import android.view.View;
+
+import me.dalnoro.contact.ContactType;
+
+final class SendEmailClickListener implements View.OnClickListener {
+
+    private AccountActivity activity;
+
+    SendEmailClickListener(AccountActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Starts the account's contact action with a mailto scheme.
+        AccountActivity.launchContactAction(this.activity, ContactType.MAILTO);
+    }
+
+}

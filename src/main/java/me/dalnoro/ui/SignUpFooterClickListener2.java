@@ -1,0 +1,21 @@
+package me.dalnoro.ui;
+
+import android.view.View;
+
+/**
+ * A click schedules a layout pass of the sign-up footer.
+ */
+final class SignUpFooterClickListener2 implements View.OnClickListener {
+
+    private SignUpFooter footer;
+
+    SignUpFooterClickListener2(SignUpFooter footer) {
+        this.footer = footer;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        SignUpFooter.scheduleLayout(footer);
+    }
+
+}

@@ -1,0 +1,23 @@
+package me.dalnoro.ui;
+
+import android.view.View;
+
+final class SocialNetworkingClickListener implements View.OnClickListener {
+
+    // Outer class instance.
+    private SocialNetworkingActivity activity;
+
+    /**
+     * Stores the outer activity.
+     *
+     * @param activity an instance of SocialNetworkingActivity.
+     */
+    SocialNetworkingClickListener(SocialNetworkingActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        SocialNetworkingActivity.windowClick(activity);
+    }
+}

@@ -1,0 +1,22 @@
+package me.dalnoro.ui;
+
+import android.view.View;
+
+/**
+ * Forwards a click to the activity's static sendVerification so the button holds no verification
+ * logic itself.
+ */
+final class VerifyIdentityActionListener implements View.OnClickListener {
+	
+	private VerifyIdentityActivity activity;
+	
+	VerifyIdentityActionListener(VerifyIdentityActivity activity) {
+		this.activity = activity;
+	}
+	
+	public final void onClick(View v) {
+		VerifyIdentityActivity.sendVerification(activity);
+	}
+	
+	
+}

@@ -1,0 +1,84 @@
+package me.dalnoro.ui;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import me.dalnoro.R;
+import me.dalnoro.contact.ContactEntry;
+import me.dalnoro.contact.ContactType;
+import me.dalnoro.controller.NetworkManager;
+import me.dalnoro.ui.tableview.CenteredItem;
+import me.dalnoro.ui.tableview.EmptyItem;
+import me.dalnoro.ui.tableview.TableModel;
+
+public class VerifyIdentityActivity extends AbstractHudTableViewActivity {
+	long identityId;
+	String handle;
+	Enum protocol;
+
+	static void resendVerification(VerifyIdentityActivity activity) {
+		String message = null;
+		if (activity.protocol == ContactType.TEL) {
+			message = activity.getString(R.string.resending);
+		} else if (activity.protocol == ContactType.MAILTO) {
+			message = activity.getString(R.string.resending);
+		}
+		activity.showProgress(message);
+		NetworkManager.getInstance().resendIdentityVerification(activity.identityId, new ResendVerificationCallback(activity));
+	}
+
+	static void deleteIdentity(VerifyIdentityActivity activity) {
+		activity.showProgress(activity.getString(R.string.deleting));
+		NetworkManager.getInstance().deleteIdentity(activity.identityId, new DeleteIdentityCallback(activity));
+	}
+
+	static void openHelp(VerifyIdentityActivity activity) {
+		Uri uri = Uri.parse("https://messenger.example/mobile/help");
+		activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Bundle extras = getIntent().getExtras();
+		if (extras != null) {
+			handle = extras.getString("me.dalnoro.ui.verify_identity_activity.handle_intent_extra");
+			identityId = extras.getLong("me.dalnoro.ui.verify_identity_activity.identity_id_intent_extra", 0);
+			if (extras.getString("me.dalnoro.ui.verify_identity_activity.protocol_intent_extra") != null) {
+				protocol = ContactEntry.parseType(extras.getString("me.dalnoro.ui.verify_identity_activity.protocol_intent_extra"));
+			}
+		}
+
+		assert handle != null;
+	}
+
+	@Override
+	protected final TableModel buildTableModel() {
+		TableModel model = new TableModel();
+		final CenteredItem item1 = new CenteredItem(getString(R.string.resend_verification));
+		item1.setClickListener(new VerifyIdentityActionListener(this));
+		model.addItem(item1);
+		model.addItem(new EmptyItem());
+
+		String deleteText = "";
+		if (protocol == ContactType.TEL) {
+			deleteText = getString(R.string.delete_number);
+		} else if (protocol == ContactType.MAILTO) {
+			deleteText = getString(R.string.delete_address);
+		}
+		CenteredItem item2 = new CenteredItem(deleteText);
+		item2.setClickListener(new VerifyIdentitySecondActionListener(this));
+		model.addItem(item2);
+
+		if (protocol == ContactType.TEL) {
+			model.addItem(new EmptyItem());
+
+			CenteredItem item3 = new CenteredItem(getString(R.string.help));
+			item3.setClickListener(new VerifyIdentityThirdActionListener(this));
+			model.addItem(item3);
+		}
+		return model;
+	}
+
+}

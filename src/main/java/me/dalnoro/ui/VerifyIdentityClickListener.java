@@ -1,0 +1,44 @@
+package me.dalnoro.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import me.dalnoro.contact.ContactDetail;
+import me.dalnoro.model.Protocols;
+
+final class VerifyIdentityClickListener implements View.OnClickListener {
+
+    private AccountActivity activity;
+
+    VerifyIdentityClickListener(AccountActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        AccountActivity activity = this.activity;
+
+        // The view's tag must be a ContactDetail, or this cast fails.
+        ContactDetail detail = (ContactDetail)view.getTag();
+
+        Enum protocol = detail.getProtocol();
+        String handle = detail.getHandle();
+
+        Intent intent = new Intent("android.intent.action.VIEW");
+        intent.setClassName(activity, VerifyIdentityActivity.class.getName());
+
+        Bundle bundle = new Bundle();
+        // The handle becomes the title of the next screen's navigation bar.
+        bundle.putString("me.dalnoro.ui.navigation_bar.title_extra", detail.getHandle());
+        // The protocol is sent by name, so the receiving screen must map it back the same way.
+        bundle.putString("me.dalnoro.ui.verify_identity_activity.protocol_intent_extra", Protocols.toName(protocol));
+        bundle.putString("me.dalnoro.ui.verify_identity_activity.handle_intent_extra", handle);
+        // The detail id lets the verify screen find the identity.
+        bundle.putLong("me.dalnoro.ui.verify_identity_activity.identity_id_intent_extra", detail.getId());
+        intent.putExtras(bundle);
+
+        activity.startActivity(intent);
+    }
+
+}

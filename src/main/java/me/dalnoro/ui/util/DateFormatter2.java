@@ -1,0 +1,19 @@
+package me.dalnoro.ui.util;
+
+import java.text.DateFormat;
+import java.util.Date;
+
+import org.a.a.r;
+
+public final class DateFormatter2 {
+
+  private static DateFormat dateFormat;
+
+  public static String formatDate(r dateTime)
+  {
+    // 3 is DateFormat.SHORT, date only. The formatter is built once, in the default locale at
+    // first call.
+    if (dateFormat == null) dateFormat = DateFormat.getDateInstance(3);
+    return dateFormat.format(new Date(dateTime.a()));
+  }
+}
