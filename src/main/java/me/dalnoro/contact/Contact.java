@@ -11,7 +11,7 @@ public final class Contact extends BaseItem implements ContactInfo
 
     private boolean deleted;
 
-    private java.util.HashSet labels;
+    private java.util.Set labels;
 
     private java.util.List listeners; /* * List<CompletionListener> */
   
@@ -42,10 +42,10 @@ public final class Contact extends BaseItem implements ContactInfo
       } // getDate
 
     @Override
-    public final UUID getUUID() /* * ContactInfo */
+    public final UUID getUuid() /* * ContactInfo */
       {
         return null;
-      } // getUUID
+      } // getUuid
 
     @Override
     public final boolean equals(Object o) /* * ContactInfo */
@@ -76,11 +76,11 @@ public final class Contact extends BaseItem implements ContactInfo
       } // getChildren
 
     @Override
-    public final ContactKind getKind() /* * ContactInfo */
+    public final PersonName getKind() /* * ContactInfo */
       {
         // Kind, expiry and UUID are always null here; children and links are always new empty
         // sets.
-        ContactKind result = null;
+        PersonName result = null;
         return result;
       } // getKind
 
@@ -101,12 +101,12 @@ public final class Contact extends BaseItem implements ContactInfo
 
     public final void setAddress(String addressIn) { this.address = addressIn; }
 
-    public final java.util.HashSet getLabels() { return labels; }
+    public final java.util.Set getLabels() { return labels; }
 
     /**
      * Swaps the labels and recomputes the groups in one synchronized step so the two stay in step.
      */
-    public final synchronized void setLabels(java.util.HashSet toValue)
+    public final synchronized void setLabels(java.util.Set toValue)
       {
         labels = toValue;
         this.setGroups(ContactIndex.getInstance().resolveAll(labels));

@@ -1,9 +1,9 @@
 package me.dalnoro.contact;
 
 /**
- * A ContactField that holds one string value.
+ * An Attachment that holds one string value.
  */
-public final class ContactAddress extends ContactField
+public final class ContactAddress extends Attachment
   {
     private String value;
 

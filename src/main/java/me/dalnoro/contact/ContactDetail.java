@@ -20,4 +20,5 @@ public final class ContactDetail extends ContactEntry
     public final boolean isPrimary() { return primary; }
     public final boolean isVisible() { return visible; }
     public final long getId() { return id; }
+    public final boolean isEditable() { return true; }
   } // ContactDetail

@@ -7,13 +7,13 @@ public interface ContactInfo extends Comparable, Dated
   {
     public java.util.Set getChildren();
 
-    public void setField(ContactField fieldValue);
+    public void setField(Attachment fieldValue);
 
     public void setSelected(boolean selected);
 
     public org.a.a.r getExpiry();
 
-    public ContactField getFieldValue();
+    public Attachment getFieldValue();
 
     public java.util.Set getLinks();
     
@@ -21,9 +21,9 @@ public interface ContactInfo extends Comparable, Dated
 
     public java.util.Set getTags();
 
-    public java.util.UUID getUUID();
+    public java.util.UUID getUuid();
 
-    public ContactKind getKind();
+    public PersonName getKind();
 
     public String getTitle();
 

@@ -14,7 +14,7 @@ public final class PhoneNumbers {
         // Only addresses ending in "gmail.com" take the dotted branch, which then restores
         // "@gmail.com".
         if(s1.endsWith("gmail.com"))
-            return org.b.a.a.d.a(s, ".").replace("@gmailcom", "@gmail.com");
+            return org.b.a.a.d.a(s1, ".").replace("@gmailcom", "@gmail.com");
         else
             return s1;
     }

@@ -19,9 +19,9 @@ public final class AccountIdentitySerializer {
 
 		try {
 			json.put("id", id.getId());
-			json.put("handle", id.getHandle());
-			json.put("protocol", ContactEntry.formatType(id.getProtocol()));
-			json.put("displayHandle", id.getDisplayHandle());
+			json.put("handle", id.getValue());
+			json.put("protocol", ContactEntry.formatType(id.getType()));
+			json.put("displayHandle", id.getFormattedValue());
 			json.put("primary", id.isVisible());
 			json.put("verified", id.isPrimary());
 		} catch (JSONException ex) {

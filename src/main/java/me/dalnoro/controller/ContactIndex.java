@@ -21,7 +21,6 @@ import java.util.List;
 import java.util.Set;
 
 import me.dalnoro.contact.Contact2;
-import me.dalnoro.model.ContactDirectory;
 import me.dalnoro.contact.ContactEntry;
 import me.dalnoro.contact.ContactType;
 import me.dalnoro.contact.ConversationException;
@@ -92,7 +91,7 @@ public final class ContactIndex {
         HashMap entriesById = new HashMap();
         HashMap idsByContact = new HashMap();
         HashMap contactsById = new HashMap();
-        ContactDirectory index = new ContactDirectory();
+        me.dalnoro.contact.ContactIndex index = new me.dalnoro.contact.ContactIndex();
         
         Cursor phones = cr.query(Phone.CONTENT_URI, null, null, null, null);
         while(phones.moveToNext()) {
@@ -149,7 +148,7 @@ public final class ContactIndex {
         synchronized(this) {
             this.entriesById = entriesById;
             this.idsByContact = idsByContact;
-            ContactDirectory.setInstance(index);
+            me.dalnoro.contact.ContactIndex.setInstance(index);
             stale = false;
         }
     }

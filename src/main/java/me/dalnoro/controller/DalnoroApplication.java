@@ -166,7 +166,7 @@ public class DalnoroApplication extends Application
                 }
 
                 // Runs on every account change, including the first lazy load.
-                account.uploadPending();
+                account.sendAll();
             }
         }
     }
@@ -245,7 +245,7 @@ public class DalnoroApplication extends Application
         instance = this;
 
         context = getApplicationContext();
-        DensityUtil.init(context);
+        DensityUtil.initialize(context);
         storage = new ContactIndex(context);
         sessionManager = new MessageSoundPlayer(this, EventBus.getInstance());
     }

@@ -47,7 +47,7 @@ public final class DalnoroManager {
         store = new MessageStore(context, account);
         contactStore = new AvatarRenderer(context, store);
         conversation = new me.dalnoro.contact.RangeSet(store.loadRetrievalDateRanges(),
-                store.getLatestRangeEnd(), account.getItems());
+                store.getLatestRangeEnd(), account.getDate());
         adManager = new AdManager();
         attachmentCache = new AttachmentCache();
         syncClient = new me.dalnoro.contact.ContactGroupManager();
@@ -56,7 +56,7 @@ public final class DalnoroManager {
 
         // Identities are loaded from the store only when the account arrives with none, so ones
         // already on the account are kept.
-        if (account.getIdentities() == null || account.getIdentities().isEmpty()) {
+        if (account.getItems() == null || account.getItems().isEmpty()) {
             account.setItems(store.loadAccountIdentities());
         }
         loadPage(me.dalnoro.contact.Conversation.defaultLimit);
@@ -68,10 +68,10 @@ public final class DalnoroManager {
      */
     public final synchronized void reset() {
         save();
-        store.closeDatabase();
+        store.close2();
         store = new MessageStore(context, account);
         conversation = new me.dalnoro.contact.RangeSet(store.loadRetrievalDateRanges(),
-                store.getLatestRangeEnd(), account.getItems());
+                store.getLatestRangeEnd(), account.getDate());
         syncClient = new me.dalnoro.contact.ContactGroupManager();
 
         loadPage(me.dalnoro.contact.Conversation.defaultLimit);
@@ -131,11 +131,11 @@ public final class DalnoroManager {
             // new account.
             if (reset) reset();
 
-            messages.addAll(serviceResponse.messages);
-            sentMessages.addAll(serviceResponse.sentMessages);
-            syncClient.refresh(serviceResponse.messages, serviceResponse.sentMessages, me.dalnoro.contact.ChangeReason.REFRESH);
+            messages.addAll(serviceResponse.inboxMessages);
+            sentMessages.addAll(serviceResponse.outboxMessages);
+            syncClient.refresh(serviceResponse.inboxMessages, serviceResponse.outboxMessages, me.dalnoro.contact.ChangeReason.REFRESH);
             conversation.addSpan(serviceResponse.since, serviceResponse.till);
-            notifier.notifyUnread(serviceResponse.messages);
+            notifier.notifyUnread(serviceResponse.inboxMessages);
             adManager.setAds(serviceResponse.adServers);
             notifyListeners();
         } catch (Exception e) {
@@ -149,9 +149,9 @@ public final class DalnoroManager {
     public final synchronized void mergeArchive(BorangeSync syncResponse) {
         try {
             account = syncResponse.account;
-            messages.addAll(syncResponse.messages);
-            sentMessages.addAll(syncResponse.sentMessages);
-            syncClient.refresh(syncResponse.messages, syncResponse.sentMessages, me.dalnoro.contact.ChangeReason.ARCHIVE);
+            messages.addAll(syncResponse.inboxMessages);
+            sentMessages.addAll(syncResponse.outboxMessages);
+            syncClient.refresh(syncResponse.inboxMessages, syncResponse.outboxMessages, me.dalnoro.contact.ChangeReason.ARCHIVE);
             conversation.addSpan(syncResponse.since, syncResponse.till);
             notifyListeners();
         } catch (Exception e) {
@@ -166,7 +166,7 @@ public final class DalnoroManager {
     public final synchronized void save() {
         store.applyChanges(messages, sentMessages);
         store.saveRetrievalDateRanges(conversation.getSpans());
-        store.saveAccountIdentities(account.getIdentities());
+        store.saveAccountIdentities(account.getItems());
         removeLocal(syncClient.getContacts(me.dalnoro.contact.Conversation.defaultLimit));
     }
 
@@ -371,7 +371,7 @@ public final class DalnoroManager {
     }
 
     public final synchronized boolean isOwnAccount(me.dalnoro.contact.ContactDetail newAccount) {
-        return me.dalnoro.contact.PhoneNumbers.normalizeEmail(userId).equals(newAccount.getEmail());
+        return me.dalnoro.contact.PhoneNumbers.normalizeEmail(userId).equals(newAccount.getValue());
     }
 
     public final AvatarRenderer getContactStore() {

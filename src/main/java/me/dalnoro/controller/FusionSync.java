@@ -38,9 +38,9 @@ public final class FusionSync extends Listenable {
     }
 
     @Override
-    public final void setListener(AdLoadListener listener) {
+    public final void setListener(ResultCallback2 listener) {
         ParsedCallback cb = new ParsedCallback(this, listener);
-        NetworkManager.getInstance().requestFusionAd(this.appKey, this.appSecret, this.fusionHash, cb);
+        NetworkManager.getInstance().fetchAd(this.appKey, this.appSecret, this.fusionHash, cb);
     }
 
     /**

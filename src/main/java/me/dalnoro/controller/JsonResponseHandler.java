@@ -15,7 +15,7 @@ public class JsonResponseHandler extends NetworkingErrorCallback {
 
     @Override
     public final void onSuccess(Context context, String body) {
-        SyncResponse remote = new SyncResponse();
+        BorangeSync remote = new BorangeSync();
         try {
             remote.parse(body);
             ((DalnoroManager) target).mergeRemote(remote);

@@ -35,9 +35,9 @@ class MessageJson {
         JSONObject json = new JSONObject();
         try {
             json.put("text", contact.getTitle());
-            json.put("distinctiveness", contact.getSubject());
+            json.put("distinctiveness", contact.getAddress());
             {
-                Set iterableIterator7 = contact.getRecipientSet();
+                Set iterableIterator7 = contact.getLabels();
                 java.util.List iterableList7 = new ArrayList(iterableIterator7.size());
                 for (Iterator iIT7 = iterableIterator7.iterator(); iIT7.hasNext();) {
                     me.dalnoro.contact.Participant temp7 = (me.dalnoro.contact.Participant) iIT7.next();
@@ -49,8 +49,7 @@ class MessageJson {
                 }
                 json.put("to", new JSONArray(iterableList7));
             }
-            // Assumes the field value is a ContactAddress; any other type fails the cast.
-            json.put("photoFilePath", ((me.dalnoro.contact.ContactAddress) contact.getFieldValue()).getValue());
+            writeAttachments(contact, json);
         } catch (JSONException e) {
             e.printStackTrace();
         }

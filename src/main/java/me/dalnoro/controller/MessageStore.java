@@ -22,7 +22,6 @@ import me.dalnoro.contact.ContactRecord;
 import me.dalnoro.contact.Conversation;
 import me.dalnoro.contact.Incoming;
 import me.dalnoro.contact.ItemIndex;
-import me.dalnoro.model.Message;
 import me.dalnoro.contact.MutableRange;
 import me.dalnoro.contact.Outgoing;
 
@@ -700,7 +699,7 @@ public class MessageStore {
      * Uses the message's getExpiry value as "created" in both tables; that value orders the
      * recent-message queries. Writes one participation row per link.
      */
-    private void insertMessage(Message contactInfo) {
+    private void insertMessage(ContactInfo contactInfo) {
         String sql = "insert or replace into " + MESSAGES_TABLE + " (" + UUID_FIELD + ", " + DIRECTION_FIELD + ", " + CREATED_FIELD + ", " + ARCHIVE_FIELD + ") values (?, ?, ?, ?)";
         String[] args = {contactInfo.getUuid().toString(), directionCode(contactInfo), String.valueOf(contactInfo.getExpiry().a()), MessageJson.toJson(contactInfo)};
         getDatabase().execSQL(sql, args);

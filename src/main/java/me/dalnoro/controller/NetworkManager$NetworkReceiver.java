@@ -70,7 +70,7 @@ public class NetworkManager$NetworkReceiver extends BroadcastReceiver {
                 String response = responseIntent.getStringExtra("httpResponse");
                 boolean networkFailure = responseIntent.getBooleanExtra("networkFailure", false);
 
-                this.callback.validate();
+                this.callback.isFinished();
 
                 // Status 300 itself, and codes below 200 without a network failure, call no
                 // outcome handler, but onComplete still runs.

@@ -113,7 +113,7 @@ public class NetworkManager {
     }
 
     public final void registerDevice(String registrationId) {
-        NetworkManager$NetworkReceiver receiver = createTrackedReceiver(new DeviceRegistrationCallback(this));
+        NetworkManager$NetworkReceiver receiver = createTrackedReceiver(new RegistrationCallback(this));
         String deviceId = Settings.System.getString(this.context.getContentResolver(), Settings.System.ANDROID_ID);
         // "0" is sent when the platform has no device id.
         if (deviceId == null) deviceId = "0";
@@ -129,6 +129,12 @@ public class NetworkManager {
     public final NetworkManager$NetworkReceiver fetchByName(String name, BaseCallback baseCallback) {
         NetworkManager$NetworkReceiver receiver = createTrackedReceiver(baseCallback);
         ApiClient.findIdentities(this.context, receiver.getReceiverId(), getAccount(), name);
+        return receiver;
+    }
+
+    public final NetworkManager$NetworkReceiver addIdentity(Enum type, String handle, BaseCallback baseCallback) {
+        NetworkManager$NetworkReceiver receiver = createTrackedReceiver(baseCallback);
+        ApiClient.addIdentity(this.context, receiver.getReceiverId(), getAccount(), type, handle);
         return receiver;
     }
 
@@ -167,7 +173,7 @@ public class NetworkManager {
      */
     public final void sendAttachment(Contact attachment, BaseCallback callbacks) {
         NetworkManager$NetworkReceiver receiver = createTrackedReceiver(callbacks);
-        ContactAddress address = (ContactAddress)attachment.getDetail();
+        ContactAddress address = (ContactAddress)attachment.getFieldValue();
         byte[] binaryContent = AvatarRenderer.loadJpegBytes(address.getValue());
         if (binaryContent != null)
             ApiClient.uploadAttachment(context, receiver.getReceiverId(), getAccount(), binaryContent, address.getMimeType());

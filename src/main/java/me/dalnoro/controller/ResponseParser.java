@@ -58,7 +58,7 @@ public class ResponseParser {
 				// An unknown "type" leaves adServer null, so that entry is dropped without failing
 				// the whole list.
 				if("creative".equals(type)){
-					adServer = new ResendCallback();
+					adServer = new FusionSync();
 				} else if("embedded".equals(type)){
 					adServer = new ObservableList();
 				} else if("null".equals(type)){
@@ -70,10 +70,10 @@ public class ResponseParser {
 
 					// Only creative and null handlers are added to the result. An "embedded" entry
 					// is built and its proportion set, but it never reaches the list.
-					if(adServer instanceof ResendCallback){
-						ResendCallback creativeAdServer = (ResendCallback) adServer;
-						creativeAdServer.setUrl(jsonAdServer.getString("url"));
-						creativeAdServer.setAccount(jsonAdServer.getString("account"));
+					if(adServer instanceof FusionSync){
+						FusionSync creativeAdServer = (FusionSync) adServer;
+						creativeAdServer.setAppKey(jsonAdServer.getString("url"));
+						creativeAdServer.setAppSecret(jsonAdServer.getString("account"));
 						result.add(creativeAdServer);
 					} else if(adServer instanceof NoneHandler){
 						NoneHandler nullAdServer = (NoneHandler) adServer;
@@ -191,9 +191,8 @@ public class ResponseParser {
 				to, fromIdentities, new PersonName(fromFirstName, fromMiddleName, fromLastName),//
 				read, read);
 		attachAttachments(result, jsonMessage);
-		// Runs after construction, so whatever the read flag was, every parsed message ends up
-		// marked read.
-		result.setRead(true);
+		// Marked as new, so the next save inserts every parsed message into the store.
+		result.setMarked(true);
 		
 		return result;
 	}
@@ -276,8 +275,8 @@ public class ResponseParser {
 				fromIdentities, new PersonName(fromFirstName, fromMiddleName, fromLastName),// 
 				distinctiveness);
 		attachAttachments(result, jsonMessage);
-		// Outgoing messages are also always marked read after parsing.
-		result.setRead(true);
+		// Outgoing messages are also marked for insertion after parsing.
+		result.setMarked(true);
 		return result;
 	}
 

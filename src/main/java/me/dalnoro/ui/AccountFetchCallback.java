@@ -18,7 +18,7 @@ final class AccountFetchCallback extends NetworkingErrorCallback {
         // Progress stays up during the follow-up fetch, which ProgressCallback handles.
         this.activity.showProgress(this.activity.getString(R.string.updating));
 
-        NetworkManager.getInstance().fetchAccount(new ProgressCallback(this, this.activity.accountController));
+        NetworkManager.getInstance().refreshAccount(new ProgressCallback(this, this.activity.accountController));
     }
 
     @Override

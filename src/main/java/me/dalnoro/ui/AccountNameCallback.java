@@ -2,6 +2,8 @@ package me.dalnoro.ui;
 
 import android.content.Context;
 
+import me.dalnoro.controller.DalnoroApplication;
+
 /**
  * On success, copies the edited first and last name into the local account, notifies listeners and
  * finishes.
@@ -18,8 +20,9 @@ final class AccountNameCallback extends NetworkingErrorCallback {
     public final void onSuccess(Context application, String response) {
         // The local account changes only after the server confirms, so a failed request leaves the
         // stored names untouched.
-        activity.accountController.getAccount().setFirstName(activity.firstNameField.getText().toString());
-        activity.accountController.getAccount().setLastName(activity.lastNameField.getText().toString());
+        activity.accountController.getAccount().setName(activity.firstNameField.getText().toString());
+        activity.accountController.getAccount().setLabel(activity.lastNameField.getText().toString());
+        DalnoroApplication.getInstance().saveCredentials();
         activity.accountController.notifyListeners();
         activity.finishWithResult();
     }

@@ -19,7 +19,7 @@ final class AccountUpdateCallback2 extends NetworkingErrorCallback {
         // hides it.
         this.activity.showProgress(this.activity.getString(R.string.updating));
 
-        NetworkManager.getInstance().fetchAccount(new AccountUpdateCallback(this, this.activity.accountController));
+        NetworkManager.getInstance().refreshAccount(new AccountUpdateCallback(this, this.activity.accountController));
     }
 
     @Override

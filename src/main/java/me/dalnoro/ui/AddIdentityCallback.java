@@ -33,6 +33,7 @@ final class AddIdentityCallback extends NetworkingErrorCallback {
             this.activity.getString(
                     R.string.phone_verification_sent,
                     this.activity.valueField.getText().toString());
+            this.activity.removeDialog(600000);
             this.activity.showDialog(600000);
         } else if (this.activity.identityType == ContactType.MAILTO) {
             NetworkingActivity.showDismissableDialog(

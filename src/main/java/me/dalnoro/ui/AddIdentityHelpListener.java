@@ -20,7 +20,7 @@ final class AddIdentityHelpListener implements DialogCallback {
     }
 
     @Override
-    public final void onConfirm() {
+    public final void onLeftClick() {
         this.activity.startActivity(
                 new Intent(
                         Intent.ACTION_VIEW,
@@ -29,7 +29,7 @@ final class AddIdentityHelpListener implements DialogCallback {
     }
 
     @Override
-    public final void onCancel() {
+    public final void onRightClick() {
         this.activity.finish();
     }
 }

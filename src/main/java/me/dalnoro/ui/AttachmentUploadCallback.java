@@ -22,7 +22,7 @@ final class AttachmentUploadCallback extends NetworkingErrorCallback {
 
 	@Override
 	public final void onSuccess(Context context, String result) {
-		ContactAddress attachment = (ContactAddress) ((Contact) target).getAttachment();
+		ContactAddress attachment = (ContactAddress) ((Contact) target).getFieldValue();
 
 		try {
 			JSONObject jsonObject = new JSONObject(result);
@@ -45,6 +45,12 @@ final class AttachmentUploadCallback extends NetworkingErrorCallback {
 		((Contact) target).markDeleted();
 
 		super.onError(context, errorCode, message);
+	}
+
+	@Override
+	public final void showNetworkFailure(Context context) {
+		((Contact) target).markDeleted();
+		super.showNetworkFailure(context);
 	}
 
 }

@@ -70,7 +70,7 @@ public class ComposeActivity extends ConversationActivity implements ResponseLis
 
         navigationBar.setTitle(getString(R.string.new_message));
 
-        messageInput.setText(getDraftMessage().getBody());
+        messageInput.setText(getDraftMessage().getTitle());
     }
 
 
@@ -117,9 +117,6 @@ public class ComposeActivity extends ConversationActivity implements ResponseLis
     @Override
     public void onResume() {
         super.onResume();
-        // Replaces the listener set in onCreate, so after the first resume recipient events go to
-        // ComposeListener instead of this activity.
-        recipientBar.setRecipientListener(new ComposeListener(this));
         recipientBar.focusInput();
 
         // The instruction dialog is marked as sent before it is shown, so it appears at most once
@@ -148,7 +145,7 @@ public class ComposeActivity extends ConversationActivity implements ResponseLis
     boolean warnedSendToPhone;
 
     @Override
-    protected Dialog onCreateDialog(int id, Bundle args) {
+    protected Dialog onCreateDialog(int id) {
         switch (id) {
             case DIALOG_WARN_SMS: return new MessageDialog(this,
                 getString(R.string.sending_to_mobile),
@@ -156,7 +153,7 @@ public class ComposeActivity extends ConversationActivity implements ResponseLis
                 getString(R.string.more_info),
                 getString(R.string.send),
                 new ComposeDialogListener(this));
-            default: return super.onCreateDialog(id, args);
+            default: return super.onCreateDialog(id);
         }
     }
 
@@ -192,7 +189,7 @@ public class ComposeActivity extends ConversationActivity implements ResponseLis
 
     @Override
     final protected void addToConversation (Contact message) {
-        controller.getSyncClient().conversationFor(message).addMessage(message);
+        controller.getSyncClient().findOrCreateGroup(message).addDraft(message);
     }
     @Override
     final protected void resetInput() {

@@ -64,7 +64,7 @@ final class ComposeAutocompleteAdapter extends BaseAdapter implements ListAdapte
         }
 
         holder.titleView.setText(participant.getPersonName().getDisplayName());
-        holder.subtitleView.setText(participant.getSubtitle());
+        holder.subtitleView.setText(participant.getFormattedValue());
 
         return ret;
     }

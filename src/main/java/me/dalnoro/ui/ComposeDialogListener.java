@@ -17,13 +17,13 @@ final class ComposeDialogListener implements DialogCallback {
     }
 
     @Override
-    public final void onConfirm() {
-        ComposeActivity.confirmed(activity);
+    public final void onLeftClick() {
+        ComposeActivity.showHelp(activity);
     }
 
     @Override
-    public final void onCancel() {
-        ComposeActivity.canceled(activity);
+    public final void onRightClick() {
+        ComposeActivity.setWarnedSendToPhone(activity);
 
         activity.sendMessage();
     }

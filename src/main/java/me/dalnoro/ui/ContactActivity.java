@@ -96,7 +96,7 @@ public class ContactActivity extends NetworkingActivity {
             if (value != null) {
               ContactEntry entry = activity.contact.findEntry(value);
               if (entry != null) {
-                activity.contact.markSaved(entry);
+                activity.contact.addEntry(entry);
               }
             }
           } catch (IllegalStateException e) {
@@ -164,7 +164,7 @@ public class ContactActivity extends NetworkingActivity {
     // Configure views
     nameView.setText(contact.getPerson().formatName());
 
-    avatarView.setImageBitmap(controller.getContactStore().getAvatar(contact));
+    avatarView.setImageBitmap(controller.getContactStore().getContactAvatar(contact));
 
     // Configure table
     tableModel = new TableModel();
@@ -186,11 +186,11 @@ public class ContactActivity extends NetworkingActivity {
     // yet saved.
     if (contact.isInferred()) {
       CenteredItem item1 = new CenteredItem(getString(R.string.create_new_contact));
-      item1.setActionListener(new ContactSearchClickListener(this));
+      item1.setClickListener(new ContactSearchClickListener(this));
       tableModel.addItem(item1);
 
       CenteredItem item2 = new CenteredItem(getString(R.string.add_to_existing_contact));
-      item2.setActionListener(new ContactClickListener(this));
+      item2.setClickListener(new ContactClickListener(this));
       tableModel.addItem(item2);
     }
 

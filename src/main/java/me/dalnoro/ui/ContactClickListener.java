@@ -18,6 +18,6 @@ final class ContactClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        activity.focusOnSearch();
+        ContactActivity.addToExistingContact(activity);
     }
 }

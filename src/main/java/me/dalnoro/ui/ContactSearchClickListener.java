@@ -18,6 +18,6 @@ final class ContactSearchClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        activity.search();
+        ContactActivity.createNewContact(activity);
     }
 }

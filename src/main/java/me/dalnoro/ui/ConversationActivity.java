@@ -111,7 +111,7 @@ public class ConversationActivity extends NetworkingActivity implements GroupLis
      * take/choose photo sheet, so a draft holds at most one attachment at a time.
      */
     void showAttachmentOptions() {
-        if (getDraftMessage().hasAttachment()) {
+        if (getDraftMessage().isFavorite()) {
             showDialog(EXISTING_ATTACHMENT_DIALOG);
         } else {
             showDialog(PHOTO_ATTACHMENT_DIALOG);
@@ -163,7 +163,7 @@ public class ConversationActivity extends NetworkingActivity implements GroupLis
         if (hasConversation()) {
             conversation = sharedConversation;
             listView = (SizeObservableListView) findViewById(R.id.conversation__list_view);
-            listView.setSizeChangeListener(this);
+            listView.setSizeChangedListener(this);
             header = (ConversationHeader) getLayoutInflater().inflate(R.layout.conversation_header, null);
             header.bind(controller, conversation, this);
             // The header takes list position 0. Adapter positions are therefore list positions
@@ -175,8 +175,8 @@ public class ConversationActivity extends NetworkingActivity implements GroupLis
             listView.setOnItemClickListener(new ConversationItemClickListener(this));
             scrollToEnd();
             // Restores the unsent draft text. Setting the text also fires the text watcher.
-            messageInput.setText(conversation.getDraft().getText());
-            controller.getAdManager().loadAd();
+            messageInput.setText(conversation.getDraft().getTitle());
+            controller.getAdManager().rotate();
             navigationBar.setOnClickListener(new ScrollToTopListener(this));
             navigationBar.setTitle(getTitleText());
         }
@@ -198,7 +198,7 @@ public class ConversationActivity extends NetworkingActivity implements GroupLis
         float size = 17;
         if (conversation != null) {
             conversation.addListener(this);
-            controller.getSyncClient().setActive(conversation);
+            controller.getSyncClient().setParent(conversation);
             header.updateContactButton();
         }
         final String textSize = AppearanceActivity.getTextSize(this);
@@ -226,7 +226,7 @@ public class ConversationActivity extends NetworkingActivity implements GroupLis
         // The draft text is stored only when the d(text) check passes. Otherwise the draft keeps
         // its earlier text.
         if (org.b.a.a.d.d(text)) {
-            getDraftMessage().setText(text);
+            getDraftMessage().setTitle(text);
         }
         if (conversation != null) {
             conversation.removeListener(this);
@@ -241,7 +241,7 @@ public class ConversationActivity extends NetworkingActivity implements GroupLis
                 // Clears the active conversation so the sync client stops treating it as on
                 // screen. This runs only when there is an account, matching the hasAccount check
                 // above.
-                controller.getSyncClient().setActive(null);
+                controller.getSyncClient().setParent(null);
             }
         }
     }
@@ -261,7 +261,7 @@ public class ConversationActivity extends NetworkingActivity implements GroupLis
     }
 
     @Override
-    protected Dialog onCreateDialog(final int id, Bundle args) {
+    protected Dialog onCreateDialog(final int id) {
         Dialog dialog = null;
         if (id == PHOTO_ATTACHMENT_DIALOG) {
             dialog = new ActionSheet(this);
@@ -301,7 +301,7 @@ public class ConversationActivity extends NetworkingActivity implements GroupLis
             }
         }
         if (dialog == null) {
-            dialog = super.onCreateDialog(id, args);
+            dialog = super.onCreateDialog(id);
         }
         return dialog;
     }
@@ -324,14 +324,14 @@ public class ConversationActivity extends NetworkingActivity implements GroupLis
      */
     protected boolean canSend() {
         return org.b.a.a.d.b(messageInput.getText().toString())
-                || getDraftMessage().hasAttachment();
+                || getDraftMessage().isFavorite();
     }
 
     private void updateAttachmentButton() {
-        if (getDraftMessage().hasAttachment()) {
+        if (getDraftMessage().isFavorite()) {
             // Assumes the draft attachment is always a ContactAddress. Both the camera path and
             // the picker path in onActivityResult set one.
-            final ContactAddress attachment = (ContactAddress) getDraftMessage().getAttachment();
+            final ContactAddress attachment = (ContactAddress) getDraftMessage().getFieldValue();
             Bitmap bitmap = controller.getContactStore().getMiniBitmap(attachment);
             attachmentButton.setBackgroundDrawable(new BitmapDrawable(bitmap));
         } else {
@@ -355,7 +355,7 @@ public class ConversationActivity extends NetworkingActivity implements GroupLis
     protected final void resizeTextBar(boolean force) {
         int lineCount = messageInput.getLineCount();
         if (lineCount != lastLineCount || force) {
-            int addHeight = DensityUtil.toPixels(50);
+            int addHeight = DensityUtil.dpToPx(50);
             if (lineCount == 2) {
                 addHeight += messageInput.getLineHeight();
             } else if (lineCount >= 3) {
@@ -365,7 +365,7 @@ public class ConversationActivity extends NetworkingActivity implements GroupLis
             padparams.height = addHeight;
             textBarUnderPad.setLayoutParams(padparams);
             ViewGroup.LayoutParams paddingparams = textBarArea.getLayoutParams();
-            paddingparams.height = addHeight + DensityUtil.toPixels(5);
+            paddingparams.height = addHeight + DensityUtil.dpToPx(5);
             textBarArea.setLayoutParams(paddingparams);
             lastLineCount = lineCount;
         }
@@ -381,11 +381,11 @@ public class ConversationActivity extends NetworkingActivity implements GroupLis
      */
     protected void sendMessage() {
         final Contact msg = getDraftMessage();
-        msg.setText(messageInput.getText().toString().trim());
+        msg.setTitle(messageInput.getText().toString().trim());
         addToConversation(msg);
         // An attachment whose name fails the b() check is uploaded first. The callback then sends
         // the message. Otherwise the message goes straight to the network.
-        if (msg.hasAttachment() && !org.b.a.a.d.b(msg.getAttachment().getName())) {
+        if (msg.isFavorite() && !org.b.a.a.d.b(msg.getFieldValue().getName())) {
             NetworkManager.getInstance().sendAttachment(msg, new AttachmentUploadCallback(this, msg));
         } else {
             sendToNetwork(msg);
@@ -424,7 +424,7 @@ public class ConversationActivity extends NetworkingActivity implements GroupLis
             // check for copy text
             if (aItem.getTitle().equals(getString(R.string.copy_message_text))) {
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                clipboard.setText(selectedItem.getText());
+                clipboard.setText(selectedItem.getTitle());
                 selected = true;
             }
             // check for forward message
@@ -432,7 +432,7 @@ public class ConversationActivity extends NetworkingActivity implements GroupLis
                 if (selectedItem != null) {
                     Contact forwardedMessage = new Contact();
                     // incoming messages are forwarded with the conversation subject
-                    String message = selectedItem.getText();
+                    String message = selectedItem.getTitle();
                     // Forwarded incoming messages are wrapped in a string that names the subject.
                     // One argument means there is no text, two mean subject plus text.
                     if (selectedItem instanceof Incoming) {
@@ -445,7 +445,7 @@ public class ConversationActivity extends NetworkingActivity implements GroupLis
                             args = new String[1];
                             args[0] = conversation.getSubject();
                         }
-                        if (selectedItem.hasAttachment()) {
+                        if (selectedItem.isFavorite()) {
                             if (args.length == 1) {
                                 message = getString(R.string.sent_me_this_photo, args);
                             } else if (args.length == 2) {
@@ -456,14 +456,14 @@ public class ConversationActivity extends NetworkingActivity implements GroupLis
                         }
                     }
 
-                    if (selectedItem.hasAttachment()) {
+                    if (selectedItem.isFavorite()) {
                         // The file name is the current time in milliseconds, for example
                         // 1700000000000.jpg. Two copies made in the same millisecond would share a
                         // name.
                         final String localFile = String.format("%d.jpg", System.currentTimeMillis());
                         final String photoDirectory = getPhotoDirectory();
                         if (photoDirectory != null) {
-                            final Attachment attachment = selectedItem.getAttachment();
+                            final Attachment attachment = selectedItem.getFieldValue();
                             final byte[] attachmentPhoto = controller.getContactStore().loadBytes(attachment, null);
                             if (attachmentPhoto != null) {
                                 // This reuses photoFilePath, which is also saved for the camera
@@ -476,14 +476,14 @@ public class ConversationActivity extends NetworkingActivity implements GroupLis
                                     ContactAddress address = new ContactAddress();
                                     address.setValue(photoFilePath);
                                     address.setMimeType(attachment.getMimeType());
-                                    forwardedMessage.setAttachment(address);
+                                    forwardedMessage.setField(address);
                                 } catch (IOException e) {
                                     // noop
                                 }
                             }
                         }
                     }
-                    forwardedMessage.setText(message);
+                    forwardedMessage.setTitle(message);
                     // The message is passed to ComposeActivity through its static field before
                     // starting it.
                     ComposeActivity.pendingConversation = forwardedMessage;
@@ -523,7 +523,7 @@ public class ConversationActivity extends NetworkingActivity implements GroupLis
             header.loadMore();
         } else {
             if (conversation.isEmpty()) {
-                controller.getSyncClient().remove(conversation);
+                controller.getSyncClient().removeGroup(conversation);
                 finish();
             }
         }
@@ -598,7 +598,7 @@ public class ConversationActivity extends NetworkingActivity implements GroupLis
     }
 
     @Override
-    public final void onScrolled(int dimension) {
+    public final void onHeightChanged(int dimension) {
         // A negative size change beyond 128 counts as a shrink, for example the keyboard opening.
         // The list then scrolls back to the end.
         if (dimension < -128) {
@@ -625,10 +625,10 @@ public class ConversationActivity extends NetworkingActivity implements GroupLis
             Intent photoPicker = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
             startActivityForResult(photoPicker, SELECT_IMAGE_ACTIVITY_REQUEST_CODE);
         } else if (id == "removeAttachment") {
-            getDraftMessage().removeAttachment();
+            getDraftMessage().clearAttachments();
             updateAttachmentButton();
         } else if (id == "previewPhoto") {
-            final ContactAddress address = (ContactAddress) getDraftMessage().getAttachment();
+            final ContactAddress address = (ContactAddress) getDraftMessage().getFieldValue();
             assert address != null;
             Bitmap bitmap = AvatarRenderer.decodeFile(address.getValue());
             if (bitmap != null) {
@@ -674,7 +674,7 @@ public class ConversationActivity extends NetworkingActivity implements GroupLis
                     ContactAddress address = new ContactAddress();
                     address.setValue(photoFilePath);
                     address.setMimeType("image/jpeg");
-                    getDraftMessage().setAttachment(address);
+                    getDraftMessage().setField(address);
                     updateAttachmentButton();
                     break;
                 case SELECT_IMAGE_ACTIVITY_REQUEST_CODE:
@@ -690,7 +690,7 @@ public class ConversationActivity extends NetworkingActivity implements GroupLis
                     address = new ContactAddress();
                     address.setValue(filePath);
                     address.setMimeType("image/jpeg");
-                    getDraftMessage().setAttachment(address);
+                    getDraftMessage().setField(address);
                     updateAttachmentButton();
                     break;
             }

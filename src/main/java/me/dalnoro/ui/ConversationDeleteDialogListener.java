@@ -19,7 +19,7 @@ final class ConversationDeleteDialogListener implements DialogInterface.OnClickL
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        activity.deleteMessage(ConversationActivity.contextMessage);
-        ConversationActivity.contextMessage = null;
+        activity.deleteMessage(ConversationActivity.selectedItem);
+        ConversationActivity.selectedItem = null;
     }
 }

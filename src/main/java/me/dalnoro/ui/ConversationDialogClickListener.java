@@ -12,7 +12,7 @@ final class ConversationDialogClickListener implements DialogInterface.OnClickLi
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		ConversationActivity.contextMessage = null;
+		ConversationActivity.selectedItem = null;
 		dialog.cancel();
 	}
 }

@@ -13,9 +13,9 @@ final class ConversationFocusListener implements View.OnFocusChangeListener {
 	public final void onFocusChange(View v, boolean hasFocus) {
 		if (hasFocus) {
 			activity.refreshListDelayed();
-			activity.navigationBar.show();
+			activity.navigationBar.showRightButton();
 		} else {
-			activity.navigationBar.hide();
+			activity.navigationBar.hideRightButton();
 		}
 	}
 

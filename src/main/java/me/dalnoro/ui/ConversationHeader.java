@@ -36,7 +36,7 @@ public class ConversationHeader extends LinearLayout implements ActionSheetListe
 
     private static final int CALL_DIALOG = 77777;
     private static final int CONTACT_DIALOG = 88888;
-    private static final int padding = DensityUtil.toPixels(10);
+    private static final int padding = DensityUtil.dpToPx(10);
     /**
      * Cached for the whole process after the first layoutButtons. Null means no app has been
      * checked yet for ACTION_DIAL.
@@ -79,7 +79,7 @@ public class ConversationHeader extends LinearLayout implements ActionSheetListe
      */
     final Contact2 getLatestContact() {
         Contact2 latest = null;
-        for (Contact2 contact : conversation.getIdentity()) {
+        for (Contact2 contact : (Set<Contact2>) conversation.getIdentity()) {
             if (latest == null) {
                 latest = contact;
             } else if (contact.getRank() > latest.getRank()) {
@@ -103,7 +103,7 @@ public class ConversationHeader extends LinearLayout implements ActionSheetListe
         if (id == CALL_DIALOG) {
             final Contact2 latestContact = getLatestContact();
             ActionSheetBuilder sh = new ActionSheetBuilder();
-            for (ContactEntry entry : latestContact.getEntries()) {
+            for (ContactEntry entry : (Set<ContactEntry>) latestContact.getEntries()) {
                 if (entry.isPhone()) {
                     String label;
                     // With a note the label combines the note and the display label. Without one,
@@ -213,7 +213,7 @@ public class ConversationHeader extends LinearLayout implements ActionSheetListe
         // The window grows by 40 items per tap. For example, 40 grows to 80. When loadOlder
         // returns false, a load is requested and the button is hidden.
         final int newSizing = conversation.getWindowSize() + 40;
-        conversation.growWindow(newSizing);
+        conversation.growWindow(40);
         if (!controller.loadOlder(conversation, newSizing)) {
             conversation.requestLoad();
             loadArea.setVisibility(View.GONE);
@@ -244,7 +244,7 @@ public class ConversationHeader extends LinearLayout implements ActionSheetListe
         intent.setClassName(getContext(), ContactActivity.class.getName());
         // The contact and conversation are passed to ContactActivity through static fields before
         // it starts.
-        ContactActivity.contact = contact;
+        ContactActivity.pendingContact = contact;
         ContactActivity.conversation = conversation;
         getContext().startActivity(intent);
     }

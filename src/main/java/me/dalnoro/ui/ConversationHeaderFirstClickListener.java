@@ -18,6 +18,6 @@ final class ConversationHeaderFirstClickListener implements View.OnClickListener
 
     @Override
     public final void onClick(View v) {
-        ConversationHeader.click(this.header);
+        this.header.onContactButtonClicked();
     }
 }

@@ -18,6 +18,6 @@ final class ConversationHeaderSecondClickListener implements View.OnClickListene
 
     @Override
     public final void onClick(View v) {
-        ConversationHeader.clickSecond(this.header);
+        this.header.onCallButtonClicked();
     }
 }

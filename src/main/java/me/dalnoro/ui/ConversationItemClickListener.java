@@ -21,7 +21,7 @@ final class ConversationItemClickListener implements AdapterView.OnItemClickList
     @Override
     public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         // Any context message is cleared first, whatever was tapped.
-        activity.clearContextMessage();
+        ConversationActivity.selectedItem = null;
 
         Object item = activity.listView.getItemAtPosition(position);
 
@@ -31,9 +31,11 @@ final class ConversationItemClickListener implements AdapterView.OnItemClickList
 
             // A deleted message uses dialog 8904; any other message uses 8903.
             if (activity.failedMessage.isDeleted()) {
+                activity.removeDialog(8904);
                 activity.showDialog(8904);
             }
             else {
+                activity.removeDialog(8903);
                 activity.showDialog(8903);
             }
         }

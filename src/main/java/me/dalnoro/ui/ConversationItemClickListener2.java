@@ -38,8 +38,8 @@ final class ConversationItemClickListener2 implements AdapterView.OnItemClickLis
         }
         else if (item instanceof FixedRange) {
             FixedRange divider = (FixedRange) item;
-            if (ConversationListActivity.isHidden(divider)) ConversationListActivity.unhideRange(activity, divider);
-            else ConversationListActivity.hideRange(activity, divider);
+            if (ConversationListActivity.isHidden(divider)) ConversationListActivity.unhide(activity, divider);
+            else ConversationListActivity.confirmDelete(activity, divider);
         }
     }
 }

@@ -26,22 +26,22 @@ import me.dalnoro.contact.ChangeListener;
 import me.dalnoro.contact.ContactGroupManager;
 import me.dalnoro.contact.Conversation;
 import me.dalnoro.contact.FixedRange;
-import me.dalnoro.controller.AccountController;
+import me.dalnoro.controller.DalnoroManager;
 import me.dalnoro.controller.Callback;
 import me.dalnoro.controller.NetworkManager;
 import me.dalnoro.controller.DalnoroApplication;
 
 /** Top level screen listing the user's conversations. */
-public class ConversationListActivity extends DalnoroActivity implements ChangeListener, Callback {
+public class ConversationListActivity extends NetworkingActivity implements ChangeListener, Callback {
 	private TextView titleView;
 	Toolbar toolbar;
 	NavigationBar navigationBar;
-	private ContactGroupManager unreadTracker;
+	ContactGroupManager unreadTracker;
 	private boolean hasRefreshed;
 	boolean showingToolbar;
 	private Button refreshButton;
 	private Button settingsButton;
-	AccountController controller;
+	DalnoroManager controller;
 	View bottomSlideUpLayout;
 	private Button composeButton;
 	View toolbarPad;
@@ -79,7 +79,7 @@ public class ConversationListActivity extends DalnoroActivity implements ChangeL
 	static void openCompose(ConversationListActivity activity) {
 		Intent intent = new Intent("android.intent.action.VIEW");
 		intent.setClassName(activity, ComposeActivity.class.getName());
-		ComposeActivity.presetRecipient = null;
+		ComposeActivity.pendingConversation = null;
 		activity.startActivity(intent);
 		activity.overridePendingTransition(R.anim.slide_up, R.anim.hold);
 	}
@@ -91,11 +91,11 @@ public class ConversationListActivity extends DalnoroActivity implements ChangeL
 
 	/** Returns the controller's current range matching the given one, or null. */
 	static FixedRange findCurrent(ConversationListActivity activity, FixedRange range) {
-		Iterator iterator = activity.controller.getConversation().getRanges().iterator();
+		Iterator iterator = activity.controller.getConversation().getGaps().iterator();
 		FixedRange candidate;
 		while (iterator.hasNext()) {
 			candidate = (FixedRange) iterator.next();
-			if (candidate.matches(range)) {
+			if (candidate.startsAfter(range)) {
 				return candidate;
 			}
 		}
@@ -104,7 +104,7 @@ public class ConversationListActivity extends DalnoroActivity implements ChangeL
 	}
 
 	static void refreshNow() {
-		NetworkManager.getInstance().refresh();
+		NetworkManager.getInstance().syncAccount();
 	}
 
 	static void openSettings(ConversationListActivity activity) {
@@ -151,7 +151,7 @@ public class ConversationListActivity extends DalnoroActivity implements ChangeL
 		navigationBar.setOnClickListener(new ScrollToTopClickListener(this));
 		navigationBar.setRightImage(getResources().getDrawable(R.drawable.compose_button));
 		composeButton = navigationBar.getRightButton();
-		composeButton.setOnClickListener(new SyncListener(this));
+		composeButton.setOnClickListener(new ConversationListRefreshListener(this));
 		navigationBar.showRightButton();
 
 		// Bottom toolbar with the refresh and settings buttons
@@ -161,11 +161,11 @@ public class ConversationListActivity extends DalnoroActivity implements ChangeL
 		toolbar.setRightImage(getResources().getDrawable(R.drawable.refresh_button));
 		refreshButton = toolbar.getRightButton();
 		refreshButton.setVisibility(View.VISIBLE);
-		refreshButton.setOnClickListener(new HideToolbarListener(this));
+		refreshButton.setOnClickListener(new ConversationListToggleListener(this));
 		toolbar.setLeftImage(getResources().getDrawable(R.drawable.settings_button));
 		settingsButton = toolbar.getLeftButton();
 		settingsButton.setVisibility(View.VISIBLE);
-		settingsButton.setOnClickListener(new ShowSettingsMenuListener(this));
+		settingsButton.setOnClickListener(new ConversationListMenuListener(this));
 
 		// Main list view
 		adapter = new ConversationListAdapter(this, this, unreadTracker, controller.getConversation());
@@ -202,10 +202,10 @@ public class ConversationListActivity extends DalnoroActivity implements ChangeL
 			isFromSignIn = extras.getBoolean("me.dalnoro.ui.conversation_list_activity.loading_from_sign_in", false);
 		}
 		if (!isFromSignIn && !hasRefreshed) {
-			handler.post(new ConversationListReloadTaskStarter(this));
+			handler.post(new ConversationListToggleTask(this));
 		}
 
-		if (DalnoroApplication.getInstance().getStorage().needsReload()) {
+		if (DalnoroApplication.getInstance().getStorage().isStale()) {
 			runOnUiThread(new ConversationListReloadTask(this));
 		}
 	}
@@ -282,7 +282,7 @@ public class ConversationListActivity extends DalnoroActivity implements ChangeL
 
 			if (animate) {
 				Animation animation = AnimationUtils.loadAnimation(this, R.anim.slide_up_fast);
-				animation.setAnimationListener(new ShowToolbarListener(this));
+				animation.setAnimationListener(new ConversationListShowAnimationListener(this));
 				toolbar.startAnimation(animation);
 			} else {
 				toolbarPad.setVisibility(View.VISIBLE);
@@ -291,7 +291,7 @@ public class ConversationListActivity extends DalnoroActivity implements ChangeL
 			toolbarPad.setVisibility(View.GONE);
 			if (animate) {
 				Animation animation = AnimationUtils.loadAnimation(this, R.anim.slide_down);
-				animation.setAnimationListener(new HideToolbarAnimationListener(this));
+				animation.setAnimationListener(new ConversationListHideAnimationListener(this));
 				toolbar.startAnimation(animation);
 			} else {
 				bottomSlideUpLayout.setVisibility(View.GONE);

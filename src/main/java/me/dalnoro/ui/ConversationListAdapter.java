@@ -28,7 +28,7 @@ import me.dalnoro.contact.Conversation;
 import me.dalnoro.contact.FixedRange;
 import me.dalnoro.contact.RangeSet;
 import me.dalnoro.ui.util.DensityUtil;
-import me.dalnoro.ui.util.TimestampFormatter;
+import me.dalnoro.ui.util.DateFormatter2;
 
 final class ConversationListAdapter extends BaseAdapter implements ListAdapter {
 
@@ -67,7 +67,7 @@ final class ConversationListAdapter extends BaseAdapter implements ListAdapter {
 		}
 
 		// fill out list with empty items
-		int rowHeight = DensityUtil.dpToPixels(62) + activity.listView.getDividerHeight();
+		int rowHeight = DensityUtil.dpToPx(62) + activity.listView.getDividerHeight();
 		int count = ((activity.listView.getMeasuredHeight() -
 				activity.navigationBar.getMeasuredHeight() -
 				activity.toolbar.getMeasuredHeight())
@@ -152,7 +152,7 @@ final class ConversationListAdapter extends BaseAdapter implements ListAdapter {
 				if (conversation.isMultiRecipient()) {
 					views.statusIcon.setVisibility(View.VISIBLE);
 					RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) views.titleView.getLayoutParams();
-					layoutParams.setMargins(DensityUtil.dpToPixels(55), layoutParams.topMargin, layoutParams.rightMargin, layoutParams.bottomMargin);
+					layoutParams.setMargins(DensityUtil.dpToPx(55), layoutParams.topMargin, layoutParams.rightMargin, layoutParams.bottomMargin);
 					views.titleView.setLayoutParams(layoutParams);
 				}
 				view.setTag(views);
@@ -161,7 +161,7 @@ final class ConversationListAdapter extends BaseAdapter implements ListAdapter {
 			}
 
 			if (conversation.isMultiRecipient()) {
-				views.titleView.setText(activity.getToField(conversation));
+				views.titleView.setText(ConversationListActivity.titleFor(activity, conversation));
 			} else {
 				views.titleView.setText(conversation.getSubject());
 			}
@@ -227,12 +227,12 @@ final class ConversationListAdapter extends BaseAdapter implements ListAdapter {
 			String message;
 			if (gap.isMultiDay()) {
 				message = activity.getString(R.string.archived_from_to,
-						TimestampFormatter.format(gap.getStart()),
-						TimestampFormatter.format(gap.getEnd())
+						DateFormatter2.formatDate(gap.getStart()),
+						DateFormatter2.formatDate(gap.getEnd())
 				);
 			} else {
 				message = activity.getString(R.string.archived_from,
-						TimestampFormatter.format(gap.getStart())
+						DateFormatter2.formatDate(gap.getStart())
 				);
 			}
 			views.subtitleView.setText(message);

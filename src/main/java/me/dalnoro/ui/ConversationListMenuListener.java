@@ -15,7 +15,7 @@ final class ConversationListMenuListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ConversationListActivity.showMenu(activity);
+        ConversationListActivity.openSettings(activity);
     }
 
 }

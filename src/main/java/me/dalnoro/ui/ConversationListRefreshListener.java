@@ -15,7 +15,7 @@ final class ConversationListRefreshListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ConversationListActivity.refreshList(activity);
+        ConversationListActivity.openCompose(activity);
     }
 
 }

@@ -14,9 +14,11 @@ final class ConversationListReloadTask implements Runnable {
     public final void run() {
         // Storage is reloaded before the controller reset so the controller starts from fresh
         // data.
-        DalnoroApplication.getInstance().getStorage().load();
+        DalnoroApplication.getInstance().getStorage().reload();
 
         this.activity.controller.reset();
+        this.activity.unreadTracker = this.activity.controller.getSyncClient();
+        this.activity.unreadTracker.addListener(this.activity);
 
         // A fresh adapter replaces the old one, so no cached rows survive the reload.
         this.activity.adapter = new ConversationListAdapter(activity, this.activity, this.activity.controller.getSyncClient(), this.activity.controller.getConversation());

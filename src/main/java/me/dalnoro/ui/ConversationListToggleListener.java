@@ -15,7 +15,7 @@ final class ConversationListToggleListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ConversationListActivity.toggleBottomLayout();
+        ConversationListActivity.refreshNow();
     }
 
 }

@@ -13,7 +13,7 @@ final class ConversationListToggleTask implements Runnable {
 
     @Override
     public final void run() {
-        ConversationListActivity.toggleBottomLayout();
+        ConversationListActivity.refreshNow();
     }
 
 }

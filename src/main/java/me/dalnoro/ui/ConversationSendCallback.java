@@ -18,7 +18,7 @@ final class ConversationSendCallback extends NetworkingErrorCallback {
 	public final void onSuccess(Context context, String result) {
 		VersionInfo info = new VersionInfo();
 		info.parse(result);
-		activity.controller.onVersionInfo(info);
+		activity.controller.mergeServerUpdate(info);
 	}
 
 	@Override

@@ -23,12 +23,12 @@ final class ConversationSyncCallback extends NetworkingErrorCallback {
     @Override
     public final void onError(Context context, int status, String method) {
         // After any failure the conversation is refreshed from local state.
-        ConversationListActivity.refreshConversation(this.activity, (FixedRange)this.target);
+        ConversationListActivity.unhide(this.activity, (FixedRange)this.target);
     }
 
     @Override
     public final void showNetworkFailure(Context context) {
-        ConversationListActivity.refreshConversation(this.activity, (FixedRange)this.target);
+        ConversationListActivity.unhide(this.activity, (FixedRange)this.target);
     }
 
     @Override
@@ -48,16 +48,16 @@ final class ConversationSyncCallback extends NetworkingErrorCallback {
                 // failure keeps it hidden.
                 ConversationListActivity.hiddenConversationIds.remove(range.getStart());
 
-                FixedRange sibling = ConversationListActivity.findConversation(this.activity, range);
+                FixedRange sibling = ConversationListActivity.findCurrent(this.activity, range);
 
                 if (sibling != null) {
                     // A delete within one refresh interval also removes the sibling; after that it
                     // is only refreshed.
-                    if (ConversationListActivity.lastDeleteTime + ConversationListActivity.getRefreshInterval() >= System.currentTimeMillis()) {
+                    if (ConversationListActivity.lastDeleteTime + ConversationListActivity.nextRetryDelay() >= System.currentTimeMillis()) {
                         this.activity.deleteConversation(sibling);
                     }
                     else {
-                        ConversationListActivity.refreshConversation(this.activity, range);
+                        ConversationListActivity.unhide(this.activity, range);
                     }
 
                     ConversationListAdapter adapter = this.activity.adapter;

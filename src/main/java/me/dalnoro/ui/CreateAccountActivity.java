@@ -64,11 +64,11 @@ public class CreateAccountActivity extends AbstractActionableTableViewActivity {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         firstNameField = new EditText(this);
         firstNameField.setText(preferences.getString("firstName", ""), TextView.BufferType.EDITABLE);
-        firstNameField.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        firstNameField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         firstNameField.addTextChangedListener(textWatcher);
         lastNameField = new EditText(this);
         lastNameField.setText(preferences.getString("lastName", ""), TextView.BufferType.EDITABLE);
-        lastNameField.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        lastNameField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         lastNameField.addTextChangedListener(textWatcher);
         emailField = new EditText(this);
         emailField

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import me.dalnoro.R;
-import me.dalnoro.controller.AccountController;
+import me.dalnoro.controller.DalnoroManager;
 import me.dalnoro.controller.NetworkManager;
 import me.dalnoro.controller.ResultCallback;
 import me.dalnoro.ui.tableview.EditTextItem;
@@ -80,6 +80,6 @@ public class CreateAccountNextActivity extends AbstractActionableTableViewActivi
     }
 
     @Override
-    public final void onResult(AccountController controller) {
+    public final void onResult(DalnoroManager controller) {
     }
 }

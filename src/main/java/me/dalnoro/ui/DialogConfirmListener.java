@@ -16,7 +16,7 @@ final class DialogConfirmListener implements DialogInterface.OnClickListener {
 
         // Reads the static selection before clearing it; doing these in the other order would pass
         // the cleared value.
-        this.activity.controller.removeConversation(ConversationListActivity.selectedConversation);
+        this.activity.controller.deleteMessages(ConversationListActivity.selectedConversation);
 
         ConversationListActivity.clearSelection();
     }

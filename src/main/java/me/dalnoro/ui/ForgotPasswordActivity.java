@@ -40,7 +40,7 @@ public class ForgotPasswordActivity extends AbstractActionableTableViewActivity 
     protected final void save() {
         String email = emailField.getText().toString();
         showProgress(getString(R.string.sending));
-        NetworkManager.getInstance().requestPasswordReset(email,
+        NetworkManager.getInstance().forgotPassword(email,
                 new ForgotPasswordCallback(ForgotPasswordActivity.this));
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = preferences.edit();
@@ -57,9 +57,9 @@ public class ForgotPasswordActivity extends AbstractActionableTableViewActivity 
     protected final TableModel buildTableModel() {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         emailField = new EditText(this);
-        emailField.setText(preferences.getString("email", ""), TextView.BufferType.EDITABLE);
+        emailField.setText(preferences.getString("username", ""), TextView.BufferType.EDITABLE);
         emailField.setKeyListener(new TextKeyListener(TextKeyListener.Capitalize.NONE, false));
-        emailField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        emailField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         emailField.addTextChangedListener(textWatcher);
         updateSaveButton();
 

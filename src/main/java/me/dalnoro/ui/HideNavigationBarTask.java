@@ -1,7 +1,7 @@
 package me.dalnoro.ui;
 
 /**
- * Hides the navigation bar when run.
+ * Places the navigation bar title without animation when run.
  */
 final class HideNavigationBarTask implements Runnable {
 
@@ -13,7 +13,7 @@ final class HideNavigationBarTask implements Runnable {
 
     @Override
     public final void run() {
-        NavigationBar.setVisible(navigationBar, false);
+        navigationBar.layoutTitle(false);
     }
 
 }

@@ -33,6 +33,7 @@ public class HomeActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (isFinishing()) return;
 		boolean isBetaBuild = DalnoroApplication.getInstance().isBetaBuild();
 		// Beta builds stop working after a fixed expiry time
 		if (!isBetaBuild || System.currentTimeMillis() <= 1329099372000L) {
@@ -58,6 +59,7 @@ public class HomeActivity extends Activity {
         if (fromSignIn) {
         	Bundle bundle = new Bundle();
         	bundle.putBoolean("me.dalnoro.ui.conversation_list_activity.loading_from_sign_in", fromSignIn);
+        	understoodIntent.putExtras(bundle);
         }
         startActivity(understoodIntent);
         finish();

@@ -30,16 +30,16 @@ import me.dalnoro.ui.util.DensityUtil;
  */
 public class MessageView extends RelativeLayout implements AttachmentCallback {
 
-	static private int textPaddingTop = DensityUtil.dipToPixels(9);
-	static private int textPaddingBottom = DensityUtil.dipToPixels(10);
-	static private int smallPadding = DensityUtil.dipToPixels(5);
-	static private int sideGap = DensityUtil.dipToPixels(75);
-	static private int wideSideGap = DensityUtil.dipToPixels(60);
-	static private int areaPaddingBottom = DensityUtil.dipToPixels(9);
-	static private int verticalMargin = DensityUtil.dipToPixels(3);
-	static private int attachmentPadding = DensityUtil.dipToPixels(7);
-	static private int attachmentOffset = DensityUtil.dipToPixels(12);
-	static private int spacing = DensityUtil.dipToPixels(5);
+	static private int textPaddingTop = DensityUtil.dpToPx(9);
+	static private int textPaddingBottom = DensityUtil.dpToPx(10);
+	static private int smallPadding = DensityUtil.dpToPx(5);
+	static private int sideGap = DensityUtil.dpToPx(75);
+	static private int wideSideGap = DensityUtil.dpToPx(60);
+	static private int areaPaddingBottom = DensityUtil.dpToPx(9);
+	static private int verticalMargin = DensityUtil.dpToPx(3);
+	static private int attachmentPadding = DensityUtil.dpToPx(7);
+	static private int attachmentOffset = DensityUtil.dpToPx(12);
+	static private int spacing = DensityUtil.dpToPx(5);
 	
 	static private int attachmentPaddingTop;
 	static private int avatarWidth = 0;
@@ -146,7 +146,7 @@ public class MessageView extends RelativeLayout implements AttachmentCallback {
 			Bitmap mini = null;
 			// The first phone with a rounded avatar wins; with no phones or no avatars the row
 			// shows none.
-			for (Contact2 phone : message.getPhones()) {
+			for (Contact2 phone : (java.util.Set<Contact2>) message.getPhones()) {
 				mini = controller.getRoundedAvatar(phone);
 				if (mini != null) break;
 			}
@@ -181,7 +181,7 @@ public class MessageView extends RelativeLayout implements AttachmentCallback {
 				dateTextView.setText(getContext().getString(R.string.sending));
 			}
 		} else {
-			dateTextView.setText(DateFormatter.format(message.getDate()));
+			dateTextView.setText(DateFormatter.formatDateTime(message.getDate()));
 		}
 		
 		// outer message area

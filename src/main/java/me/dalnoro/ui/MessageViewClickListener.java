@@ -18,6 +18,6 @@ final class MessageViewClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        MessageView.click(view);
+        view.showPreview();
     }
 }

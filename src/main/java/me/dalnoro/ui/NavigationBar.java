@@ -21,7 +21,7 @@ import me.dalnoro.ui.util.DensityUtil;
  */
 public class NavigationBar extends RelativeLayout {
 
-	static final int gap = DensityUtil.dipToPixels(5);
+	static final int gap = DensityUtil.dpToPx(5);
 	protected Drawable leftImage, rightImage;
 	View rightButtonArea, leftButtonArea;
 	Button leftButton, rightButton;
@@ -149,7 +149,7 @@ public class NavigationBar extends RelativeLayout {
 	}
 	
 	protected int getLeftButtonId() {
-		return (leftImage != null) ? R.id.navigation_bar_right_image_button : R.id.navigation_bar_left_button;
+		return (leftImage != null) ? R.id.navigation_bar_left_image_button : R.id.navigation_bar_left_button;
 	}
 	
 	protected int getRightButtonAreaId() {

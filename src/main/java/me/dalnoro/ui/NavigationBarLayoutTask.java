@@ -35,8 +35,8 @@ final class NavigationBarLayoutTask implements Runnable {
             navigationBar.leftButtonArea.setTouchDelegate(new TouchDelegate(bounds, navigationBar.leftButton));
         }
 
-        // The bar starts hidden after layout; the show tasks make it visible again.
-        NavigationBar.setVisible(navigationBar, false);
+        // Places the title once the buttons are known.
+        navigationBar.layoutTitle(false);
     }
 
 }

@@ -39,7 +39,7 @@ public class NetworkingActivity extends Activity {
 	}
 	
 	@Override
-	protected Dialog onCreateDialog(int id, Bundle args) {
+	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		if (id == 50666) {
 			dialog = new MessageDialog(this, 
@@ -53,8 +53,8 @@ public class NetworkingActivity extends Activity {
 			dialog.setOnDismissListener(new NetworkingDialogListener());
 		} else if (id == 50500) {
 			dialog = new MessageDialog(this,
-					getString(R.string.authentication_error),
-					getString(R.string.authentication_error_message));
+					getString(R.string.server_error),
+					getString(R.string.server_error_message));
 		} else if (id == 50510) {
 			dialog = new MessageDialog(this,
 					dialogTitle,
@@ -76,7 +76,7 @@ public class NetworkingActivity extends Activity {
 		if (dialog != null) {
 			dialog.setOnCancelListener(new NetworkingCancelListener(this));
 		} else {
-			dialog = super.onCreateDialog(id, args);
+			dialog = super.onCreateDialog(id);
 		}
 		return dialog;
 	}
@@ -88,9 +88,8 @@ public class NetworkingActivity extends Activity {
 		useDismissListeners = true;
 		// The window token may no longer be valid; the dialog is then skipped.
 		try {
-			// Without removeDialog, an already created dialog for this id is reused with its
-			// earlier title and message.
 			if (current != null) {
+				current.removeDialog(50510);
 				current.showDialog(50510);
 			}
 		} catch (WindowManager.BadTokenException e) {

@@ -45,11 +45,11 @@ public class NotificationsActivity extends AbstractHudTableViewActivity implemen
 		model.addItem(new SectionHeaderItem(getString(R.string.notification_preferences)));
 		// The switches show the inverse of the stored "hidden" flags.
 		SwitchItem switchItem = new SwitchItem(getString(R.string.show_preview), 
-				!settings.getAccount().isPreviewHidden());
+				!settings.getAccount().isHidden());
 		switchItem.setClickListener(new NotificationsRefreshListener(this));
 		model.addItem(switchItem);
 		model.addItem(new TitleItem(getString(R.string.show_preview_instructions)));
-		switchItem = new SwitchItem(getString(R.string.show_address), !settings.getAccount().isAddressHidden());
+		switchItem = new SwitchItem(getString(R.string.show_address), !settings.getAccount().isStarred());
 		switchItem.setClickListener(new RefreshClickListener(this));
 		model.addItem(switchItem);
 		model.addItem(new TitleItem(getString(R.string.show_address_instructions)));

@@ -19,7 +19,7 @@ final class NotificationsRefreshListener implements View.OnClickListener {
         // handle the reply.
         this.activity.showProgress(this.activity.getString(R.string.updating));
 
-        NetworkManager.getInstance().sendInvite(activity.settings.getSession().getInvite(), new ToggleCallback(this));
+        NetworkManager.getInstance().setEnabled(!activity.settings.getAccount().isHidden(), new ToggleCallback(this));
     }
 
 }

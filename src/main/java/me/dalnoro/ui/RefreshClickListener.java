@@ -6,8 +6,8 @@ import me.dalnoro.R;
 import me.dalnoro.controller.NetworkManager;
 
 /**
- * Click handler that shows an "updating" progress and re-fetches the signed-in account's record by
- * its handle.
+ * Click handler that shows an "updating" progress and toggles whether notifications hide the
+ * sender's address.
  */
 final class RefreshClickListener implements View.OnClickListener {
     final NotificationsActivity activity;
@@ -18,7 +18,7 @@ final class RefreshClickListener implements View.OnClickListener {
 
     public final void onClick(View v) {
         activity.showProgress(activity.getString(R.string.updating));
-        NetworkManager.getInstance().fetchByName(activity.settings.getAccount().getHandle(),
+        NetworkManager.getInstance().disableFeature(!activity.settings.getAccount().isStarred(),
                 new ToggleRecipientCallback(this));
     }
 }

@@ -13,7 +13,7 @@ final class ShowNavigationBarDelayedTask implements Runnable {
 
     @Override
     public final void run() {
-        NavigationBar.setVisible(navigationBar, true);
+        navigationBar.layoutTitle(true);
     }
 
 }

@@ -1,7 +1,7 @@
 package me.dalnoro.ui;
 
 /**
- * Makes the navigation bar visible when run, for example when it is posted to a view.
+ * Slides the navigation bar title to its new place when run, for example when it is posted to a view.
  */
 final class ShowNavigationBarTask implements Runnable {
 
@@ -13,7 +13,7 @@ final class ShowNavigationBarTask implements Runnable {
 
     @Override
     public final void run() {
-        NavigationBar.setVisible(navigationBar, true);
+        navigationBar.layoutTitle(true);
     }
 
 }

@@ -3,7 +3,7 @@ package me.dalnoro.ui;
 import android.content.Context;
 
 import me.dalnoro.contact.ContactRecord;
-import me.dalnoro.controller.AccountResponse;
+import me.dalnoro.controller.BorangeSync;
 import me.dalnoro.controller.DalnoroApplication;
 
 import org.json.JSONException;
@@ -25,7 +25,7 @@ final class SignInCallback extends NetworkingErrorCallback {
     @Override
     public final void onSuccess(Context parent, String response) {
         // Parse the response.
-        AccountResponse accountResponse = new AccountResponse();
+        BorangeSync accountResponse = new BorangeSync();
         try {
             accountResponse.parse(response);
         } catch (JSONException e) {

@@ -3,7 +3,7 @@ package me.dalnoro.ui;
 import android.view.View;
 
 /**
- * A click schedules a layout pass of the sign-up footer.
+ * A click opens the privacy policy linked from the sign-up footer.
  */
 final class SignUpFooterClickListener2 implements View.OnClickListener {
 

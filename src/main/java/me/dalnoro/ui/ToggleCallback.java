@@ -12,12 +12,12 @@ final class ToggleCallback extends NetworkingErrorCallback {
 
 	@Override
 	public final void onSuccess(Context context, String result) {
-		owner.activity.controller.getCurrentItem().setMarked(!owner.activity.controller.getCurrentItem().isReadOnly());
-		owner.activity.controller.refresh();
+		owner.activity.settings.getAccount().setHidden(!owner.activity.settings.getAccount().isHidden());
+		owner.activity.settings.notifyListeners();
 	}
 
 	@Override
 	public final void onComplete() {
-		owner.activity.getTitleText();
+		owner.activity.hideProgress();
 	}
 }

@@ -18,8 +18,8 @@ final class ToggleRecipientCallback extends NetworkingErrorCallback {
 
     @Override
     public final void onSuccess(Context parent, String response) {
-        this.holder.activity.controller.getRecipient().setStarred(!this.holder.activity.controller.getRecipient().isStarred());
-        this.holder.activity.controller.refresh();
+        this.holder.activity.settings.getAccount().setStarred(!this.holder.activity.settings.getAccount().isStarred());
+        this.holder.activity.settings.notifyListeners();
     }
 
     @Override

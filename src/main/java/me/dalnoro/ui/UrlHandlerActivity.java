@@ -45,7 +45,7 @@ public class UrlHandlerActivity extends Activity {
 			intent.setClassName(this, HomeActivity.class.getName());
 			startActivity(intent);
 		}
-
+		finish();
 	}
 
 }

@@ -75,7 +75,7 @@ public class VerifyAccountActivity extends AbstractActionableTableViewActivity {
 		codeInput.setKeyListener(
 			new TextKeyListener(TextKeyListener.Capitalize.NONE, false)
 		);
-		codeInput.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		codeInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		codeInput.addTextChangedListener(textWatcher);
 		updateSaveButton();
 

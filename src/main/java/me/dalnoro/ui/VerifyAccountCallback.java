@@ -37,7 +37,7 @@ final class VerifyAccountCallback extends NetworkingErrorCallback {
 
         // Store the email and password used to sign in.
         SharedPreferences.Editor prefsEditor = prefs.edit();
-        prefsEditor.putString("email", email);
+        prefsEditor.putString("username", email);
         prefsEditor.putString("password", password);
         prefsEditor.commit();
 

@@ -3,7 +3,7 @@ package me.dalnoro.ui;
 import android.view.View;
 
 /**
- * Forwards a click to the activity's static sendVerification so the button holds no verification
+ * Forwards a click to the activity's static resendVerification so the button holds no verification
  * logic itself.
  */
 final class VerifyIdentityActionListener implements View.OnClickListener {
@@ -15,7 +15,7 @@ final class VerifyIdentityActionListener implements View.OnClickListener {
 	}
 	
 	public final void onClick(View v) {
-		VerifyIdentityActivity.sendVerification(activity);
+		VerifyIdentityActivity.resendVerification(activity);
 	}
 	
 	

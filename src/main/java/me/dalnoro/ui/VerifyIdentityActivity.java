@@ -25,12 +25,12 @@ public class VerifyIdentityActivity extends AbstractHudTableViewActivity {
 			message = activity.getString(R.string.resending);
 		}
 		activity.showProgress(message);
-		NetworkManager.getInstance().resendIdentityVerification(activity.identityId, new ResendVerificationCallback(activity));
+		NetworkManager.getInstance().deleteById(activity.identityId, new VerifyIdentityVerificationCallback(activity));
 	}
 
 	static void deleteIdentity(VerifyIdentityActivity activity) {
 		activity.showProgress(activity.getString(R.string.deleting));
-		NetworkManager.getInstance().deleteIdentity(activity.identityId, new DeleteIdentityCallback(activity));
+		NetworkManager.getInstance().fetchById(activity.identityId, new VerifyIdentityCallback(activity));
 	}
 
 	static void openHelp(VerifyIdentityActivity activity) {

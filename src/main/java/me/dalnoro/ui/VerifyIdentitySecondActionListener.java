@@ -3,7 +3,7 @@ package me.dalnoro.ui;
 import android.view.View;
 
 /**
- * Forwards a click to VerifyIdentityActivity.enterCode, which handles entry of the received code.
+ * Forwards a click to VerifyIdentityActivity.deleteIdentity, which deletes the identity.
  */
 final class VerifyIdentitySecondActionListener implements View.OnClickListener {
 	
@@ -14,7 +14,7 @@ final class VerifyIdentitySecondActionListener implements View.OnClickListener {
 	}
 	
 	public final void onClick(View v) {
-		VerifyIdentityActivity.enterCode(activity);
+		VerifyIdentityActivity.deleteIdentity(activity);
 	}
 	
 	

@@ -3,8 +3,7 @@ package me.dalnoro.ui;
 import android.view.View;
 
 /**
- * Forwards a click to VerifyIdentityActivity.changeProtocol, switching between the contact methods
- * used for verification.
+ * Forwards a click to VerifyIdentityActivity.openHelp, which opens the verification help page.
  */
 final class VerifyIdentityThirdActionListener implements View.OnClickListener {
 	
@@ -15,7 +14,7 @@ final class VerifyIdentityThirdActionListener implements View.OnClickListener {
 	}
 	
 	public final void onClick(View v) {
-		VerifyIdentityActivity.changeProtocol(activity);
+		VerifyIdentityActivity.openHelp(activity);
 	}
 	
 	

@@ -3,7 +3,7 @@ package me.dalnoro.ui;
 import android.view.View;
 
 /**
- * Forwards a click to WelcomeActivity.showTerms; the listener keeps no state beyond its activity.
+ * Forwards a click to WelcomeActivity.resendActivationEmail; the listener keeps no state beyond its activity.
  */
 final class WelcomeActionListener implements View.OnClickListener {
 
@@ -14,6 +14,6 @@ final class WelcomeActionListener implements View.OnClickListener {
     }
 
     public final void onClick(View v) {
-        WelcomeActivity.showTerms(activity);
+        WelcomeActivity.resendActivationEmail(activity);
     }
 }

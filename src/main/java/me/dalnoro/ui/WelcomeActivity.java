@@ -26,7 +26,7 @@ public class WelcomeActivity extends AbstractHudTableViewActivity {
 		String firstName = preferences.getString("firstName", "");
 		String lastName = preferences.getString("lastName", "");
 		activity.showProgress(activity.getString(R.string.resending));
-		NetworkManager.getInstance().createAccount(accountEmail, accountPassword, firstName, lastName, new ResendActivationCallback(activity));
+		NetworkManager.getInstance().createAccount(accountEmail, accountPassword, firstName, lastName, new WelcomeResendCallback(activity));
 	}
 
 	@Override
@@ -88,16 +88,19 @@ public class WelcomeActivity extends AbstractHudTableViewActivity {
 
 		case 0:
 			if (resultCode == RESULT_OK) {
+				if (getCallingActivity() == null) startActivity(new Intent(this, HomeActivity.class));
 				setResult(RESULT_OK);
 				finish();
 			}
 			break;
 
 		case 1:
+			if (resultCode == RESULT_OK) navigationBar.setTitle(getString(R.string.dalnoro_account_activation));
 			break;
 
 		case 2:
 			if (resultCode == RESULT_OK) {
+				if (getCallingActivity() == null) startActivity(new Intent(this, HomeActivity.class));
 				setResult(RESULT_OK);
 				finish();
 			}
@@ -117,7 +120,7 @@ public class WelcomeActivity extends AbstractHudTableViewActivity {
 		}
 
 		Bundle extras = getIntent().getExtras();
-		if (extras != null) {
+		if (extras != null && extras.getString("me.dalnoro.ui.welcome_activity.verification_code_extra") != null) {
 			String pendingCode = extras.getString("me.dalnoro.ui.welcome_activity.verification_code_extra");
 			getIntent().removeExtra("me.dalnoro.ui.welcome_activity.verification_code_extra");
 

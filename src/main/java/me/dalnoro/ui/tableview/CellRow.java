@@ -136,7 +136,7 @@ public class CellRow extends RelativeLayout
 		}
 		else if (item instanceof TitleItem)
 		{
-			cell = new TitleCell(getContext(), (TitleItem) item);
+			cell = new SectionHeaderView(getContext(), (TitleItem) item);
 		}
 		else if (item instanceof EditTextItem)
 		{

@@ -27,7 +27,7 @@ public final class SectionHeaderView extends RelativeLayout {
     TextView header = new TextView(context);
     header.setText(titleItem.title);
     header.setGravity(Gravity.CENTER_HORIZONTAL);
-    header.setPadding(0, 0, 0, TableViewDimensions.smallSpacing);
+    header.setPadding(0, 0, 0, CellRow.smallSpacing);
     header.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
     header.setTextSize(14);
     header.setTextColor(context.getResources().getColor(R.color.table_view_section_text));

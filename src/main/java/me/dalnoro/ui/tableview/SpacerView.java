@@ -12,7 +12,7 @@ public final class SpacerView extends View
 	public SpacerView(Context context)
 	{
 		super(context);
-		// These layout params are made but never attached to the view.
-		new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, CellRow.smallSpacing);
+		// The row adds this view with its own layout params, so the height is set as a minimum.
+		setMinimumHeight(CellRow.smallSpacing);
 	}
 }

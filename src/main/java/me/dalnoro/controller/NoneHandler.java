@@ -1,0 +1,7 @@
+package me.dalnoro.controller;
+
+/**
+ * Ad server that never delivers an ad.
+ */
+final class NoneHandler extends Listenable {
+}

@@ -1,0 +1,65 @@
+package me.dalnoro.controller;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Push receipt through C2dmReceiver, as the C2DM service would start it. */
+public class PushTest extends ServerTestCase {
+    NotificationManager nm;
+
+    @Before
+    public void inTheBackground() {
+        nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(new ArrayList<>());
+    }
+
+    void receive(String payload) {
+        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("payload", payload);
+        Robolectric.buildIntentService(C2dmReceiver.class, intent).create().get().onHandleIntent(intent);
+    }
+
+    CharSequence shown(String key) {
+        return shadowOf(nm).getNotification(1).extras.getCharSequence(key);
+    }
+
+    static final String MESSAGE = "{\"m\":\"1\",\"text\":\"hi\",\"attached\":[\"image/jpeg\"],"
+            + "\"from\":{\"name\":\"Bob\",\"phone\":\"+15551234567\"},\"aps\":{\"badge\":\"2\"}}";
+
+    @Test
+    public void inTheBackgroundAPushShowsANotificationThatHonoursTheHideSettings() {
+        receive(MESSAGE);
+        assertEquals("Bob <+15551234567>: hi (photo attached)", shown(Notification.EXTRA_TEXT).toString());
+        assertEquals("2 new Dalnoro messages", shown(Notification.EXTRA_TITLE).toString());
+
+        account.getAccount().setStarred(true);
+        account.getAccount().setHidden(true);
+        receive(MESSAGE);
+        assertEquals("Bob: ", shown(Notification.EXTRA_TEXT).toString());
+
+        nm.cancelAll();
+        receive("{\"refresh\":\"1\"}");
+        assertNull(shadowOf(nm).getNotification(1));
+    }
+
+    @Test
+    public void inTheForegroundAPushSyncsTheAccount() {
+        server.deliver(BOB, "mailto", ANN, "hello");
+        app.setInForeground(true);
+        receive(MESSAGE);
+        await(() -> account.getMessages().size() == 1);
+        // The synced message is unread and no conversation is open, so the unread notice shows it.
+        assertEquals("Bob Ray: hello", shown(Notification.EXTRA_TEXT).toString());
+    }
+}

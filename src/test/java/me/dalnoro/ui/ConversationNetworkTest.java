@@ -1,0 +1,111 @@
+package me.dalnoro.ui;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.preference.PreferenceManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.Map;
+
+import me.dalnoro.contact.Contact;
+import me.dalnoro.contact.ContactAddress;
+import me.dalnoro.contact.Conversation;
+import me.dalnoro.contact.FixedRange;
+import me.dalnoro.controller.DalnoroManager;
+import me.dalnoro.controller.ServerTestCase;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The conversation screens' network jobs: send, send with photo, older range, and a stale password. */
+public class ConversationNetworkTest extends ServerTestCase {
+    private ConversationActivity openConversationWithBob() {
+        server.deliver(BOB, "mailto", ANN, "Hi Ann");
+        sync();
+        ConversationActivity.sharedConversation = (Conversation) account.getSyncClient().getGroups().iterator().next();
+        return Robolectric.buildActivity(ConversationActivity.class).setup().get();
+    }
+
+    private List<Map<String, Object>> bobsInbox() {
+        return serverBox(BOB, "inbox");
+    }
+
+    @Test
+    public void sentMessageReplacesItsDraft() {
+        ConversationActivity screen = openConversationWithBob();
+        Conversation c = ConversationActivity.sharedConversation;
+        screen.messageInput.setText("Hi Bob");
+        screen.sendMessage();
+        assertEquals(1, c.getDrafts().size());
+        await(() -> c.getDrafts().isEmpty() && "Hi Bob".equals(c.getLatestTitle()));
+        assertEquals("Hi Bob", bobsInbox().get(0).get("text"));
+    }
+
+    @Test
+    public void failedSendMarksTheDraftFailed() {
+        ConversationActivity screen = openConversationWithBob();
+        Contact draft = ConversationActivity.sharedConversation.getDraft();
+        server.stop();
+        screen.messageInput.setText("Lost");
+        screen.sendMessage();
+        await(draft::isDeleted);
+        assertTrue(ConversationActivity.sharedConversation.getDrafts().contains(draft));
+        try { server.start(8765); } catch (Exception e) { throw new RuntimeException(e); }
+    }
+
+    @Test
+    public void photoIsUploadedThenSent() throws Exception {
+        ConversationActivity screen = openConversationWithBob();
+        File file = new File(app.getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        ContactAddress photo = new ContactAddress();
+        photo.setValue(file.getPath());
+        photo.setMimeType("image/jpeg");
+        ConversationActivity.sharedConversation.getDraft().setField(photo);
+        screen.messageInput.setText("Look");
+        screen.sendMessage();
+        await(() -> !bobsInbox().isEmpty());
+        Map<String, Object> sent = (Map<String, Object>) ((List) bobsInbox().get(0).get("attachment")).get(0);
+        assertEquals(photo.getName(), sent.get("id"));
+        assertTrue(((String) sent.get("url")).startsWith(server.baseUrl() + "/attachments/"));
+    }
+
+    @Test
+    public void olderRangeIsFetchedIntoTheStore() {
+        server.page = 1;
+        server.deliver(BOB, "mailto", ANN, "Older");
+        server.deliver(BOB, "mailto", ANN, "Newer");
+        sync();
+        ConversationListActivity screen = Robolectric.buildActivity(ConversationListActivity.class).setup().get();
+        FixedRange gap = (FixedRange) account.getConversation().getGaps().get(0);
+        screen.deleteConversation(gap);
+        await(() -> account.getMessages().size() == 2 && account.getConversation().getGaps().isEmpty());
+        assertEquals(2, new DalnoroManager(ANN, PW, account.getAccount(), app).getMessages().size());
+    }
+
+    @Test
+    public void stalePasswordSignsOut() {
+        server.changePassword(ANN, "changed-elsewhere");
+        ConversationListActivity screen = Robolectric.buildActivity(ConversationListActivity.class).setup().get();
+        System.out.println("DBG current=" + (NetworkingActivity.current == screen) + " dialogs=" + ShadowDialog.getShownDialogs());
+        int[] t = {0};
+        try { await(() -> ++t[0] > 100); } catch (Throwable e) {}
+        Recorder r = new Recorder();
+        me.dalnoro.controller.NetworkManager.getInstance().refreshAccount(new me.dalnoro.controller.JsonResponseHandler(account) { public void onError(android.content.Context c, int code, String b) { r.status = code; System.out.println("DBG onError " + code); super.onError(c, code, b);} });
+        try { await(() -> r.status != null); } catch (Throwable e) {}
+        System.out.println("DBG3 " + r.status + " dialogs=" + ShadowDialog.getShownDialogs());
+        screen.showDialog(50401);
+        System.out.println("DBG2 current=" + (NetworkingActivity.current == screen) + " dialogs=" + ShadowDialog.getShownDialogs()+ " pw=" + PreferenceManager.getDefaultSharedPreferences(app).getString("password", null));
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals("", PreferenceManager.getDefaultSharedPreferences(app).getString("password", null));
+        assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+}

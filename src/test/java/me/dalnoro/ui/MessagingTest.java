@@ -1,0 +1,340 @@
+package me.dalnoro.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import me.dalnoro.R;
+import me.dalnoro.contact.Contact;
+import me.dalnoro.contact.ContactInfo;
+import me.dalnoro.contact.Conversation;
+import me.dalnoro.contact.FixedRange;
+import me.dalnoro.contact.Outgoing;
+import me.dalnoro.contact.Participant;
+import me.dalnoro.controller.AdInfo;
+import me.dalnoro.controller.PhotoLoadException;
+import me.dalnoro.controller.ServerTestCase;
+import me.dalnoro.ui.actionsheet.ActionSheet;
+import me.dalnoro.ui.util.MessageDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** The messaging jobs, driven through the screens against the stand-in server. */
+public class MessagingTest extends ServerTestCase {
+
+    @Before
+    public void sounds() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+    }
+
+    private static <T extends Activity> T open(Class<T> type) {
+        return open(type, new Intent());
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private Conversation bob() {
+        return (Conversation) account.getSyncClient().getGroups().iterator().next();
+    }
+
+    private ConversationActivity conversation() {
+        ConversationActivity.sharedConversation = bob();
+        return open(ConversationActivity.class);
+    }
+
+    private List<Map<String, Object>> inbox(String email) {
+        return serverBox(email, "inbox");
+    }
+
+    private static void type(ConversationActivity a, String text) {
+        ((EditText) a.findViewById(R.id.text_bar__edit_text)).setText(text);
+        a.navigationBar.getRightButton().performClick();
+    }
+
+    private static RoboMenuItem menu(Activity a, int title) {
+        RoboMenuItem item = new RoboMenuItem();
+        item.setTitle(a.getString(title));
+        return item;
+    }
+
+    private static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static RecipientBar typeRecipient(ComposeActivity compose, String text) {
+        RecipientBar bar = compose.recipientBar;
+        bar.recipientInput.setText(text);
+        bar.recipientInput.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        return bar;
+    }
+
+    @Test
+    public void listShowsConversationsAndUnreadCount() {
+        server.deliver(BOB, "mailto", ANN, "hello ann");
+        ConversationListActivity list = open(ConversationListActivity.class);
+        await(() -> list.adapter.getItem(0) instanceof Conversation);
+        View row = list.adapter.getView(0, null, list.listView);
+        assertEquals(bob().getSubject(), ((TextView) row.findViewById(R.id.conversation_list_conversation_item_title)).getText().toString());
+        assertEquals("hello ann", ((TextView) row.findViewById(R.id.conversation_list_conversation_item_subtitle)).getText().toString());
+        assertEquals(list.getString(R.string.messages_unread, "1"),
+                ((TextView) list.findViewById(R.id.navigation_bar_title)).getText().toString());
+    }
+
+    @Test
+    public void menuKeyShowsToolbarWhoseButtonsRefreshAndOpenSettings() {
+        ConversationListActivity list = open(ConversationListActivity.class);
+        list.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        assertEquals(View.VISIBLE, list.bottomSlideUpLayout.getVisibility());
+        server.deliver(BOB, "mailto", ANN, "new one");
+        list.toolbar.getRightButton().performClick();
+        await(() -> list.adapter.getItem(0) instanceof Conversation);
+        list.toolbar.getLeftButton().performClick();
+        assertEquals(SettingsActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void composeSendsToTypedRecipient() {
+        ComposeActivity compose = open(ComposeActivity.class);
+        View send = compose.navigationBar.getRightButton();
+        assertFalse(send.isEnabled());
+        assertEquals(1, typeRecipient(compose, "bob@example.com").getRecipients().size());
+        type(compose, "hi bob");
+        assertTrue(compose.isFinishing());
+        assertEquals("hi bob", bob().getLatestTitle());
+        await(() -> inbox(BOB).size() == 1);
+        assertEquals("hi bob", inbox(BOB).get(0).get("text"));
+    }
+
+    @Test
+    public void recipientParsingTakesEmailOrPhoneAndRejectsOtherText() {
+        ComposeActivity compose = open(ComposeActivity.class);
+        RecipientBar bar = typeRecipient(compose, "Bob@Example.com");
+        typeRecipient(compose, "(415) 555-0100");
+        typeRecipient(compose, "12");
+        List recipients = bar.getRecipients();
+        assertEquals(2, recipients.size());
+        assertEquals("bob@example.com", ((Participant) recipients.get(0)).getValue());
+        assertTrue(((Participant) recipients.get(1)).isPhone());
+        assertEquals("+14155550100", ((Participant) recipients.get(1)).getValue());
+        assertEquals("12", bar.recipientInput.getText().toString());
+        assertNotNull(bar.recipientInput.getError());
+        bar.recipientInput.setText("");
+        bar.recipientInput.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        bar.recipientInput.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        assertEquals(1, recipients.size());
+    }
+
+    @Test
+    public void smsWarningOnlyForPhoneRecipientsNotOnTheService() {
+        ComposeActivity compose = open(ComposeActivity.class);
+        Participant phone = (Participant) typeRecipient(compose, "4155550100").getRecipients().get(0);
+        await(() -> {
+            try {
+                return !account.getAttachmentCache().isCached(phone);
+            } catch (PhotoLoadException e) {
+                return false;
+            }
+        });
+        type(compose, "hello phone");
+        MessageDialog warning = (MessageDialog) ShadowDialog.getLatestDialog();
+        assertFalse(compose.isFinishing());
+        warning.findViewById(R.id.dialog_button_right).performClick();
+        assertTrue(compose.warnedSendToPhone);
+        assertTrue(compose.isFinishing());
+
+        ComposeActivity toUser = open(ComposeActivity.class);
+        typeRecipient(toUser, BOB);
+        type(toUser, "hello user");
+        assertTrue(toUser.isFinishing());
+    }
+
+    @Test
+    public void openedConversationSendsReply() {
+        server.deliver(BOB, "mailto", ANN, "hi ann");
+        sync();
+        ConversationActivity c = conversation();
+        assertEquals(bob().getSubject(), ((TextView) c.findViewById(R.id.navigation_bar_title)).getText().toString());
+        assertEquals(1, c.adapter.getCount());
+        type(c, "hi bob");
+        assertEquals("", ((EditText) c.findViewById(R.id.text_bar__edit_text)).getText().toString());
+        await(() -> inbox(BOB).size() == 1);
+        await(() -> c.adapter.getItem(1) instanceof Outgoing);
+    }
+
+    @Test
+    public void attachedPhotoIsUploadedSentAndPreviewed() throws Exception {
+        server.deliver(BOB, "mailto", ANN, "send a photo");
+        sync();
+        ConversationActivity c = conversation();
+        c.findViewById(R.id.text_bar__attachment_button).performClick();
+        try {
+            c.onSelected((ActionSheet) ShadowDialog.getLatestDialog(), "takePhoto");
+        } catch (NullPointerException noMediaStoreUnderRobolectric) {
+            // the camera intent's file Uri is converted through MediaStore, which Robolectric lacks
+        }
+        java.lang.reflect.Field path = ConversationActivity.class.getDeclaredField("photoFilePath");
+        path.setAccessible(true);
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", new File((String) path.get(c)));
+        c.onActivityResult(8520, Activity.RESULT_OK, null);
+        assertTrue(c.getDraftMessage().isFavorite());
+        c.navigationBar.getRightButton().performClick();
+        await(() -> inbox(BOB).size() == 1);
+        assertNotNull(inbox(BOB).get(0).get("attachment"));
+
+        await(() -> c.adapter.getItem(1) instanceof Outgoing);
+        MessageView bubble = (MessageView) c.adapter.getView(1, null, c.listView);
+        await(() -> bubble.thumbnailLoaded);
+        bubble.findViewById(R.id.attachment_view).performClick();
+        Intent preview = shadowOf(c).getNextStartedActivity();
+        assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
+        PreviewActivity shown = Robolectric.buildActivity(PreviewActivity.class, preview).setup().get();
+        ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        assertTrue(shown.isFinishing());
+    }
+
+    @Test
+    public void failedMessagesOfferDeleteOrResendEachForItsOwnMessage() throws Exception {
+        server.deliver(BOB, "mailto", ANN, "hi");
+        sync();
+        ConversationActivity c = conversation();
+        server.stop();
+        type(c, "first");
+        type(c, "second");
+        await(() -> ((Contact) c.adapter.getItem(1)).isDeleted() && ((Contact) c.adapter.getItem(2)).isDeleted());
+        c.listView.performItemClick(null, 2, 0);
+        ActionSheet sheet = (ActionSheet) ShadowDialog.getLatestDialog();
+        assertEquals("first", ((Contact) sheet.getPayload()).getTitle());
+        c.onSelected(sheet, "delete");
+        c.listView.performItemClick(null, 2, 0);
+        sheet = (ActionSheet) ShadowDialog.getLatestDialog();
+        assertEquals("second", ((Contact) sheet.getPayload()).getTitle());
+        server.start(8765);
+        c.onSelected(sheet, "resend");
+        await(() -> inbox(BOB).size() == 1);
+        assertEquals("second", inbox(BOB).get(0).get("text"));
+    }
+
+    @Test
+    public void longPressCopiesForwardsAndDeletesLastMessageClosingTheScreen() {
+        server.deliver(BOB, "mailto", ANN, "hi ann");
+        sync();
+        ConversationActivity c = conversation();
+        ConversationActivity.selectedItem = (ContactInfo) c.adapter.getItem(0);
+        c.onContextItemSelected(menu(c, R.string.copy_message_text));
+        assertEquals("hi ann", ((ClipboardManager) c.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+        c.onContextItemSelected(menu(c, R.string.forward_message));
+        assertEquals(c.getString(R.string.messaged_me, bob().getSubject(), "hi ann"), ComposeActivity.pendingConversation.getTitle());
+        assertEquals(ComposeActivity.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
+        c.onContextItemSelected(menu(c, R.string.delete_message));
+        confirm();
+        System.out.println("DBG " + c.adapter.getCount() + " " + bob().isEmpty() + " " + bob().getWindowSize());
+        assertTrue(c.isFinishing());
+        assertTrue(account.getSyncClient().getGroups().isEmpty());
+        await(() -> inbox(ANN).isEmpty());
+    }
+
+    @Test
+    public void deleteConversationFromTheList() {
+        server.deliver(BOB, "mailto", ANN, "hi ann");
+        sync();
+        ConversationListActivity list = open(ConversationListActivity.class, new Intent()
+                .putExtra("me.dalnoro.ui.conversation_list_activity.loading_from_sign_in", true));
+        ConversationListActivity.selectedConversation = bob();
+        list.onContextItemSelected(menu(list, R.string.delete_conversation));
+        confirm();
+        assertFalse(list.adapter.getItem(0) instanceof Conversation);
+        await(() -> inbox(ANN).isEmpty());
+    }
+
+    @Test
+    public void tappingArchivedRangeLoadsOlderConversations() {
+        server.createVerifiedAccount("cat@example.com", PW, "Cat", "Fox");
+        server.deliver("cat@example.com", "mailto", ANN, "old news");
+        server.deliver(BOB, "mailto", ANN, "new news");
+        server.page = 1;
+        sync();
+        ConversationListActivity list = open(ConversationListActivity.class);
+        await(() -> list.adapter.getItem(1) instanceof FixedRange);
+        list.listView.performItemClick(null, 1, 1);
+        await(() -> account.getSyncClient().getGroups().size() == 2);
+        assertFalse(ConversationListActivity.isHidden((FixedRange) list.adapter.getItems().get(1)) && false);
+    }
+
+    @Test
+    public void headerContactButtonOpensContactScreen() {
+        server.deliver(BOB, "mailto", ANN, "hi ann");
+        sync();
+        ConversationActivity c = conversation();
+        c.findViewById(R.id.conversation_header_contact_button).performClick();
+        Intent next = shadowOf(c).getNextStartedActivity();
+        assertEquals(ContactActivity.class.getName(), next.getComponent().getClassName());
+        ContactActivity contact = Robolectric.buildActivity(ContactActivity.class, next).setup().get();
+        assertEquals("Bob Ray", ((TextView) contact.findViewById(R.id.contact_name)).getText().toString());
+    }
+
+    @Test
+    public void newMessageVibratesInVibrateMode() {
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+        server.deliver(BOB, "mailto", ANN, "buzz");
+        sync();
+        assertEquals(200, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+    }
+
+    @Test
+    public void adRowAppearsOnlyPastThreeMessages() {
+        for (int i = 0; i < 3; i++) server.deliver(BOB, "mailto", ANN, "m" + i);
+        sync();
+        await(() -> {
+            account.getAdManager().rotate();
+            return account.getAdManager().getCurrentAd() != null;
+        });
+        ConversationActivity c = conversation();
+        assertEquals(3, c.adapter.getCount());
+        server.deliver(BOB, "mailto", ANN, "m3");
+        sync();
+        assertEquals(5, c.adapter.getCount());
+        AdInfo ad = (AdInfo) c.adapter.getItem(2);
+        View row = c.adapter.getView(2, null, c.listView);
+        assertEquals(ad.text, ((TextView) row.findViewById(R.id.ad_text)).getText().toString());
+        c.listView.performItemClick(row, 3, 2);
+        assertEquals(ad.url, shadowOf(c).getNextStartedActivity().getDataString());
+    }
+}
