@@ -197,11 +197,11 @@ public final class StubServer {
         return out;
     }
 
-    /** The sync answer with the messages created from since to till; of a longer span only the newest page. */
+    /** The sync answer with the messages created from since up to (not including) till; of more, only the newest page. */
     private Map<String, Object> sync(Account a, long since, long till) {
         String date = iso(Math.min(till, now()));
         List<Long> times = new ArrayList<>();
-        for (Map<String, Object> m : a.inbox) if ((Long) m.get("created") >= since && (Long) m.get("created") <= till) times.add((Long) m.get("created"));
+        for (Map<String, Object> m : a.inbox) if ((Long) m.get("created") >= since && (Long) m.get("created") < till) times.add((Long) m.get("created"));
         times.sort(null);
         if (times.size() > page) since = times.get(times.size() - page);
         List<Object> ids = new ArrayList<>();
@@ -210,7 +210,7 @@ public final class StubServer {
         return obj("borange", obj("date", date, "version", "1",
                 "account", obj("id", a.id, "firstName", a.first, "lastName", a.last, "created", iso(a.created), "identity", ids),
                 "settings", obj("hideApnsIdentities", a.hideIdentities, "hideApnsPreviews", a.hidePreviews),
-                "inbox", obj("since", iso(Math.max(since, a.created)), "till", date, "message", within(a.inbox, since, till)),
+                "inbox", obj("since", iso(since == Long.MIN_VALUE ? a.created : since), "till", date, "message", within(a.inbox, since, till)),
                 "outbox", obj("message", within(a.outbox, since, till)),
                 "adServers", List.of(obj("type", "creative", "proportion", 100, "url", baseUrl() + "/ads/banner", "account", a.id))));
     }
@@ -219,7 +219,7 @@ public final class StubServer {
         List<Object> result = new ArrayList<>();
         for (Map<String, Object> m : box) {
             long created = (Long) m.get("created");
-            if (created >= since && created <= till) result.add(withIsoDate(m));
+            if (created >= since && created < till) result.add(withIsoDate(m));
         }
         return result;
     }

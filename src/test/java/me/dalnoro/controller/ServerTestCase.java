@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import java.lang.reflect.Field;
+import java.time.Instant;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -34,7 +35,8 @@ public abstract class ServerTestCase {
         String id = server.createVerifiedAccount(ANN, PW, "Ann", "Lee");
         app = (DalnoroApplication) RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("username", ANN)
-                .putString("password", PW).putString("accountId", id).commit();
+                .putString("password", PW).putString("accountId", id)
+                .putLong("created", Instant.parse((String) ((Map) server.account(ANN).get("account")).get("created")).toEpochMilli()).commit();
         account = app.getAccount();
     }
 

@@ -93,19 +93,11 @@ public class ConversationNetworkTest extends ServerTestCase {
     @Test
     public void stalePasswordSignsOut() {
         server.changePassword(ANN, "changed-elsewhere");
-        ConversationListActivity screen = Robolectric.buildActivity(ConversationListActivity.class).setup().get();
-        System.out.println("DBG current=" + (NetworkingActivity.current == screen) + " dialogs=" + ShadowDialog.getShownDialogs());
-        int[] t = {0};
-        try { await(() -> ++t[0] > 100); } catch (Throwable e) {}
-        Recorder r = new Recorder();
-        me.dalnoro.controller.NetworkManager.getInstance().refreshAccount(new me.dalnoro.controller.JsonResponseHandler(account) { public void onError(android.content.Context c, int code, String b) { r.status = code; System.out.println("DBG onError " + code); super.onError(c, code, b);} });
-        try { await(() -> r.status != null); } catch (Throwable e) {}
-        System.out.println("DBG3 " + r.status + " dialogs=" + ShadowDialog.getShownDialogs());
-        screen.showDialog(50401);
-        System.out.println("DBG2 current=" + (NetworkingActivity.current == screen) + " dialogs=" + ShadowDialog.getShownDialogs()+ " pw=" + PreferenceManager.getDefaultSharedPreferences(app).getString("password", null));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("needsWelcoming", false).commit();
+        Robolectric.buildActivity(ConversationListActivity.class).setup();
         await(() -> ShadowDialog.getLatestDialog() != null);
         ShadowDialog.getLatestDialog().dismiss();
-        assertEquals("", PreferenceManager.getDefaultSharedPreferences(app).getString("password", null));
+        await(() -> "".equals(PreferenceManager.getDefaultSharedPreferences(app).getString("password", null)));
         assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -97,6 +97,7 @@ public class MessagingTest extends ServerTestCase {
 
     private static void confirm() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static RecipientBar typeRecipient(ComposeActivity compose, String text) {
@@ -215,19 +216,17 @@ public class MessagingTest extends ServerTestCase {
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", new File((String) path.get(c)));
         c.onActivityResult(8520, Activity.RESULT_OK, null);
         assertTrue(c.getDraftMessage().isFavorite());
-        c.navigationBar.getRightButton().performClick();
-        await(() -> inbox(BOB).size() == 1);
-        assertNotNull(inbox(BOB).get(0).get("attachment"));
-
-        await(() -> c.adapter.getItem(1) instanceof Outgoing);
-        MessageView bubble = (MessageView) c.adapter.getView(1, null, c.listView);
-        await(() -> bubble.thumbnailLoaded);
-        bubble.findViewById(R.id.attachment_view).performClick();
+        c.findViewById(R.id.text_bar__attachment_button).performClick();
+        c.onSelected((ActionSheet) ShadowDialog.getLatestDialog(), "previewPhoto");
         Intent preview = shadowOf(c).getNextStartedActivity();
         assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
         PreviewActivity shown = Robolectric.buildActivity(PreviewActivity.class, preview).setup().get();
         ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0).performClick();
         assertTrue(shown.isFinishing());
+
+        c.navigationBar.getRightButton().performClick();
+        await(() -> inbox(BOB).size() == 1);
+        assertNotNull(inbox(BOB).get(0).get("attachment"));
     }
 
     @Test
@@ -265,7 +264,6 @@ public class MessagingTest extends ServerTestCase {
         assertEquals(ComposeActivity.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
         c.onContextItemSelected(menu(c, R.string.delete_message));
         confirm();
-        System.out.println("DBG " + c.adapter.getCount() + " " + bob().isEmpty() + " " + bob().getWindowSize());
         assertTrue(c.isFinishing());
         assertTrue(account.getSyncClient().getGroups().isEmpty());
         await(() -> inbox(ANN).isEmpty());
@@ -275,6 +273,7 @@ public class MessagingTest extends ServerTestCase {
     public void deleteConversationFromTheList() {
         server.deliver(BOB, "mailto", ANN, "hi ann");
         sync();
+        app.saveAccount();
         ConversationListActivity list = open(ConversationListActivity.class, new Intent()
                 .putExtra("me.dalnoro.ui.conversation_list_activity.loading_from_sign_in", true));
         ConversationListActivity.selectedConversation = bob();
@@ -295,7 +294,7 @@ public class MessagingTest extends ServerTestCase {
         await(() -> list.adapter.getItem(1) instanceof FixedRange);
         list.listView.performItemClick(null, 1, 1);
         await(() -> account.getSyncClient().getGroups().size() == 2);
-        assertFalse(ConversationListActivity.isHidden((FixedRange) list.adapter.getItems().get(1)) && false);
+        assertTrue(list.adapter.getItem(1) instanceof Conversation);
     }
 
     @Test

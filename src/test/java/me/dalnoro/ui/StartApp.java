@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,12 +14,14 @@ import android.widget.TextView;
 
 import java.io.FileOutputStream;
 
+import me.dalnoro.R;
 import me.dalnoro.stubserver.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -32,7 +35,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        StubServer server = new StubServer().start(8765);
+        StubServer server = new StubServer().start(Uri.parse(
+                RuntimeEnvironment.getApplication().getString(R.string.api_base_url)).getPort());
         try {
             Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setClassName("me.dalnoro", HomeActivity.class.getName());
