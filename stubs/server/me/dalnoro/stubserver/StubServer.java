@@ -73,6 +73,14 @@ public final class StubServer {
         return (String) send(find(fromEmail), draft).get("id");
     }
 
+    /** As deliver, with a stored JPEG attached the way the app attaches an upload. */
+    public synchronized String deliverPhoto(String fromEmail, String toHandle, String text, byte[] jpeg) {
+        String id = putAttachment(jpeg);
+        return (String) send(find(fromEmail), obj("text", text, "distinctiveness", UUID.randomUUID().toString(),
+                "to", List.of(obj("protocol", "mailto", "handle", toHandle, "name", toHandle)),
+                "attachment", List.of(obj("id", id, "type", "image/jpeg", "url", baseUrl() + "/attachments/" + id)))).get("id");
+    }
+
     /** As if the user changed the password on another device. */
     public synchronized void changePassword(String email, String password) { find(email).password = password; }
 

@@ -437,6 +437,7 @@ public class Conversation extends SortableItem
                 }
             }
             unprocessed.clear();
+            anchorDate = null;
             if (!drain.isEmpty()) {
                 notifyListeners(ChangeReason.NONE);
             }

@@ -19,6 +19,8 @@ public class JsonResponseHandler extends NetworkingErrorCallback {
         try {
             remote.parse(body);
             ((DalnoroManager) target).mergeRemote(remote);
+            // Stores what the sync brought, so a restart and "load earlier" find it.
+            ((DalnoroManager) target).save();
         } catch(JSONException e) {
             // Do nothing
         }

@@ -1,6 +1,10 @@
 package me.dalnoro.controller;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -23,7 +27,6 @@ public class NetworkJobsTest extends ServerTestCase {
         sync();
         Conversation c = (Conversation) account.getSyncClient().getGroups().iterator().next();
         assertEquals("Hi Ann", c.getLatestTitle());
-        app.saveAccount();
         assertEquals(1, new DalnoroManager(ANN, PW, account.getAccount(), app).getMessages().size());
     }
 
@@ -86,5 +89,21 @@ public class NetworkJobsTest extends ServerTestCase {
         assertEquals(server.baseUrl() + "/ads/image.png", ads.getCurrentAd().imageUrl);
         assertTrue(ads.getCurrentAd().text.startsWith("Ad "));
         assertEquals(2, server.adsServed());
+    }
+
+    @Test
+    public void aPendingRequestShowsTheNetworkNotificationUntilItsAnswer() throws Exception {
+        // As in a fresh process: requests that earlier tests left unanswered don't count.
+        for (String name : new String[] {"activeRequests", "notificationShown"}) {
+            java.lang.reflect.Field f = NetworkManager.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, name.equals("activeRequests") ? (Object) 0 : false);
+        }
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Recorder reset = new Recorder();
+        NetworkManager.getInstance().forgotPassword(ANN, reset);
+        assertNotNull(shadowOf(nm).getNotification(666));
+        await(() -> reset.status != null);
+        assertNull(shadowOf(nm).getNotification(666));
     }
 }

@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import java.util.ArrayList;
 
@@ -25,9 +26,17 @@ public class PushTest extends ServerTestCase {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(new ArrayList<>());
     }
 
+    /** As C2DM does: a broadcast to the app's receiver, which starts the service with its wake lock. */
+    void deliver(Intent intent) {
+        shadowOf(app).clearStartedServices();
+        app.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        Robolectric.buildIntentService(C2dmReceiver.class, started).create().get().onHandleIntent(started);
+    }
+
     void receive(String payload) {
-        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("payload", payload);
-        Robolectric.buildIntentService(C2dmReceiver.class, intent).create().get().onHandleIntent(intent);
+        deliver(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("payload", payload));
     }
 
     CharSequence shown(String key) {
@@ -61,5 +70,18 @@ public class PushTest extends ServerTestCase {
         await(() -> account.getMessages().size() == 1);
         // The synced message is unread and no conversation is open, so the unread notice shows it.
         assertEquals("Bob Ray: hello", shown(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void startRegistersWithC2dmAndTheTokenReachesTheServer() {
+        Intent register = shadowOf(app).getNextStartedService();
+        assertEquals("com.google.android.c2dm.intent.REGISTER", register.getAction());
+        assertEquals("push.sender@mail.example", register.getStringExtra("sender"));
+        deliver(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "tok1"));
+        await(() -> app.getSharedPreferences("com.google.android.c2dm", 0)
+                .getBoolean("me.dalnoro.c2dm_server_registration_complete", false));
+        assertEquals("tok1", server.devices(ANN).values().iterator().next());
+        // The stored version is not older than the app's, so the next start keeps the registration.
+        assertFalse(me.dalnoro.lookup.Versions.isOlderVersion(account.getSessionToken(), app.getVersionName()));
     }
 }

@@ -1,6 +1,7 @@
 package me.dalnoro.controller;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -10,7 +11,9 @@ import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -23,6 +26,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class TestDalnoroApplication extends DalnoroApplication {
     /** Address book rows: contact id, display name, phone (or null), e-mail (or null). */
     public static final List<String[]> contacts = new ArrayList<>();
+    /** Address book photos by contact id. */
+    public static final Map<String, byte[]> photos = new HashMap<>();
+    /** Rows the app inserted into the address book. */
+    public static final List<ContentValues> written = new ArrayList<>();
 
     @Override
     public void onCreate() {
@@ -34,6 +41,12 @@ public class TestDalnoroApplication extends DalnoroApplication {
     static final class AddressBook extends ContentProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (uri.getPath().endsWith("/photo")) {
+                MatrixCursor p = new MatrixCursor(projection);
+                byte[] photo = photos.get(uri.getPathSegments().get(1));
+                if (photo != null) p.addRow(new Object[] {photo});
+                return p;
+            }
             boolean phones = uri.equals(Phone.CONTENT_URI), emails = uri.equals(Email.CONTENT_URI);
             MatrixCursor c = new MatrixCursor(phones || emails
                     ? new String[] {"contact_id", "data1", "data2", "data3"} : new String[] {"_id", "display_name"});
@@ -47,7 +60,7 @@ public class TestDalnoroApplication extends DalnoroApplication {
 
         @Override public boolean onCreate() { return true; }
         @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { written.add(values); return ContentUris.withAppendedId(uri, written.size()); }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }

@@ -42,9 +42,11 @@ import me.dalnoro.contact.Participant;
 import me.dalnoro.controller.AdInfo;
 import me.dalnoro.controller.PhotoLoadException;
 import me.dalnoro.controller.ServerTestCase;
+import me.dalnoro.controller.TestDalnoroApplication;
 import me.dalnoro.ui.actionsheet.ActionSheet;
 import me.dalnoro.ui.util.MessageDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -55,6 +57,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The messaging jobs, driven through the screens against the stand-in server. */
 public class MessagingTest extends ServerTestCase {
+
+    @After
+    public void clearAddressBook() {
+        TestDalnoroApplication.contacts.clear();
+        TestDalnoroApplication.written.clear();
+    }
 
     @Before
     public void sounds() {
@@ -273,7 +281,6 @@ public class MessagingTest extends ServerTestCase {
     public void deleteConversationFromTheList() {
         server.deliver(BOB, "mailto", ANN, "hi ann");
         sync();
-        app.saveAccount();
         ConversationListActivity list = open(ConversationListActivity.class, new Intent()
                 .putExtra("me.dalnoro.ui.conversation_list_activity.loading_from_sign_in", true));
         ConversationListActivity.selectedConversation = bob();
@@ -335,5 +342,80 @@ public class MessagingTest extends ServerTestCase {
         assertEquals(ad.text, ((TextView) row.findViewById(R.id.ad_text)).getText().toString());
         c.listView.performItemClick(row, 3, 2);
         assertEquals(ad.url, shadowOf(c).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void receivedPhotoThumbnailLoadsAndOpensPreview() throws Exception {
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        server.deliverPhoto(BOB, ANN, "look", jpeg.toByteArray());
+        sync();
+        ConversationActivity c = conversation();
+        MessageView row = (MessageView) c.listView.getChildAt(1);
+        await(() -> row.thumbnailLoaded);
+        assertNotNull(store().loadAttachmentData(row.attachment, null));
+        row.findViewById(R.id.attachment_view).performClick();
+        assertEquals(PreviewActivity.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(40, PreviewActivity.bitmap.getWidth());
+    }
+
+    @Test
+    public void loadEarlierShowsStoredMessagesTrimmedFromMemory() {
+        for (int i = 0; i < 6; i++) server.deliver(BOB, "mailto", ANN, "m" + i);
+        sync();
+        ConversationActivity.sharedConversation = bob();
+        Robolectric.buildActivity(ConversationActivity.class).setup().pause();
+        app.saveAccount();
+        ConversationActivity c = conversation();
+        assertEquals("m2", ((ContactInfo) c.adapter.getItem(0)).getTitle());
+        c.findViewById(R.id.conversation_header_load_button).performClick();
+        assertEquals("m0", ((ContactInfo) c.adapter.getItem(0)).getTitle());
+    }
+
+    @Test
+    public void headerCallButtonDialsTheContactsPhone() {
+        TestDalnoroApplication.contacts.add(new String[] {"1", "Bob Ray", "+1 555 123 4567", BOB});
+        app.getStorage().reload();
+        server.deliver(BOB, "mailto", ANN, "call me");
+        sync();
+        ConversationActivity c = conversation();
+        c.findViewById(R.id.conversation_header_call_button).performClick();
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.action_sheet_body)).getChildAt(0).performClick();
+        Intent dial = shadowOf(c).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+15551234567", dial.getDataString());
+    }
+
+    private static View cell(Activity a, int row) {
+        return ((ViewGroup) ((ViewGroup) a.findViewById(R.id.contact_table_view)).getChildAt(row)).getChildAt(0);
+    }
+
+    @Test
+    public void contactScreenComposesFromARowAndSavesTheContact() {
+        server.deliver(BOB, "mailto", ANN, "hi ann");
+        sync();
+        ConversationActivity c = conversation();
+        c.findViewById(R.id.conversation_header_contact_button).performClick();
+        ContactActivity contact = Robolectric.buildActivity(ContactActivity.class, shadowOf(c).getNextStartedActivity()).setup().get();
+        cell(contact, 2).performClick();
+        assertEquals(BOB, shadowOf(contact).getNextStartedActivity().getStringExtra(ComposeActivity.TO_HANDLE_INTENT_EXTRA));
+        cell(contact, 6).performClick();
+        Intent existing = shadowOf(contact).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT_OR_EDIT, existing.getAction());
+        assertEquals(BOB, existing.getStringExtra("email"));
+        cell(contact, 5).performClick();
+        assertEquals("Bob Ray", TestDalnoroApplication.written.get(1).getAsString("data1"));
+        assertEquals(BOB, TestDalnoroApplication.written.get(2).getAsString("data1"));
+        assertTrue(contact.isFinishing());
+    }
+
+    @Test
+    public void newMessagePlaysClickInNormalRingerMode() {
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        android.media.MediaPlayer[] played = {null};
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> played[0] = player);
+        server.deliver(BOB, "mailto", ANN, "ding");
+        sync();
+        assertTrue(played[0].isPlaying());
     }
 }

@@ -276,6 +276,28 @@ public class OnboardingTest {
     }
 
     @Test
+    public void signedInAccountStaysAfterARestart() throws Exception {
+        server.createVerifiedAccount("bo@mail.test", "pw1234", "Bo", "Ray");
+        server.createVerifiedAccount("kim@mail.test", "pw1234", "Kim", "Ray");
+        server.deliver("bo@mail.test", "mailto", "kim@mail.test", "Kept");
+        launch(HomeActivity.class, home());
+        follow(WelcomeActivity.class);
+        click(R.string.sign_in_existing_account);
+        follow(SignInActivity.class);
+        type("kim@mail.test", "pw1234");
+        save();
+        waitFor(() -> top().isFinishing());
+        // A new process: nothing in memory and no server; the prefs and the database stay.
+        server.stop();
+        java.lang.reflect.Field account = DalnoroApplication.class.getDeclaredField("account");
+        account.setAccessible(true);
+        account.set(app, null);
+        launch(HomeActivity.class, home());
+        ConversationListActivity list = follow(ConversationListActivity.class);
+        assertEquals("Kept", ((me.dalnoro.contact.Conversation) list.adapter.getItem(0)).getLatestTitle());
+    }
+
+    @Test
     public void forgotPasswordSendsReset() throws Exception {
         server.createVerifiedAccount("kim@mail.test", "pw1234", "Kim", "Ray");
         launch(HomeActivity.class, home());
