@@ -46,6 +46,8 @@ public final class StubServer {
     private int adsServed;
     /** Most inbox messages one sync answer carries; older ones are left for range fetches. */
     public int page = 50;
+    /** Test hook: requests to this path are answered 500. */
+    public String failPath;
 
     public synchronized StubServer start(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -264,7 +266,8 @@ public final class StubServer {
                 boolean open = route.equals("POST /account") || route.equals("POST /account/verify")
                         || route.equals("POST /password/reset") || path.startsWith("/attachments/") || path.startsWith("/ads/");
                 Account a = open ? null : authenticate(x);
-                if (!open && a == null) {
+                if (path.equals(failPath)) status = 500;
+                else if (!open && a == null) {
                     x.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"dalnoro\"");
                     status = 401;
                 } else if (route.equals("POST /account")) {

@@ -134,8 +134,8 @@ public class NetworkingActivity extends Activity {
 		dialogMessage = message;
 		alertTitle = alert;
 		alertMessage = alertMsg;
-		// useDismissListeners keeps its previous value and is checked before the retry flag.
 		useRetryListeners = true;
+		useDismissListeners = false;
 		try {
 			if (current != null) {
 				current.removeDialog(50510);

@@ -95,7 +95,6 @@ public class WelcomeActivity extends AbstractHudTableViewActivity {
 			break;
 
 		case 1:
-			if (resultCode == RESULT_OK) navigationBar.setTitle(getString(R.string.dalnoro_account_activation));
 			break;
 
 		case 2:
@@ -120,7 +119,7 @@ public class WelcomeActivity extends AbstractHudTableViewActivity {
 		}
 
 		Bundle extras = getIntent().getExtras();
-		if (extras != null && extras.getString("me.dalnoro.ui.welcome_activity.verification_code_extra") != null) {
+		if (extras != null) {
 			String pendingCode = extras.getString("me.dalnoro.ui.welcome_activity.verification_code_extra");
 			getIntent().removeExtra("me.dalnoro.ui.welcome_activity.verification_code_extra");
 

@@ -209,6 +209,35 @@ public class MessagingTest extends ServerTestCase {
     }
 
     @Test
+    public void leavingConversationKeepsTheDraftAndMarksRead() {
+        server.deliver(BOB, "mailto", ANN, "read me");
+        sync();
+        ConversationActivity.sharedConversation = bob();
+        org.robolectric.android.controller.ActivityController<ConversationActivity> c =
+                Robolectric.buildActivity(ConversationActivity.class).setup();
+        ((EditText) c.get().findViewById(R.id.text_bar__edit_text)).setText("half written");
+        c.pause().stop().destroy();
+        await(() -> Boolean.TRUE.equals(inbox(ANN).get(0).get("read")) && store().loadShouldMarkRead().isEmpty());
+        assertEquals("half written", ((EditText) conversation().findViewById(R.id.text_bar__edit_text)).getText().toString());
+    }
+
+    @Test
+    public void firstComposeShowsBothTipsOnlyOnce() throws Exception {
+        ComposeActivity first = open(ComposeActivity.class);
+        android.app.Dialog tip = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.use_any_email_address), ((TextView) tip.findViewById(R.id.dialog_title)).getText().toString());
+        tip.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        tip = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.use_any_mobile_number), ((TextView) tip.findViewById(R.id.dialog_title)).getText().toString());
+        tip.dismiss();
+        assertFalse(first.isFinishing());
+        int shown = ShadowDialog.getShownDialogs().size();
+        open(ComposeActivity.class);
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
     public void attachedPhotoIsUploadedSentAndPreviewed() throws Exception {
         server.deliver(BOB, "mailto", ANN, "send a photo");
         sync();

@@ -204,7 +204,6 @@ public class OnboardingTest {
         createAccount("ann@mail.test");
         assertNotNull(server.activationCode("ann@mail.test"));
         assertNotNull(find(top().getWindow().getDecorView(), top().getString(R.string.enter_activation_code)));
-        assertNotNull(find(top().getWindow().getDecorView(), top().getString(R.string.dalnoro_account_activation)));
     }
 
     @Test
@@ -239,8 +238,26 @@ public class OnboardingTest {
         follow(VerifyAccountActivity.class);
         waitFor(() -> top().isFinishing());
         finished();
-        assertEquals(HomeActivity.class.getName(), shadowOf(top()).getNextStartedActivity().getComponent().getClassName());
+        follow(HomeActivity.class);
+        ConversationListActivity list = follow(ConversationListActivity.class);
         assertNotNull(app.getAccount());
+        assertFalse(list.isFinishing());
+    }
+
+    @Test
+    public void serverErrorAndNetworkFailureShowDialogs() throws Exception {
+        server.createVerifiedAccount("kim@mail.test", "pw1234", "Kim", "Ray");
+        server.failPath = "/password/reset";
+        launch(ForgotPasswordActivity.class, new Intent());
+        type("kim@mail.test");
+        save();
+        waitFor(() -> top().getString(R.string.server_error).equals(dialogTitle()));
+        ShadowDialog.getLatestDialog().dismiss();
+        server.stop();
+        save();
+        waitFor(() -> top().getString(R.string.network_error).equals(dialogTitle()));
+        assertFalse(top().isFinishing());
+        assertNull(server.resetCode("kim@mail.test"));
     }
 
     @Test

@@ -315,6 +315,24 @@ public class SettingsTest {
     }
 
     @Test
+    public void conversationUsesChosenBubbleColourAndTextSize() throws Exception {
+        server.createVerifiedAccount("bob@example.com", "pw", "Bob", "Roe");
+        server.deliver("bob@example.com", "mailto", EMAIL, "hi ann");
+        NetworkManager.getInstance().syncAccount();
+        me.dalnoro.controller.DalnoroManager manager = DalnoroApplication.getInstance().getAccount();
+        waitFor(() -> !manager.getSyncClient().getGroups().isEmpty());
+        AppearanceActivity appearance = open(AppearanceActivity.class, new Intent());
+        click(appearance, "Green");
+        click(appearance, "Large");
+        ConversationActivity.sharedConversation = (me.dalnoro.contact.Conversation) manager.getSyncClient().getGroups().iterator().next();
+        ConversationActivity c = open(ConversationActivity.class, new Intent());
+        TextView text = (TextView) c.adapter.getView(0, null, c.listView).findViewById(me.dalnoro.R.id.message_text_view);
+        assertEquals(android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_SP, 16,
+                c.getResources().getDisplayMetrics()), text.getTextSize(), 0.01);
+        assertEquals(me.dalnoro.R.drawable.sms_left_silver_states, shadowOf(text.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
     public void aboutRowsOpenPages() throws Exception {
         AboutActivity about = open(AboutActivity.class, new Intent());
         String[][] rows = {{"Terms of Service", "terms"}, {"Privacy Policy", "privacy"}, {"Help", "help"}};
