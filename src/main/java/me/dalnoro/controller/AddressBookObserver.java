@@ -20,6 +20,8 @@ final class AddressBookObserver extends ContentObserver {
         Log.d("DALNORO_AB", "addressBookDidChange event");
         super.onChange(selfChange);
         owner.reload();
+        // Marked after the reload, so the conversation list re-links its loaded messages on resume.
+        owner.stale = true;
     }
 
 }

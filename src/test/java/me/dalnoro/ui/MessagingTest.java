@@ -116,6 +116,20 @@ public class MessagingTest extends ServerTestCase {
     }
 
     @Test
+    public void addressBookChangeRenamesTheConversationOnResume() {
+        server.deliver(BOB, "mailto", ANN, "hello ann");
+        sync();
+        org.robolectric.android.controller.ActivityController<ConversationListActivity> c =
+                Robolectric.buildActivity(ConversationListActivity.class).setup();
+        TestDalnoroApplication.contacts.add(new String[] {"7", "Bobby Ray", null, BOB});
+        app.getContentResolver().notifyChange(android.provider.ContactsContract.RawContacts.CONTENT_URI, null);
+        c.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = c.get().adapter.getView(0, null, c.get().listView);
+        assertEquals("Bobby Ray", ((TextView) row.findViewById(R.id.conversation_list_conversation_item_title)).getText().toString());
+    }
+
+    @Test
     public void listShowsConversationsAndUnreadCount() {
         server.deliver(BOB, "mailto", ANN, "hello ann");
         ConversationListActivity list = open(ConversationListActivity.class);
