@@ -73,6 +73,7 @@ public final class DalnoroManager {
         conversation = new me.dalnoro.contact.RangeSet(store.loadRetrievalDateRanges(),
                 store.getLatestRangeEnd(), account.getDate());
         syncClient = new me.dalnoro.contact.ContactGroupManager();
+        notifier = new UnreadNotifier(context, syncClient);
 
         loadPage(me.dalnoro.contact.Conversation.defaultLimit);
     }

@@ -47,4 +47,11 @@ final class AttachmentUploadCallback extends NetworkingErrorCallback {
 		super.onError(context, errorCode, message);
 	}
 
+	@Override
+	public final void showNetworkFailure(Context context) {
+		((Contact) target).markDeleted();
+
+		super.showNetworkFailure(context);
+	}
+
 }

@@ -106,4 +106,19 @@ public class SyncAnswerTest {
         assertEquals(3, account.getMessages().size());
         assertNull(shadowOf(nm).getNotification(1));
     }
+
+    @Test
+    public void afterAResetTheOpenConversationStillGetsNoNotice() throws Exception {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        BorangeSync first = new BorangeSync();
+        first.parse(sync(in(2, true), NULL_AD));
+        DalnoroManager account = new DalnoroManager("ann@example.com", "pw", first.getRecord(), RuntimeEnvironment.getApplication());
+        account.mergeRemote(first);
+        account.reset();
+        account.getSyncClient().setParent((Conversation) account.getSyncClient().getGroups().iterator().next());
+        BorangeSync second = new BorangeSync();
+        second.parse(sync(in(3, false), NULL_AD));
+        account.mergeRemote(second);
+        assertNull(shadowOf(nm).getNotification(1));
+    }
 }

@@ -59,8 +59,17 @@ public class ConversationNetworkTest extends ServerTestCase {
     }
 
     @Test
-    public void photoIsUploadedThenSent() throws Exception {
+    public void failedPhotoUploadMarksTheDraftFailed() throws Exception {
         ConversationActivity screen = openConversationWithBob();
+        Contact draft = ConversationActivity.sharedConversation.getDraft();
+        draft.setField(jpeg());
+        server.stop();
+        screen.sendMessage();
+        await(draft::isDeleted);
+        server.start(8765);
+    }
+
+    private ContactAddress jpeg() throws Exception {
         File file = new File(app.getCacheDir(), "photo.jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
@@ -68,6 +77,13 @@ public class ConversationNetworkTest extends ServerTestCase {
         ContactAddress photo = new ContactAddress();
         photo.setValue(file.getPath());
         photo.setMimeType("image/jpeg");
+        return photo;
+    }
+
+    @Test
+    public void photoIsUploadedThenSent() throws Exception {
+        ConversationActivity screen = openConversationWithBob();
+        ContactAddress photo = jpeg();
         ConversationActivity.sharedConversation.getDraft().setField(photo);
         screen.messageInput.setText("Look");
         screen.sendMessage();
