@@ -240,15 +240,12 @@ public final class StubServer {
         return copy;
     }
 
-    private static int mark(List<Map<String, Object>> box, List<Object> ids, boolean delete) {
-        int count = 0;
+    private static void mark(List<Map<String, Object>> box, List<Object> ids, boolean delete) {
         for (Object id : ids)
             for (Map<String, Object> m : new ArrayList<>(box))
                 if (m.get("id").equals(id)) {
-                    count++;
                     if (delete) box.remove(m); else m.put("read", true);
                 }
-        return count;
     }
 
     // ---------------------------------------------------------------- HTTP
@@ -342,10 +339,12 @@ public final class StubServer {
                     // JVM turns image types into image producers instead of the stream a phone gives.
                     if (s == null) status = 404; else answer = s;
                 } else if (route.equals("POST /messages/read")) {
-                    if (mark(a.inbox, list(json(body).get("id")), false) == 0) status = 404;
+                    // A mark already applied, or on a message deleted since, is a success too.
+                    mark(a.inbox, list(json(body).get("id")), false);
                 } else if (route.equals("POST /messages/delete")) {
                     List<Object> ids = list(json(body).get("id"));
-                    if (mark(a.inbox, ids, true) + mark(a.outbox, ids, true) == 0) status = 404;
+                    mark(a.inbox, ids, true);
+                    mark(a.outbox, ids, true);
                 } else if (route.equals("POST /hashes")) {
                     List<Object> asked = list(json(body).get("hash"));
                     StringBuilder known = new StringBuilder();

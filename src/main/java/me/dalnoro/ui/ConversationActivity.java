@@ -627,6 +627,7 @@ public class ConversationActivity extends NetworkingActivity implements GroupLis
         } else if (id == "removeAttachment") {
             getDraftMessage().clearAttachments();
             updateAttachmentButton();
+            updateSendButton();
         } else if (id == "previewPhoto") {
             final ContactAddress address = (ContactAddress) getDraftMessage().getFieldValue();
             assert address != null;

@@ -131,6 +131,8 @@ public class RecipientBar extends ViewGroup {
 	/** Rebuilds the pills from the recipient list, ahead of the input. */
 	static void refresh(RecipientBar bar) {
 		bar.backspaceArmed = false;
+		View focus = bar.findFocus();
+		boolean pillHadFocus = focus != null && focus != bar.recipientInput;
 		bar.removeViews(0, bar.getChildCount() - 1);
 		bar.pillViews.clear();
 		for (int i = 0; i < bar.recipients.size(); i++) {
@@ -141,11 +143,12 @@ public class RecipientBar extends ViewGroup {
 			pill.setFocusableInTouchMode(true);
 			pill.setOnKeyListener(new RecipientBarKeyListener2(bar));
 			pill.setOnFocusChangeListener(new RecipientBarFocusChangeListener(bar));
-			pill.setOnClickListener(new RecipientBarFocusClickListener(bar));
+			pill.setOnClickListener(new RecipientBarFocusListener(bar));
 			bar.pillViews.put(participant, pill);
 			bar.addView(pill, i);
 		}
-		if (bar.findFocus() == null) {
+		// Only a removed pill's focus goes back to the input; focus on its way to another field stays there.
+		if (pillHadFocus) {
 			bar.recipientInput.requestFocus();
 		}
 	}

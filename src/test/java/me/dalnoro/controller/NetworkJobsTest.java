@@ -46,10 +46,15 @@ public class NetworkJobsTest extends ServerTestCase {
     public void deleteRemovesTheMessageOnTheServerAndEmptiesTheQueue() {
         server.deliver(BOB, "mailto", ANN, "Delete me");
         sync();
-        account.deleteItems(new ArrayList(account.getMessages()));
+        List gone = new ArrayList(account.getMessages());
+        account.deleteItems(gone);
         assertTrue(account.getMessages().isEmpty());
         await(() -> store().loadShouldDelete().isEmpty());
         assertTrue(serverBox(ANN, "inbox").isEmpty());
+        // Queued again, as when the answer was lost: the next start sends it and it leaves the queue.
+        store().addShouldDelete(gone);
+        account.sendAll();
+        await(() -> store().loadShouldDelete().isEmpty());
     }
 
     @Test

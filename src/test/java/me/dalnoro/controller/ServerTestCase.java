@@ -59,6 +59,13 @@ public abstract class ServerTestCase {
         assertTrue(done.getAsBoolean());
     }
 
+    /** Taps a view as a finger would: only one that is shown and laid out with a size. */
+    public static void tap(android.view.View v) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(v + " is not shown", v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
+        v.performClick();
+    }
+
     protected void sync() {
         int known = account.getMessages().size();
         NetworkManager.getInstance().syncAccount();

@@ -3,6 +3,9 @@ package me.dalnoro.controller;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -15,13 +18,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Robolectric starts this in place of DalnoroApplication (its "Test" name). A device always has an
  * address book provider and plays the app's sounds; Robolectric has neither, so this one serves the
- * rows in {@link #contacts} and lets every sound be played.
+ * rows in {@link #contacts}, lets every sound be played and has a dialer.
  */
 public class TestDalnoroApplication extends DalnoroApplication {
     /** Address book rows: contact id, display name, phone (or null), e-mail (or null). */
@@ -35,6 +39,10 @@ public class TestDalnoroApplication extends DalnoroApplication {
     public void onCreate() {
         ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new AddressBook());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        ResolveInfo dialer = new ResolveInfo();
+        dialer.activityInfo = new ActivityInfo();
+        dialer.activityInfo.packageName = "com.android.dialer";
+        Shadows.shadowOf(getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_DIAL), dialer);
         super.onCreate();
     }
 

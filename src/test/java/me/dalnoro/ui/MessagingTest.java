@@ -11,11 +11,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.MediaStore;
@@ -50,6 +55,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -93,8 +99,9 @@ public class MessagingTest extends ServerTestCase {
     }
 
     private static void type(ConversationActivity a, String text) {
+        a.findViewById(R.id.text_bar__edit_text).requestFocus(); // a tap on the input focuses it
         ((EditText) a.findViewById(R.id.text_bar__edit_text)).setText(text);
-        a.navigationBar.getRightButton().performClick();
+        tap(a.navigationBar.getRightButton());
     }
 
     private static RoboMenuItem menu(Activity a, int title) {
@@ -104,7 +111,7 @@ public class MessagingTest extends ServerTestCase {
     }
 
     private static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -147,9 +154,9 @@ public class MessagingTest extends ServerTestCase {
         list.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
         assertEquals(View.VISIBLE, list.bottomSlideUpLayout.getVisibility());
         server.deliver(BOB, "mailto", ANN, "new one");
-        list.toolbar.getRightButton().performClick();
+        tap(list.toolbar.getRightButton());
         await(() -> list.adapter.getItem(0) instanceof Conversation);
-        list.toolbar.getLeftButton().performClick();
+        tap(list.toolbar.getLeftButton());
         assertEquals(SettingsActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -185,6 +192,29 @@ public class MessagingTest extends ServerTestCase {
         assertEquals(1, recipients.size());
     }
 
+    private static void key(Activity a, int code) {
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+    }
+
+    @Test
+    public void recipientCommittedByLeavingTheFieldIsRemovedWithBackspace() {
+        ComposeActivity compose = open(ComposeActivity.class);
+        RecipientBar bar = compose.recipientBar;
+        bar.recipientInput.requestFocus();
+        bar.recipientInput.setText("bob@example.com");
+        View message = compose.findViewById(R.id.text_bar__edit_text);
+        message.requestFocus();
+        assertEquals(1, bar.getRecipients().size());
+        assertFalse(bar.recipientInput.isFocused());
+        bar.recipientInput.requestFocus(); // back into the field
+        key(compose, KeyEvent.KEYCODE_DEL);
+        key(compose, KeyEvent.KEYCODE_DEL);
+        assertTrue(bar.getRecipients().isEmpty());
+        assertSame(bar.recipientInput, compose.getWindow().getDecorView().findFocus());
+    }
+
     @Test
     public void smsWarningOnlyForPhoneRecipientsNotOnTheService() {
         ComposeActivity compose = open(ComposeActivity.class);
@@ -199,7 +229,7 @@ public class MessagingTest extends ServerTestCase {
         type(compose, "hello phone");
         MessageDialog warning = (MessageDialog) ShadowDialog.getLatestDialog();
         assertFalse(compose.isFinishing());
-        warning.findViewById(R.id.dialog_button_right).performClick();
+        tap(warning.findViewById(R.id.dialog_button_right));
         assertTrue(compose.warnedSendToPhone);
         assertTrue(compose.isFinishing());
 
@@ -251,31 +281,80 @@ public class MessagingTest extends ServerTestCase {
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
+    /** Taps the row of the shown action sheet that reads the text. */
+    private static void choose(Activity a, int text) {
+        ViewGroup body = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.action_sheet_body);
+        for (int i = 0; i < body.getChildCount(); i++)
+            if (a.getString(text).contentEquals(((TextView) body.getChildAt(i)).getText())) tap(body.getChildAt(i));
+    }
+
+    private static File jpeg(File file) throws java.io.IOException {
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        return file;
+    }
+
+    /** The phone's media store: it scans the camera's file and answers the picker's row with it. */
+    public static final class Media extends ContentProvider {
+        String file;
+
+        @Override public Bundle call(String method, String path, Bundle extras) {
+            file = path;
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/7"));
+            return out;
+        }
+
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            MatrixCursor row = new MatrixCursor(p);
+            row.addRow(new Object[] {file});
+            return row;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
     @Test
-    public void attachedPhotoIsUploadedSentAndPreviewed() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void photoFromCameraOrPickerIsPreviewedRemovedAndSent() throws Exception {
+        Media media = Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         server.deliver(BOB, "mailto", ANN, "send a photo");
         sync();
-        ConversationActivity c = conversation();
-        c.findViewById(R.id.text_bar__attachment_button).performClick();
-        try {
-            c.onSelected((ActionSheet) ShadowDialog.getLatestDialog(), "takePhoto");
-        } catch (NullPointerException noMediaStoreUnderRobolectric) {
-            // the camera intent's file Uri is converted through MediaStore, which Robolectric lacks
-        }
-        java.lang.reflect.Field path = ConversationActivity.class.getDeclaredField("photoFilePath");
-        path.setAccessible(true);
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", new File((String) path.get(c)));
-        c.onActivityResult(8520, Activity.RESULT_OK, null);
-        assertTrue(c.getDraftMessage().isFavorite());
-        c.findViewById(R.id.text_bar__attachment_button).performClick();
-        c.onSelected((ActionSheet) ShadowDialog.getLatestDialog(), "previewPhoto");
-        Intent preview = shadowOf(c).getNextStartedActivity();
-        assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
-        PreviewActivity shown = Robolectric.buildActivity(PreviewActivity.class, preview).setup().get();
-        ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        ConversationActivity.sharedConversation = bob();
+        org.robolectric.android.controller.ActivityController<ConversationActivity> screen =
+                Robolectric.buildActivity(ConversationActivity.class).setup();
+        ConversationActivity c = screen.get();
+        View attach = c.findViewById(R.id.text_bar__attachment_button), send = c.navigationBar.getRightButton();
+        c.findViewById(R.id.text_bar__edit_text).requestFocus(); // Send shows while the input has focus
+        tap(attach);
+        choose(c, R.string.take_photo);
+        Intent camera = shadowOf(c).getNextStartedActivityForResult().intent;
+        jpeg(new File(media.file));
+        screen.pause();
+        shadowOf(c).receiveResult(camera, Activity.RESULT_OK, null);
+        screen.resume();
+        assertTrue(send.isEnabled());
+        tap(attach);
+        choose(c, R.string.preview_photo);
+        PreviewActivity shown = Robolectric.buildActivity(PreviewActivity.class, shadowOf(c).getNextStartedActivity()).setup().get();
+        tap(((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0));
         assertTrue(shown.isFinishing());
+        tap(attach);
+        choose(c, R.string.remove_attachment);
+        assertFalse(send.isEnabled());
+        media.file = jpeg(File.createTempFile("picked", ".jpg")).getPath();
 
-        c.navigationBar.getRightButton().performClick();
+        tap(attach);
+        choose(c, R.string.choose_existing_photo);
+        Intent picker = shadowOf(c).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, picker.getAction());
+        screen.pause();
+        shadowOf(c).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+        screen.resume();
+        tap(send);
         await(() -> inbox(BOB).size() == 1);
         assertNotNull(inbox(BOB).get(0).get("attachment"));
     }
@@ -352,7 +431,7 @@ public class MessagingTest extends ServerTestCase {
         server.deliver(BOB, "mailto", ANN, "hi ann");
         sync();
         ConversationActivity c = conversation();
-        c.findViewById(R.id.conversation_header_contact_button).performClick();
+        tap(c.findViewById(R.id.conversation_header_contact_button));
         Intent next = shadowOf(c).getNextStartedActivity();
         assertEquals(ContactActivity.class.getName(), next.getComponent().getClassName());
         ContactActivity contact = Robolectric.buildActivity(ContactActivity.class, next).setup().get();
@@ -388,7 +467,8 @@ public class MessagingTest extends ServerTestCase {
     }
 
     @Test
-    public void receivedPhotoThumbnailLoadsAndOpensPreview() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void receivedPhotoThumbnailLoadsOpensPreviewAndForwards() throws Exception {
         java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
         server.deliverPhoto(BOB, ANN, "look", jpeg.toByteArray());
@@ -397,9 +477,18 @@ public class MessagingTest extends ServerTestCase {
         MessageView row = (MessageView) c.listView.getChildAt(1);
         await(() -> row.thumbnailLoaded);
         assertNotNull(store().loadAttachmentData(row.attachment, null));
-        row.findViewById(R.id.attachment_view).performClick();
+        tap(row.findViewById(R.id.attachment_view));
         assertEquals(PreviewActivity.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
         assertEquals(40, PreviewActivity.bitmap.getWidth());
+
+        server.createVerifiedAccount("cat@example.com", PW, "Cat", "Fox");
+        ConversationActivity.selectedItem = (ContactInfo) c.adapter.getItem(0);
+        c.onContextItemSelected(menu(c, R.string.forward_message));
+        ComposeActivity compose = open(ComposeActivity.class, shadowOf(c).getNextStartedActivity());
+        typeRecipient(compose, "cat@example.com");
+        tap(compose.navigationBar.getRightButton());
+        await(() -> inbox("cat@example.com").size() == 1);
+        assertNotNull(inbox("cat@example.com").get(0).get("attachment"));
     }
 
     @Test
@@ -411,7 +500,8 @@ public class MessagingTest extends ServerTestCase {
         app.saveAccount();
         ConversationActivity c = conversation();
         assertEquals("m2", ((ContactInfo) c.adapter.getItem(0)).getTitle());
-        c.findViewById(R.id.conversation_header_load_button).performClick();
+        c.listView.setSelection(0); // scrolled up to the header
+        tap(c.findViewById(R.id.conversation_header_load_button));
         assertEquals("m0", ((ContactInfo) c.adapter.getItem(0)).getTitle());
     }
 
@@ -422,8 +512,8 @@ public class MessagingTest extends ServerTestCase {
         server.deliver(BOB, "mailto", ANN, "call me");
         sync();
         ConversationActivity c = conversation();
-        c.findViewById(R.id.conversation_header_call_button).performClick();
-        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.action_sheet_body)).getChildAt(0).performClick();
+        tap(c.findViewById(R.id.conversation_header_call_button));
+        tap(((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.action_sheet_body)).getChildAt(0));
         Intent dial = shadowOf(c).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:+15551234567", dial.getDataString());
@@ -438,15 +528,15 @@ public class MessagingTest extends ServerTestCase {
         server.deliver(BOB, "mailto", ANN, "hi ann");
         sync();
         ConversationActivity c = conversation();
-        c.findViewById(R.id.conversation_header_contact_button).performClick();
+        tap(c.findViewById(R.id.conversation_header_contact_button));
         ContactActivity contact = Robolectric.buildActivity(ContactActivity.class, shadowOf(c).getNextStartedActivity()).setup().get();
-        cell(contact, 2).performClick();
+        tap(cell(contact, 2));
         assertEquals(BOB, shadowOf(contact).getNextStartedActivity().getStringExtra(ComposeActivity.TO_HANDLE_INTENT_EXTRA));
-        cell(contact, 6).performClick();
+        tap(cell(contact, 6));
         Intent existing = shadowOf(contact).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT_OR_EDIT, existing.getAction());
         assertEquals(BOB, existing.getStringExtra("email"));
-        cell(contact, 5).performClick();
+        tap(cell(contact, 5));
         assertEquals("Bob Ray", TestDalnoroApplication.written.get(1).getAsString("data1"));
         assertEquals(BOB, TestDalnoroApplication.written.get(2).getAsString("data1"));
         assertTrue(contact.isFinishing());

@@ -1,6 +1,7 @@
 package me.dalnoro.ui;
 
 import static org.junit.Assert.*;
+import static me.dalnoro.controller.ServerTestCase.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -114,7 +115,7 @@ public class OnboardingTest {
     void click(int text) {
         View v = find(top().getWindow().getDecorView(), top().getString(text));
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
+        tap(v);
     }
 
     void type(String... values) {
@@ -133,7 +134,7 @@ public class OnboardingTest {
 
     void save() throws InterruptedException {
         assertTrue(saveButton().isEnabled());
-        saveButton().performClick();
+        tap(saveButton());
     }
 
     String dialogTitle() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static me.dalnoro.controller.ServerTestCase.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -113,7 +114,7 @@ public class SettingsTest {
         View v = find(root, text);
         assertNotNull(text, v);
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
+        tap(v);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -186,7 +187,7 @@ public class SettingsTest {
         click(account, "Ann Lee");
         AccountNameActivity name = next(account, AccountNameActivity.class);
         name.firstNameField.setText("Anna");
-        name.navigationBar.getRightButton().performClick();
+        tap(name.navigationBar.getRightButton());
         waitFor(name::isFinishing);
         assertEquals("Anna", ((Map<?, ?>) server.account(EMAIL).get("account")).get("firstName"));
         assertEquals("Anna", PreferenceManager.getDefaultSharedPreferences(name).getString("firstName", null));
@@ -198,7 +199,7 @@ public class SettingsTest {
                 ContactEntry.formatType(type));
         AddIdentityActivity add = open(AddIdentityActivity.class, intent);
         add.valueField.setText(value);
-        add.navigationBar.getRightButton().performClick();
+        tap(add.navigationBar.getRightButton());
         return add;
     }
 

@@ -2,7 +2,6 @@ package me.dalnoro.ui.tableview;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.RelativeLayout;
 
 /**
  * An empty view with a small height to separate items 
@@ -12,7 +11,12 @@ public final class SpacerView extends View
 	public SpacerView(Context context)
 	{
 		super(context);
-		// The row adds this view with its own layout params, so the height is set as a minimum.
-		setMinimumHeight(CellRow.smallSpacing);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
+	{
+		// The row adds this view with wrap-content height, so it measures its own small height.
+		setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec), CellRow.smallSpacing);
 	}
 }
