@@ -222,6 +222,10 @@ public class SettingsTest {
 
     @Test
     public void addPhoneShowsHelpDialog() throws Exception {
+        AccountActivity account = open(AccountActivity.class, new Intent());
+        click(account, "Add Phone Number");
+        assertEquals("tel", shadowOf(account).getNextStartedActivity()
+                .getStringExtra("me.dalnoro.ui.add_identity_activity.protocol_intent_extra"));
         AddIdentityActivity add = addIdentity(ContactType.TEL, "+1 555 123 4567");
         waitFor(() -> dialog() != null && find(dialogView(), "Help") != null);
         assertNotNull(find(dialogView(), "A text message with a verification link was sent to +1 555 123 4567."));
