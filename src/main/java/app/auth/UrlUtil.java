@@ -43,10 +43,10 @@ public final class UrlUtil
             final String[] array = s.split("&");
             for (String parameter : array)
               {
-                // Splits on every "=", so a parameter with no "=" has no v[1] and throws
-                // ArrayIndexOutOfBoundsException.
-                final String[] v = parameter.split("=");
-                params.putString(URLDecoder.decode(v[0]), URLDecoder.decode(v[1]));
+                // Splits on the first "=" only; a parameter with no "=" or no value gets an
+                // empty value.
+                final String[] v = parameter.split("=", 2);
+                params.putString(URLDecoder.decode(v[0]), v.length > 1 ? URLDecoder.decode(v[1]) : "");
               } // for
           } // if
         return params;

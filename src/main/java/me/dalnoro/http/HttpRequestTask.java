@@ -2,6 +2,7 @@ package me.dalnoro.http;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import java.io.IOException;
@@ -12,10 +13,13 @@ import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
+
+import me.dalnoro.R;
 
 /**
  * Runs one request off the main thread and reports the outcome as a broadcast to this app's own
@@ -46,8 +50,7 @@ public final class HttpRequestTask extends AsyncTask<HttpUriRequest, Void, HttpR
             // of a status code.
             if (result != null) {
                 HttpEntity entity = result.getEntity();
-                // Reading the body here happens on the main thread, after doInBackground has
-                // returned.
+                // The body was buffered in doInBackground, so this reads it from memory.
                 String res = entity == null ? null : EntityUtils.toString(entity);
 
                 broadcastIntent.putExtra("httpResponse", res);
@@ -58,6 +61,7 @@ public final class HttpRequestTask extends AsyncTask<HttpUriRequest, Void, HttpR
             }
         } catch (IOException e) {
             e.printStackTrace();
+            broadcastIntent.putExtra("networkFailure", true);
         }
 
         // requestTag is never assigned in this class, so this extra is only added if something
@@ -74,9 +78,9 @@ public final class HttpRequestTask extends AsyncTask<HttpUriRequest, Void, HttpR
         this.httpClient = new DefaultHttpClient();
 
         if (credentials != null) {
-            // A null host with port -1 is the any-host, any-port scope, so these credentials are
-            // offered to every server this client contacts.
-            httpClient.getCredentialsProvider().setCredentials(new AuthScope(null, -1), credentials);
+            // The credentials are offered only to the app's own server, at its host and port.
+            Uri server = Uri.parse(context.getString(R.string.api_base_url));
+            httpClient.getCredentialsProvider().setCredentials(new AuthScope(server.getHost(), server.getPort()), credentials);
         }
     }
 
@@ -85,11 +89,17 @@ public final class HttpRequestTask extends AsyncTask<HttpUriRequest, Void, HttpR
         try {
             // Only the first request is executed; any further arguments are ignored, and passing
             // none throws.
-            response = this.httpClient.execute(params[0]);
+            HttpResponse executed = this.httpClient.execute(params[0]);
+            // The body is read here, off the main thread, so the connection can be shut down.
+            if (executed.getEntity() != null)
+                executed.setEntity(new BufferedHttpEntity(executed.getEntity()));
+            response = executed;
         } catch (ClientProtocolException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            this.httpClient.getConnectionManager().shutdown();
         }
         return response;
     }

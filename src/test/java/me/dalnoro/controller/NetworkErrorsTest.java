@@ -1,13 +1,20 @@
 package me.dalnoro.controller;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import me.dalnoro.contact.ContactType;
+import me.dalnoro.http.HttpRequestTask;
+import me.dalnoro.stubserver.StubServer;
 
+import org.apache.http.auth.UsernamePasswordCredentials;
+import org.apache.http.client.methods.HttpGet;
 import org.junit.Test;
 
 public class NetworkErrorsTest extends ServerTestCase {
@@ -34,6 +41,18 @@ public class NetworkErrorsTest extends ServerTestCase {
         NetworkManager.getInstance().updateProfile(ANN, "guess", signIn);
         await(() -> signIn.status != null);
         assertEquals(401, (int) signIn.status);
+    }
+
+    @Test
+    public void anotherServerThatAsksGetsNoCredentials() throws Exception {
+        StubServer other = new StubServer();
+        other.start(8766);
+        other.createVerifiedAccount(ANN, PW, "Ann", "Lee");
+        new HttpRequestTask(app, "other", new UsernamePasswordCredentials(ANN, PW)).execute(new HttpGet("http://127.0.0.1:8766/account"));
+        await(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "other".equals(i.getAction())));
+        other.stop();
+        Intent answer = shadowOf(app).getBroadcastIntents().stream().filter(i -> "other".equals(i.getAction())).findFirst().get();
+        assertEquals(401, answer.getIntExtra("httpResponseStatus", 0));
     }
 
     @Test

@@ -4,11 +4,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import java.util.ArrayList;
 
@@ -83,5 +85,12 @@ public class PushTest extends ServerTestCase {
         assertEquals("tok1", server.devices(ANN).values().iterator().next());
         // The stored version is not older than the app's, so the next start keeps the registration.
         assertFalse(me.dalnoro.lookup.Versions.isOlderVersion(account.getSessionToken(), app.getVersionName()));
+    }
+
+    @Test
+    public void anUnavailableServiceRetriesRegistrationAfterTheBackoff() {
+        deliver(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("error", "SERVICE_NOT_AVAILABLE"));
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(SystemClock.elapsedRealtime() + 3000, shadowOf(alarms).getNextScheduledAlarm().triggerAtTime);
     }
 }

@@ -369,6 +369,9 @@ public class SettingsTest {
         assertFalse(auth.isShowing());
         String feed = shadowOf(webView(post)).getLastLoadedUrl();
         assertTrue(feed, feed.contains("/dialog/feed") && feed.contains("message=Ann+invites+you"));
+        // Facebook answers the post with a redirect whose last parameter has no value.
+        shadowOf(webView(post)).getWebViewClient().shouldOverrideUrlLoading(webView(post), "fbconnect://success?post_id=1_2&ref=");
+        assertFalse(post.isShowing());
     }
 
     @Test

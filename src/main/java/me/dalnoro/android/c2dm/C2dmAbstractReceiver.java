@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.PowerManager;
+import android.os.SystemClock;
 import android.util.Log;
 
 public abstract class C2dmAbstractReceiver extends IntentService {
@@ -76,9 +77,9 @@ public abstract class C2dmAbstractReceiver extends IntentService {
                         Intent intent1 = new Intent("me.dalnoro.android.c2dm.intent.RETRY");
                         android.app.PendingIntent pendingintent = PendingIntent.getBroadcast(context, 0, intent1, 0);
                         AlarmManager alarmmanager = (AlarmManager)context.getSystemService("alarm");
-                        // The alarm time is the stored backoff itself as an elapsed-realtime
-                        // value, starting from 3000 ms by default.
-                        alarmmanager.set(3, l, pendingintent);
+                        // The alarm fires the stored backoff from now in elapsed realtime,
+                        // starting from 3000 ms by default.
+                        alarmmanager.set(3, SystemClock.elapsedRealtime() + l, pendingintent);
                         // Double the backoff for the next retry, capped at 45 seconds.
                         long l1 = 2L * l;
                         // From 3000 ms the stored backoff grows 6000, 12000, 24000, then stays at
