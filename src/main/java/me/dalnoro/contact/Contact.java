@@ -51,15 +51,20 @@ public final class Contact extends BaseItem implements ContactInfo
     public final boolean equals(Object o) /* * ContactInfo */
       {
         boolean result = false;
-        // Equality rests on address alone and throws NullPointerException while address is unset;
-        // hashCode is not overridden alongside it.
+        // Equality rests on address alone, as does hashCode below.
         if (o instanceof me.dalnoro.contact.Contact)
           {
             me.dalnoro.contact.Contact c = (me.dalnoro.contact.Contact)o;
-            result = this.address.equals(c.address);
+            result = java.util.Objects.equals(this.address, c.address);
           } // if
         return result;
       } // equals
+
+    @Override
+    public final int hashCode()
+      {
+        return java.util.Objects.hashCode(address);
+      } // hashCode
 
     @Override
     public final org.a.a.r getExpiry() /* * ContactInfo */
@@ -128,7 +133,8 @@ public final class Contact extends BaseItem implements ContactInfo
     public final void markDeleted()
       {
         this.deleted = true;
-        for (java.util.Iterator i = listeners.iterator(); i.hasNext();)
+        // Iterates over a copy, so a listener may remove itself while it is notified.
+        for (java.util.Iterator i = new java.util.ArrayList(listeners).iterator(); i.hasNext();)
           {
             ((CompletionListener)i.next()).onCompleted();
           } // for

@@ -70,9 +70,9 @@ public class ContactEntry
     @Override
     public boolean equals(Object o)
       {
-        // Equality uses the hashCode of "type:value", so two different values whose hashes collide
-        // count as equal.
-        return o != null && hashCode() == o.hashCode();
+        // Equal when type and value are equal, the two parts that hashCode combines.
+        return (o instanceof ContactEntry) && (type == ((ContactEntry)o).type)
+            && java.util.Objects.equals(value, ((ContactEntry)o).value);
       } // equals
 
     @Override

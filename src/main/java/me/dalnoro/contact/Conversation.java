@@ -61,18 +61,18 @@ public class Conversation extends SortableItem
     }
 
     /**
-     * Returns the newest windowSize items, widened so the visible slice also covers every item at
-     * or before the earliest unprocessed date.
+     * Returns the newest windowSize items, widened so the visible slice also covers every item from
+     * the earliest unprocessed date on.
      */
     public final synchronized List getWindowItems() {
         int window = windowSize;
         org.a.a.r anchor = findAnchor();
         if (anchor != null) {
-            // compensate for repeats of anchor dates
-            Iterator iterator = sortedItems().iterator();
+            // compensate for repeats of anchor dates; counts from the newest item back to the anchor
+            ListIterator iterator = sortedItems().listIterator(items.size());
             int count = 0;
-            for (; iterator.hasNext(); count++) {
-                ContactInfo item = (ContactInfo) iterator.next();
+            for (; iterator.hasPrevious(); count++) {
+                ContactInfo item = (ContactInfo) iterator.previous();
                 if (item.getExpiry().a(anchor)) {
                     break;
                 }
@@ -172,6 +172,7 @@ public class Conversation extends SortableItem
                 incomingItems.add(newItem);
                 if (!((Incoming) newItem).isArchived()) {
                     unprocessed.add(newItem);
+                    anchorDate = null;
                 }
             } else if (newItem instanceof Outgoing) {
                 outgoingItems.add(newItem);
@@ -212,8 +213,8 @@ public class Conversation extends SortableItem
     }
 
     /**
-     * Caches the earliest expiry among unprocessed items; null when there are none. Removing an
-     * incoming item resets the cache, but inserting one does not.
+     * Caches the earliest expiry among unprocessed items; null when there are none. Inserting or
+     * removing an incoming item, or draining them, resets the cache.
      */
     private org.a.a.r findAnchor() {
         if (anchorDate == null) {

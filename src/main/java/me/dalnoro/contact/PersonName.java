@@ -41,14 +41,15 @@ public final class PersonName {
     }
 
     /**
-     * Parts join with a space and are trimmed, so a missing family name leaves no trailing space.
+     * Parts join with a space and are trimmed, so a missing part leaves no extra space.
      */
     public final String formatName() {
         String name;
         if (!structured) {
             name = displayName;
         } else {
-            name = (givenName + " " + familyName).trim();
+            name = (givenName + " " + middleName).trim();
+            name = (name + " " + familyName).trim();
         }
         return name;
     }

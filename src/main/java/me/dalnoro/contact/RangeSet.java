@@ -16,8 +16,7 @@ public class RangeSet
       {
         start = requestStart;
         spans = spansIn;
-        // The order is checked before the null replacement, so asserts fail on a null list.
-        assert (isOrdered(spans));
+        assert ((spans == null) || isOrdered(spans));
         if (spans == null)
           {
             spans = new java.util.ArrayList();
@@ -73,7 +72,7 @@ public class RangeSet
      * dropped.
      */
     public synchronized final void addSpan(org.a.a.r spanStart, org.a.a.r spanEnd)
-      /* * extends the first touching span, or appends a new one, then merges adjacent spans */
+      /* * extends the first touching span, or adds a new one in order, then merges adjacent spans */
       {
         assert (spanStart.a(spanEnd));
         if ((end == null) || spanEnd.b(end))
@@ -94,7 +93,7 @@ public class RangeSet
                 extended = true;
               }
             else
-            if (spanEnd.c(s) || (spanEnd.a(s) && spanEnd.a(e)))
+            if (spanEnd.c(s) || (spanStart.a(s) && spanEnd.b(s)))
               {
                 r.setStart(spanStart);
                 extended = true;
@@ -112,11 +111,12 @@ public class RangeSet
               {
                 final MutableRange r = new MutableRange(spanStart, spanEnd);
                 spans.add(r);
+                java.util.Collections.sort(spans);
               }
             else
               {
-                // Merges neighbours once an extension makes a span touch the next one; each merged
-                // pair keeps the later object with the earlier start.
+                // Merges neighbours once an extension makes a span touch or overlap the next one;
+                // each merged pair keeps the later object with the earlier start and the later end.
                 org.a.a.r lastEnd = null, lastStart = null;
                 java.util.List spansRemoved = new java.util.ArrayList();
                 MutableRange lastRange = null;
@@ -124,16 +124,18 @@ public class RangeSet
                   {
                     final MutableRange l = (MutableRange)i.next();
                     final org.a.a.r s = l.getStart(), e = l.getEnd();
-                    // Only spans whose end equals the next start are merged; overlapping spans are
-                    // not.
-                    if (lastEnd != null && lastEnd.c(s))
+                    if (lastEnd != null && !lastEnd.a(s))
                       {
                         spansRemoved.add(lastRange);
                         l.setStart(lastStart);
+                        if (lastEnd.b(e))
+                          {
+                            l.setEnd(lastEnd);
+                          } // if
                       } // if
                     lastRange = l;
-                    lastStart = s;
-                    lastEnd = e;
+                    lastStart = l.getStart();
+                    lastEnd = l.getEnd();
                   } // for
                 spans.removeAll(spansRemoved);
               } // if

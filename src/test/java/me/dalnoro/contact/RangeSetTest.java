@@ -71,6 +71,18 @@ public class RangeSetTest {
     }
 
     @Test
+    public void aSpanClearOfTheOthersKeepsItsGapsAndOneReachingAcrossJoinsThem() {
+        RangeSet set = new RangeSet(new ArrayList(), t(50), t(0));
+        set.addSpan(t(20), t(30));
+        set.addSpan(t(40), t(50));
+        set.addSpan(t(5), t(10));
+        assertGaps(set, 0, 5, 10, 20, 30, 40);
+        set.addSpan(t(8), t(45));
+        assertEquals(1, set.getSpans().size());
+        assertGaps(set, 0, 5);
+    }
+
+    @Test
     public void fixedRangeRefusesAnEndBeforeItsStartAndTellsMultiDay() {
         try {
             new FixedRange(t(2), t(1));

@@ -13,6 +13,7 @@ import java.util.Map;
 
 import me.dalnoro.contact.Contact;
 import me.dalnoro.contact.ContactAddress;
+import me.dalnoro.contact.ContactInfo;
 import me.dalnoro.contact.Conversation;
 import me.dalnoro.contact.FixedRange;
 import me.dalnoro.controller.DalnoroManager;
@@ -104,6 +105,20 @@ public class ConversationNetworkTest extends ServerTestCase {
         screen.deleteConversation(gap);
         await(() -> account.getMessages().size() == 2 && account.getConversation().getGaps().isEmpty());
         assertEquals(2, new DalnoroManager(ANN, PW, account.getAccount(), app).getMessages().size());
+    }
+
+    @Test
+    public void unreadMessagesOfAnOlderRangeAreShown() {
+        for (int i = 1; i <= 6; i++) server.deliver(BOB, "mailto", ANN, "u" + i);
+        server.page = 1;
+        sync();
+        server.page = 50;
+        ConversationListActivity screen = Robolectric.buildActivity(ConversationListActivity.class).setup().get();
+        screen.deleteConversation((FixedRange) account.getConversation().getGaps().get(0));
+        await(() -> account.getConversation().getGaps().isEmpty());
+        ConversationActivity.sharedConversation = (Conversation) account.getSyncClient().getGroups().iterator().next();
+        ConversationActivity c = Robolectric.buildActivity(ConversationActivity.class).setup().get();
+        assertEquals("u1", ((ContactInfo) c.adapter.getItem(0)).getTitle());
     }
 
     @Test

@@ -190,6 +190,10 @@ public class MessagingTest extends ServerTestCase {
         bar.recipientInput.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
         bar.recipientInput.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
         assertEquals(1, recipients.size());
+        // two different addresses stay two recipients, even where their texts hash alike
+        typeRecipient(compose, "an@example.com");
+        typeRecipient(compose, "c0@example.com");
+        assertEquals(3, recipients.size());
     }
 
     private static void key(Activity a, int code) {
