@@ -90,6 +90,11 @@ public class RangeSet
             if (spanStart.c(e) || (spanStart.a(e) && spanEnd.b(e)))
               {
                 r.setEnd(spanEnd);
+                // A span reaching past both ends of r widens it both ways.
+                if (spanStart.a(s))
+                  {
+                    r.setStart(spanStart);
+                  } // if
                 extended = true;
               }
             else

@@ -80,6 +80,9 @@ public class RangeSetTest {
         set.addSpan(t(8), t(45));
         assertEquals(1, set.getSpans().size());
         assertGaps(set, 0, 5);
+        // a span reaching past both ends of the one held widens it both ways
+        set.addSpan(t(2), t(60));
+        assertGaps(set, 0, 2);
     }
 
     @Test
