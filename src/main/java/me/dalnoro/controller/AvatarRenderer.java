@@ -163,7 +163,7 @@ public class AvatarRenderer {
                     bitmapRotation = 270;
                     break;
                 }
-                if(bitmapRotation != 0) {
+                if(bitmapRotation != 0 && b != null) {
                     Matrix matrix = new Matrix();
                     matrix.postRotate(bitmapRotation);
                     b = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);
@@ -230,9 +230,10 @@ public class AvatarRenderer {
             Bitmap b;
             if(size == ImageSize.THUMBNAIL) {
                 b = decodeSampled(local, 640);
-                b = makeAttachment(b);
+                if(b != null) b = makeAttachment(b);
             } else if(size == ImageSize.MINI) {
                 b = decodeSampled(local, 640);
+                if(b == null) return null;
                 int dim = Math.min(b.getWidth(), b.getHeight());
                 Bitmap small = Bitmap.createBitmap(dim, dim, Config.RGB_565);
                 Canvas canvas = new Canvas(small);
@@ -463,10 +464,11 @@ public class AvatarRenderer {
 
         /**
          * Scales the ad image to the photo area and centres it in the slot between frame and
-         * gloss.
+         * gloss; undecodable data gives the plain ad background.
          */
         public final Bitmap makeAdBitmap(byte[] data) {
             Bitmap raw = BitmapFactory.decodeByteArray(data, 0, data.length);
+            if(raw == null) return adBitmap;
             Bitmap b = Bitmap.createScaledBitmap(raw, photoWidth, photoHeight, true);
             raw.recycle();
             Bitmap bm = Bitmap.createBitmap(slotWidth, slotHeight, Config.ARGB_8888);

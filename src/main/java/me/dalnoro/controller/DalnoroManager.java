@@ -63,12 +63,14 @@ public final class DalnoroManager {
     }
 
     /**
-     * Saves pending state before closing the database, then rebuilds the store, date ranges and
-     * sync client for the current account.
+     * Saves pending state before closing the database, then rebuilds the store, date ranges,
+     * message sets and sync client for the current account.
      */
     public final synchronized void reset() {
         save();
         store.close2();
+        messages = new HashSet();
+        sentMessages = new HashSet();
         store = new MessageStore(context, account);
         conversation = new me.dalnoro.contact.RangeSet(store.loadRetrievalDateRanges(),
                 store.getLatestRangeEnd(), account.getDate());
@@ -323,7 +325,7 @@ public final class DalnoroManager {
      * Removes every stored item covered by the conversation from memory, the store and the server,
      * and drops the group.
      */
-    public final void deleteMessages(me.dalnoro.contact.Conversation conversation) {
+    public final synchronized void deleteMessages(me.dalnoro.contact.Conversation conversation) {
 
         me.dalnoro.contact.ItemIndex index = store.loadMessagesForParticipants(conversation);
         List deleted = new LinkedList();
@@ -356,7 +358,7 @@ public final class DalnoroManager {
         NetworkManager.getInstance().deleteMessageObjects(deleted);
     }
 
-    public final void deleteItems(List inbound) {
+    public final synchronized void deleteItems(List inbound) {
         for (Iterator it2 = inbound.iterator(); it2.hasNext();) {
             Object it = it2.next();
             if (it instanceof me.dalnoro.contact.Incoming) {

@@ -79,8 +79,7 @@ class MessageJson {
                 json.put("to", new JSONArray(iterableList7));
             }
             JSONObject from = new JSONObject();
-            // putOpt leaves out null name parts, but the readers use getString, so a missing part
-            // makes parsing throw.
+            // putOpt leaves out null name parts; the readers take a missing part as empty.
             from.putOpt("firstName", incoming.getKind().getGivenName());
             from.putOpt("middleName", incoming.getKind().getMiddleName());
             from.putOpt("lastName", incoming.getKind().getFamilyName());
@@ -169,9 +168,9 @@ class MessageJson {
             }
         }
         JSONObject from = json.getJSONObject("from");
-        String givenName = from.getString("firstName");
-        String middleName = from.getString("middleName");
-        String familyName = from.getString("lastName");
+        String givenName = from.optString("firstName");
+        String middleName = from.optString("middleName");
+        String familyName = from.optString("lastName");
 
         Set identity = new HashSet();
         {
@@ -207,9 +206,9 @@ class MessageJson {
             }
         }
         JSONObject senderJson = json.getJSONObject("from");
-        String givenName = senderJson.getString("firstName");
-        String middleName = senderJson.getString("middleName");
-        String familyName = senderJson.getString("lastName");
+        String givenName = senderJson.optString("firstName");
+        String middleName = senderJson.optString("middleName");
+        String familyName = senderJson.optString("lastName");
         Set outboundIdentity = new HashSet();
         {
             JSONArray jsonArray2 = senderJson.getJSONArray("identity");

@@ -168,15 +168,18 @@ public class NetworkManager {
 
 
     /**
-     * Creating the receiver first means the activity count rises even when the bytes cannot be
-     * loaded and nothing is sent.
+     * The receiver is created only once the bytes are loaded; a photo that cannot be loaded is
+     * reported to the callback as an error, and nothing is sent.
      */
     public final void sendAttachment(Contact attachment, BaseCallback callbacks) {
-        NetworkManager$NetworkReceiver receiver = createTrackedReceiver(callbacks);
         ContactAddress address = (ContactAddress)attachment.getFieldValue();
         byte[] binaryContent = AvatarRenderer.loadJpegBytes(address.getValue());
-        if (binaryContent != null)
+        if (binaryContent != null) {
+            NetworkManager$NetworkReceiver receiver = createTrackedReceiver(callbacks);
             ApiClient.uploadAttachment(context, receiver.getReceiverId(), getAccount(), binaryContent, address.getMimeType());
+        } else {
+            callbacks.onError(context, 0, null);
+        }
     }
 
     public final NetworkManager$NetworkReceiver updateMessage(String name, String username, BaseCallback baseCallback) {

@@ -42,9 +42,11 @@ import me.dalnoro.contact.Contact;
 import me.dalnoro.contact.ContactInfo;
 import me.dalnoro.contact.Conversation;
 import me.dalnoro.contact.FixedRange;
+import me.dalnoro.contact.Incoming;
 import me.dalnoro.contact.Outgoing;
 import me.dalnoro.contact.Participant;
 import me.dalnoro.controller.AdInfo;
+import me.dalnoro.controller.DalnoroManager;
 import me.dalnoro.controller.PhotoLoadException;
 import me.dalnoro.controller.ServerTestCase;
 import me.dalnoro.controller.TestDalnoroApplication;
@@ -134,6 +136,12 @@ public class MessagingTest extends ServerTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         View row = c.get().adapter.getView(0, null, c.get().listView);
         assertEquals("Bobby Ray", ((TextView) row.findViewById(R.id.conversation_list_conversation_item_title)).getText().toString());
+        // The message read after the reload is stored as read.
+        ConversationActivity.sharedConversation = bob();
+        Robolectric.buildActivity(ConversationActivity.class).setup().pause();
+        await(() -> store().loadShouldMarkRead().isEmpty());
+        app.saveAccount();
+        assertTrue(((Incoming) new DalnoroManager(ANN, PW, account.getAccount(), app).getMessages().iterator().next()).isArchived());
     }
 
     @Test
@@ -361,6 +369,18 @@ public class MessagingTest extends ServerTestCase {
         tap(send);
         await(() -> inbox(BOB).size() == 1);
         assertNotNull(inbox(BOB).get(0).get("attachment"));
+
+        media.file = File.createTempFile("empty", ".jpg").getPath(); // a picked file with no picture in it
+        tap(attach);
+        choose(c, R.string.choose_existing_photo);
+        screen.pause();
+        shadowOf(c).receiveResult(shadowOf(c).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/9")));
+        screen.resume();
+        Contact draft = c.getDraftMessage();
+        tap(send);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(draft.isDeleted()); // shown as failed, with resend and delete
     }
 
     @Test
@@ -451,7 +471,8 @@ public class MessagingTest extends ServerTestCase {
     }
 
     @Test
-    public void adRowAppearsOnlyPastThreeMessages() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void adRowAppearsOnlyPastThreeMessages() throws Exception {
         for (int i = 0; i < 3; i++) server.deliver(BOB, "mailto", ANN, "m" + i);
         sync();
         await(() -> {
@@ -468,6 +489,10 @@ public class MessagingTest extends ServerTestCase {
         assertEquals(ad.text, ((TextView) row.findViewById(R.id.ad_text)).getText().toString());
         c.listView.performItemClick(row, 3, 2);
         assertEquals(ad.url, shadowOf(c).getNextStartedActivity().getDataString());
+        // An ad picture that cannot be decoded leaves the plain ad frame.
+        ((AdView) row).onDownloaded(new java.net.URL(ad.imageUrl), "not a picture".getBytes());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(((android.widget.ImageView) row.findViewById(R.id.ad_image)).getDrawable());
     }
 
     @Test
