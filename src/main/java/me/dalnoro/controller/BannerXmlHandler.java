@@ -50,9 +50,8 @@ final class BannerXmlHandler
 
     @Override
     public final void characters(char[] chars, int start, int length) {
-        // Every chunk is trimmed before it is appended. Text that arrives in several chunks loses
-        // its spaces at the chunk edges.
-        String s = (new String(chars, start, length)).trim();
+        // Chunks are appended as they come; the whole text is trimmed where it is read.
+        String s = new String(chars, start, length);
 
         // The checks are in priority order, so if the elements nest, only the first matching
         // builder receives the text.

@@ -124,7 +124,7 @@ public class C2dmReceiver extends C2dmAbstractReceiver {
                                 notification.setLatestEventInfo(context, badgeText, notificationText, pendingIntent);
 
                                 notification.defaults |= Notification.DEFAULT_SOUND;
-                                notification.defaults |= 0x10;
+                                notification.flags |= Notification.FLAG_AUTO_CANCEL;
                                 notification.defaults |= Notification.DEFAULT_VIBRATE;
 
                                 // Id 1 is fixed, so each new message replaces the previous

@@ -12,6 +12,7 @@ import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -77,6 +78,11 @@ public final class ContactIndex {
         }
         if(input != null) {
             bm = BitmapFactory.decodeStream(input);
+            try {
+                input.close();
+            } catch(IOException e) {
+                // nothing more to release
+            }
         }
         return bm;
     }

@@ -56,9 +56,9 @@ public final class FusionSync extends Listenable {
                             org.b.a.a.d.d(bannerHandler.bannerText.toString()) &&
                             org.b.a.a.d.d(bannerHandler.imageAddress.toString())) {
                 return new AdInfo(
-                        bannerHandler.bannerText.toString(),
-                        bannerHandler.bannerLink.toString(),
-                        bannerHandler.imageAddress.toString());
+                        bannerHandler.bannerText.toString().trim(),
+                        bannerHandler.bannerLink.toString().trim(),
+                        bannerHandler.imageAddress.toString().trim());
             }
         } catch (SAXException se) {
             Log.e("SAX XML", "sax error", se);

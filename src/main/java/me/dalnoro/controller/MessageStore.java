@@ -568,6 +568,7 @@ public class MessageStore {
         } catch (SQLException e) {
             e.printStackTrace();
         }
+        binding.close();
     }
 
     /**
