@@ -33,9 +33,12 @@ final class AccountCreationCallback extends NetworkingErrorCallback {
         BorangeSync payload = new BorangeSync();
 
         try {
-            // If parsing fails, the empty payload is still passed to signUp.
+            // An answer that cannot be read is reported as a server error; nobody is signed up.
             payload.parse(response);
-        } catch (JSONException jsonException) {}
+        } catch (JSONException jsonException) {
+            onError(context, 500, response);
+            return;
+        }
 
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this.accountSetup.activity);
 

@@ -59,10 +59,10 @@ public class NavigationBar extends RelativeLayout {
 		params.addRule(RelativeLayout.RIGHT_OF);
 		int left;
 		// Example in pixels with gap 5: width 320, left 60, right 0, title 100 makes sideWidth 60;
-		// 220 fits, so offset is 110 and left is 175.
+		// 220 fits, so offset is 110 and left is 115.
 		if (sideWidth * 2 + titleWidth <= width) {
 			int offset = (width - titleWidth) / 2;
-			left = leftWidth + gap + offset;
+			left = gap + offset;
 		} else if (leftWidth + rightWidth + titleWidth < width) {
 			int offset = (width - leftWidth - rightWidth - titleWidth) / 2;
 			left = leftWidth + gap + offset;

@@ -29,7 +29,9 @@ final class SignInCallback extends NetworkingErrorCallback {
         try {
             accountResponse.parse(response);
         } catch (JSONException e) {
-            // Parse errors are ignored.
+            // An answer that cannot be read is reported as a server error; nobody is signed in.
+            onError(parent, 500, response);
+            return;
         }
 
         // Fetch email and password used to sign in.

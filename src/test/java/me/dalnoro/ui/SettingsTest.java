@@ -209,15 +209,23 @@ public class SettingsTest {
         click(account, "Add E-mail Address");
         assertEquals(AddIdentityActivity.class.getName(), shadowOf(account).getNextStartedActivity().getComponent().getClassName());
 
-        AddIdentityActivity bad = addIdentity(ContactType.MAILTO, "not-an-address");
+        AddIdentityActivity add = addIdentity(ContactType.MAILTO, "not-an-address");
         waitFor(() -> dialog() != null && find(dialogView(), "Oops") != null);
-        assertFalse(bad.isFinishing());
+        click(dialogView(), "OK");
+        assertFalse(add.isFinishing());
 
-        AddIdentityActivity add = addIdentity(ContactType.MAILTO, "ann.work@example.com");
+        add.valueField.setText("ann.work@example.com"); // corrected on the same screen
+        tap(add.navigationBar.getRightButton());
         waitFor(() -> find(dialogView(), "An e-mail with a verification link was sent to ann.work@example.com.") != null);
         click(dialogView(), "OK");
         assertTrue(add.isFinishing());
         assertEquals(false, serverIdentity("ann.work@example.com").get("verified"));
+
+        // The first compose afterwards still shows its second tip when the first is closed.
+        ComposeActivity compose = open(ComposeActivity.class, new Intent());
+        click(dialogView(), "OK");
+        assertNotNull(find(dialogView(), compose.getString(me.dalnoro.R.string.use_any_mobile_number)));
+        assertFalse(compose.isFinishing());
     }
 
     @Test
