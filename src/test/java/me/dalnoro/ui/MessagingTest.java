@@ -164,7 +164,8 @@ public class MessagingTest extends ServerTestCase {
         server.deliver(BOB, "mailto", ANN, "new one");
         tap(list.toolbar.getRightButton());
         await(() -> list.adapter.getItem(0) instanceof Conversation);
-        tap(list.toolbar.getLeftButton());
+        assertNull(shadowOf(list).getNextStartedActivity()); // Refresh opens nothing
+        tap(list.toolbar.findViewById(R.id.navigation_bar_left_image_button)); // the Settings button shown
         assertEquals(SettingsActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 
