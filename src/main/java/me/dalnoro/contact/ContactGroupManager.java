@@ -24,6 +24,11 @@ public final class ContactGroupManager implements GroupListener
         listeners.add(listener);
       } // addListener
 
+    public final void removeListener(ChangeListener listener)
+      {
+        listeners.remove(listener);
+      } // removeListener
+
     /**
      * Returns the first group covering the contact, otherwise makes a new group, listens to it and
      * stores it.

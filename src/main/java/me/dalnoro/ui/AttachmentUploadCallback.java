@@ -35,8 +35,10 @@ final class AttachmentUploadCallback extends NetworkingErrorCallback {
 			activity.sendToNetwork((Contact) target);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			((Contact) target).markDeleted();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			((Contact) target).markDeleted();
 		}
 	}
 

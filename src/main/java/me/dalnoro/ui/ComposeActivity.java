@@ -255,11 +255,10 @@ public class ComposeActivity extends ConversationActivity implements ResponseLis
         textBarUnderPad.setVisibility(View.VISIBLE);
 
         // An empty term leaves the list hidden and the text bar showing. The suggestions replace
-        // the text bar only when more than one name matches; a single match or none keeps the text
-        // bar.
+        // the text bar when at least one name matches; no match keeps the text bar.
         if (term.length() > 0) {
             HashSet result = ContactIndex.getInstance().searchNames(term);
-            if (result.size() > 1) {
+            if (result.size() > 0) {
                 suggestions.addAll(result);
                 Collections.sort(suggestions, new ContactNameComparator(this));
                   textBarArea.setVisibility(View.GONE);

@@ -202,13 +202,11 @@ public class ConversationActivity extends NetworkingActivity implements GroupLis
             header.updateContactButton();
         }
         final String textSize = AppearanceActivity.getTextSize(this);
-        // This compares references, not contents. It matches only when getTextSize returns the
-        // same String instances as these literals.
-        if (textSize == "small") {
+        if ("small".equals(textSize)) {
             size = 15;
-        } else if (textSize == "medium") {
+        } else if ("medium".equals(textSize)) {
             size = 17;
-        } else if (textSize == "large") {
+        } else if ("large".equals(textSize)) {
             size = 18;
         }
         messageInput.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
@@ -471,8 +469,11 @@ public class ConversationActivity extends NetworkingActivity implements GroupLis
                                 photoFilePath = photoDirectory + File.separator + localFile;
                                 try {
                                     FileOutputStream out = new FileOutputStream(photoFilePath);
-                                    out.write(attachmentPhoto);
-                                    out.close();
+                                    try {
+                                        out.write(attachmentPhoto);
+                                    } finally {
+                                        out.close();
+                                    }
                                     ContactAddress address = new ContactAddress();
                                     address.setValue(photoFilePath);
                                     address.setMimeType(attachment.getMimeType());
@@ -622,7 +623,7 @@ public class ConversationActivity extends NetworkingActivity implements GroupLis
                 startActivityForResult(cameraIntent, PHOTO_ACTIVITY_REQUEST_CODE);
             }
         } else if (id == "choosePhoto") {
-            Intent photoPicker = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+            Intent photoPicker = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             startActivityForResult(photoPicker, SELECT_IMAGE_ACTIVITY_REQUEST_CODE);
         } else if (id == "removeAttachment") {
             getDraftMessage().clearAttachments();

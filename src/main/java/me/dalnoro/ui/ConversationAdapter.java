@@ -61,8 +61,9 @@ final class ConversationAdapter extends BaseAdapter implements ListAdapter {
             if (size > 3) {
                 AdInfo adInfo = activity.controller.getAdManager().getCurrentAd();
 
-                // The ad position is fixed the first time it is computed
-                if (adIndex == -1) {
+                // The ad position is fixed the first time it is computed, and computed again
+                // once deleted items leave it past the end
+                if (adIndex == -1 || adIndex > size) {
                      // Two places before the end: with 5 items the ad goes at index 3, ahead of
                      // the last two items.
                      adIndex = size - 2;

@@ -220,6 +220,7 @@ public class ConversationListActivity extends NetworkingActivity implements Chan
 	@Override
 	public void onDestroy() {
 		controller.removeListener(this);
+		unreadTracker.removeListener(this);
 		super.onDestroy();
 	}
 

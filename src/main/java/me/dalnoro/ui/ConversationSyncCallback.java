@@ -44,8 +44,8 @@ final class ConversationSyncCallback extends NetworkingErrorCallback {
 
                 this.activity.controller.mergeArchive(payload);
 
-                // Removed from the hidden set only after a successful merge, so an earlier parse
-                // failure keeps it hidden.
+                // Removed from the hidden set only after a successful merge; a parse failure
+                // unhides it below.
                 ConversationListActivity.hiddenConversationIds.remove(range.getStart());
 
                 FixedRange sibling = ConversationListActivity.findCurrent(this.activity, range);
@@ -72,7 +72,9 @@ final class ConversationSyncCallback extends NetworkingErrorCallback {
                 // Saves only when a hidden conversation was merged.
                 this.activity.controller.save();
             }
-        } catch (JSONException j) {}
+        } catch (JSONException j) {
+            ConversationListActivity.unhide(this.activity, (FixedRange)this.target);
+        }
     }
 
 }

@@ -125,11 +125,11 @@ public class MessageView extends RelativeLayout implements AttachmentCallback {
 			sendingStatusView = (ProgressBar) findViewById(R.id.message_sending_status);
 			String textSize = AppearanceActivity.getTextSize(getContext());
 			float fontSize = 14;
-			if (textSize == "small") {
+			if ("small".equals(textSize)) {
 				fontSize = 12;
-			} else if (textSize == "medium") {
+			} else if ("medium".equals(textSize)) {
 				fontSize = 14;
-			} else if (textSize == "large") {
+			} else if ("large".equals(textSize)) {
 				fontSize = 16;
 			}
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);

@@ -229,6 +229,18 @@ public class MessagingTest extends ServerTestCase {
     }
 
     @Test
+    public void singleMatchingContactIsSuggestedAndTaken() {
+        TestDalnoroApplication.contacts.add(new String[] {"1", "Bob Ray", null, BOB});
+        app.getStorage().reload();
+        ComposeActivity compose = open(ComposeActivity.class);
+        compose.recipientBar.recipientInput.setText("Bo");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(compose.suggestionList.isShown());
+        compose.suggestionList.performItemClick(compose.suggestionList.getChildAt(0), 0, 0);
+        assertEquals(BOB, ((Participant) compose.recipientBar.getRecipients().get(0)).getValue());
+    }
+
+    @Test
     public void smsWarningOnlyForPhoneRecipientsNotOnTheService() {
         ComposeActivity compose = open(ComposeActivity.class);
         Participant phone = (Participant) typeRecipient(compose, "4155550100").getRecipients().get(0);
@@ -364,6 +376,7 @@ public class MessagingTest extends ServerTestCase {
         choose(c, R.string.choose_existing_photo);
         Intent picker = shadowOf(c).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, picker.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picker.getData());
         screen.pause();
         shadowOf(c).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/8")));
         screen.resume();
@@ -471,16 +484,20 @@ public class MessagingTest extends ServerTestCase {
         assertEquals(200, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
     }
 
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void adRowAppearsOnlyPastThreeMessages() throws Exception {
-        for (int i = 0; i < 3; i++) server.deliver(BOB, "mailto", ANN, "m" + i);
+    private ConversationActivity conversationWithAd(int messages) {
+        for (int i = 0; i < messages; i++) server.deliver(BOB, "mailto", ANN, "m" + i);
         sync();
         await(() -> {
             account.getAdManager().rotate();
             return account.getAdManager().getCurrentAd() != null;
         });
-        ConversationActivity c = conversation();
+        return conversation();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void adRowAppearsOnlyPastThreeMessages() throws Exception {
+        ConversationActivity c = conversationWithAd(3);
         assertEquals(3, c.adapter.getCount());
         server.deliver(BOB, "mailto", ANN, "m3");
         sync();
@@ -494,6 +511,19 @@ public class MessagingTest extends ServerTestCase {
         ((AdView) row).onDownloaded(new java.net.URL(ad.imageUrl), "not a picture".getBytes());
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(((android.widget.ImageView) row.findViewById(R.id.ad_image)).getDrawable());
+    }
+
+    @Test
+    public void adRowMovesUpWhenDeletedMessagesLeaveItPastTheEnd() {
+        ConversationActivity c = conversationWithAd(7);
+        assertTrue(c.adapter.getItem(5) instanceof AdInfo);
+        for (int i = 0; i < 3; i++) {
+            ConversationActivity.selectedItem = (ContactInfo) c.adapter.getItem(0);
+            c.onContextItemSelected(menu(c, R.string.delete_message));
+            confirm();
+        }
+        assertEquals(5, c.adapter.getCount());
+        assertTrue(c.adapter.getItem(2) instanceof AdInfo);
     }
 
     @Test

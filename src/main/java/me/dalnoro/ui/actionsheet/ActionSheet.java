@@ -36,7 +36,10 @@ import me.dalnoro.ui.util.DensityUtil;
  *		}
  *	};
  * sheet.show(builder, listener, "cats and dogs living together");
+ * sheet.show();
  * </code></pre>
+ * The three- and four-argument show methods only fill the sheet; the dialog itself is shown by
+ * Dialog.show(), or by the activity when the sheet comes from onCreateDialog.
  * By default, the cancel button is added at the bottom that dismisses the ActionSheet without
  * calling your listener.  There are two styles of buttons you can add with ActionSheetBuilder:
  * normal and destructive (typically appearing red).
