@@ -438,6 +438,18 @@ public class MessagingTest extends ServerTestCase {
     }
 
     @Test
+    public void listScreenClosedAfterRotationIsLetGo() {
+        open(ConversationListActivity.class); // the first visit shows the welcome
+        org.robolectric.android.controller.ActivityController<ConversationListActivity> c =
+                Robolectric.buildActivity(ConversationListActivity.class).setup();
+        java.lang.ref.WeakReference<ConversationListActivity> rotated = new java.lang.ref.WeakReference<>(c.get());
+        c.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 20 && rotated.get() != null; i++) System.gc();
+        assertNull(rotated.get());
+    }
+
+    @Test
     public void deleteConversationFromTheList() {
         server.deliver(BOB, "mailto", ANN, "hi ann");
         sync();
