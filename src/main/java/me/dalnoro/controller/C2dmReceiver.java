@@ -59,7 +59,7 @@ public class C2dmReceiver extends C2dmAbstractReceiver {
                     }
                     else {
                         //Show a notification
-                        if (push.isMessageType()) {
+                        if (push.isMessageType() || push.hasAlert()) {
                             // These account flags control the text: starred leaves out the
                             // sender's address, hidden leaves out the message text.
                             boolean starred = account.getAccount().isStarred();

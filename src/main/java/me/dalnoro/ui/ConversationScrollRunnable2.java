@@ -13,9 +13,8 @@ final class ConversationScrollRunnable2 implements Runnable {
 	
 	public final void run() {
 		int position = task.getItems().indexOf(ConversationListActivity.pendingConversation);
-		// A position of 0 also skips scrolling, as does a missing item (-1). The +1 scrolls one
-		// row past the item.
-		if (position > 0) {
+		// A missing item (-1) skips scrolling. The +1 scrolls one row past the item.
+		if (position >= 0) {
 			task.activity.listView.smoothScrollToPosition(position + 1);
 		}
 	}

@@ -235,8 +235,9 @@ public class MessagingTest extends ServerTestCase {
         ComposeActivity compose = open(ComposeActivity.class);
         compose.recipientBar.recipientInput.setText("Bo");
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(compose.suggestionList.isShown());
-        compose.suggestionList.performItemClick(compose.suggestionList.getChildAt(0), 0, 0);
+        View first = compose.suggestionList.getChildAt(0);
+        assertTrue(first.isShown() && first.getHeight() > 0);
+        compose.suggestionList.performItemClick(first, 0, 0);
         assertEquals(BOB, ((Participant) compose.recipientBar.getRecipients().get(0)).getValue());
     }
 
