@@ -171,7 +171,7 @@ public class ConversationListActivity extends NetworkingActivity implements Chan
 		adapter = new ConversationListAdapter(this, this, unreadTracker, controller.getConversation());
 		listView.setAdapter(adapter);
 		listView.setItemsCanFocus(false);
-		listView.setOnItemClickListener(new ConversationItemClickListener2(this));
+		listView.setOnItemClickListener(new ConversationListItemClickListener(this));
 		registerForContextMenu(listView);
 	}
 

@@ -11,11 +11,11 @@ import me.dalnoro.contact.FixedRange;
  * A list row is either a conversation, which opens that conversation, or a range divider, which
  * toggles the hidden state of its range.
  */
-final class ConversationItemClickListener2 implements AdapterView.OnItemClickListener {
+final class ConversationListItemClickListener implements AdapterView.OnItemClickListener {
 
     private ConversationListActivity activity;
 
-    ConversationItemClickListener2(ConversationListActivity activity) {
+    ConversationListItemClickListener(ConversationListActivity activity) {
         this.activity = activity;
     }
 
