@@ -66,7 +66,7 @@ final class ConversationSyncCallback extends NetworkingErrorCallback {
                     // scroll to.
                     ConversationListActivity.pendingConversation = sibling;
 
-                    adapter.activity.listView.post(new ConversationScrollRunnable2(adapter));
+                    adapter.activity.listView.post(new ConversationListScrollRunnable(adapter));
                 }
 
                 // Saves only when a hidden conversation was merged.
