@@ -141,7 +141,7 @@ public class RecipientBar extends ViewGroup {
 			pill.setText(participant.getPersonName().formatName());
 			pill.setTag(participant);
 			pill.setFocusableInTouchMode(true);
-			pill.setOnKeyListener(new RecipientBarKeyListener2(bar));
+			pill.setOnKeyListener(new RecipientBarPillKeyListener(bar));
 			pill.setOnFocusChangeListener(new RecipientBarFocusChangeListener(bar));
 			pill.setOnClickListener(new RecipientBarFocusListener(bar));
 			bar.pillViews.put(participant, pill);

@@ -3,14 +3,14 @@ package me.dalnoro.ui;
 final class RecipientBarUpdateRunnable implements Runnable {
 
     // Reference to the key listener holding the bar.
-    private RecipientBarKeyListener2 holder;
+    private RecipientBarPillKeyListener holder;
 
     /**
      * Stores an instance of the holder.
      *
-     * @param holder a RecipientBarKeyListener2 instance.
+     * @param holder a RecipientBarPillKeyListener instance.
      */
-    RecipientBarUpdateRunnable(RecipientBarKeyListener2 holder) {
+    RecipientBarUpdateRunnable(RecipientBarPillKeyListener holder) {
         this.holder = holder;
     }
 

@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Key handling for a recipient view: delete removes that recipient, enter schedules an update.
  */
-final class RecipientBarKeyListener2 implements View.OnKeyListener {
+final class RecipientBarPillKeyListener implements View.OnKeyListener {
 	
 	final RecipientBar bar;
 	
-	RecipientBarKeyListener2(RecipientBar bar) {
+	RecipientBarPillKeyListener(RecipientBar bar) {
 		this.bar = bar;
 	}
 	
