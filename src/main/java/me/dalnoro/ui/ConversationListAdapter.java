@@ -139,10 +139,10 @@ final class ConversationListAdapter extends BaseAdapter implements ListAdapter {
 
 			Conversation conversation = (Conversation) item;
 
-			final ConversationHeaderViews views;
+			final ConversationListItemViews views;
 			if (view == null) {
 				view = inflater.inflate(R.layout.conversation_list_conversation_item, null);
-				views = new ConversationHeaderViews(this);
+				views = new ConversationListItemViews(this);
 				views.titleView = (TextView) view.findViewById(R.id.conversation_list_conversation_item_title);
 				views.subtitleView = (TextView) view.findViewById(R.id.conversation_list_conversation_item_subtitle);
 				views.timestampView = (TextView) view.findViewById(R.id.conversation_list_conversation_item_date);
@@ -157,7 +157,7 @@ final class ConversationListAdapter extends BaseAdapter implements ListAdapter {
 				}
 				view.setTag(views);
 			} else {
-				views = (ConversationHeaderViews) view.getTag();
+				views = (ConversationListItemViews) view.getTag();
 			}
 
 			if (conversation.isMultiRecipient()) {
@@ -212,16 +212,16 @@ final class ConversationListAdapter extends BaseAdapter implements ListAdapter {
 		} else if (item instanceof FixedRange) {
 
 			FixedRange gap = (FixedRange) item;
-			final ContactViews views;
+			final ConversationListGapViews views;
 			if (view == null) {
 				view = inflater.inflate(R.layout.conversation_list_gap_item, null);
-				views = new ContactViews(this);
+				views = new ConversationListGapViews(this);
 				views.titleView = (TextView) view.findViewById(R.id.conversation_list_gap_item_title);
 				views.subtitleView = (TextView) view.findViewById(R.id.conversation_list_gap_item_subtitle);
 				views.progressBar = (ProgressBar) view.findViewById(R.id.conversation_list_gap_item_progress_bar);
 				view.setTag(views);
 			} else {
-				views = (ContactViews) view.getTag();
+				views = (ConversationListGapViews) view.getTag();
 			}
 
 			String message;

@@ -3,21 +3,21 @@ package me.dalnoro.ui;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-final class ContactViews {
+final class ConversationListGapViews {
     TextView titleView;
     TextView subtitleView;
 
     ProgressBar progressBar;
 
     // Outer instance reference.
-    private ConversationListAdapter callback;
+    private ConversationListAdapter adapter;
 
     /**
      * Stores the outer adapter.
      *
-     * @param callback an instance of ConversationListAdapter.
+     * @param adapter an instance of ConversationListAdapter.
      */
-    ContactViews(ConversationListAdapter callback) {
-        this.callback = callback;
+    ConversationListGapViews(ConversationListAdapter adapter) {
+        this.adapter = adapter;
     }
 }

@@ -4,7 +4,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-final class ConversationHeaderViews {
+final class ConversationListItemViews {
     TextView titleView;
     TextView subtitleView;
     TextView timestampView;
@@ -15,14 +15,14 @@ final class ConversationHeaderViews {
     ProgressBar progressBar;
 
     // Outer instance reference.
-    private ConversationListAdapter callback;
+    private ConversationListAdapter adapter;
 
     /**
      * Stores the outer adapter.
      *
-     * @param callback an instance of ConversationListAdapter.
+     * @param adapter an instance of ConversationListAdapter.
      */
-    ConversationHeaderViews(ConversationListAdapter callback) {
-        this.callback = callback;
+    ConversationListItemViews(ConversationListAdapter adapter) {
+        this.adapter = adapter;
     }
 }
