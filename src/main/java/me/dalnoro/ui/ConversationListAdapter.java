@@ -75,7 +75,7 @@ final class ConversationListAdapter extends BaseAdapter implements ListAdapter {
 				items.size();
 
 		for (int i = 0; i < count; i++) {
-			items.add(new ConversationHolder(this));
+			items.add(new ConversationListEmptyItem(this));
 		}
 		return items;
 	}
@@ -108,7 +108,7 @@ final class ConversationListAdapter extends BaseAdapter implements ListAdapter {
 
 	@Override
 	public final boolean isEnabled(int position) {
-		return !(getItems().get(position) instanceof ConversationHolder);
+		return !(getItems().get(position) instanceof ConversationListEmptyItem);
 	}
 
 	@Override
@@ -123,7 +123,7 @@ final class ConversationListAdapter extends BaseAdapter implements ListAdapter {
 		}
 		if (item instanceof FixedRange) {
 			type = 2;
-		} else if (item instanceof ConversationHolder) {
+		} else if (item instanceof ConversationListEmptyItem) {
 			type = 3;
 		}
 		return type;
@@ -246,7 +246,7 @@ final class ConversationListAdapter extends BaseAdapter implements ListAdapter {
 				views.titleView.setText(activity.getString(R.string.load_more_messages));
 				views.titleView.setTextColor(activity.getResources().getColorStateList(R.color.conversation_list_gap_item_title));
 			}
-		} else if (item instanceof ConversationHolder) {
+		} else if (item instanceof ConversationListEmptyItem) {
 			if (view == null) {
 				view = inflater.inflate(R.layout.conversation_list_empty_item, null);
 			}

@@ -3,11 +3,11 @@ package me.dalnoro.ui;
 /**
  * Only holds a reference to the adapter it was made with.
  */
-final class ConversationHolder {
+final class ConversationListEmptyItem {
 
     private ConversationListAdapter adapter;
 
-    ConversationHolder(ConversationListAdapter adapter) {
+    ConversationListEmptyItem(ConversationListAdapter adapter) {
         this.adapter = adapter;
     }
 
