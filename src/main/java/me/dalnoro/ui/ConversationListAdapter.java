@@ -146,11 +146,11 @@ final class ConversationListAdapter extends BaseAdapter implements ListAdapter {
 				views.titleView = (TextView) view.findViewById(R.id.conversation_list_conversation_item_title);
 				views.subtitleView = (TextView) view.findViewById(R.id.conversation_list_conversation_item_subtitle);
 				views.timestampView = (TextView) view.findViewById(R.id.conversation_list_conversation_item_date);
-				views.avatarView = (ImageView) view.findViewById(R.id.conversation_list_conversation_item_status);
-				views.statusIcon = (ImageView) view.findViewById(R.id.conversation_list_conversation_item_multiperson);
+				views.unreadView = (ImageView) view.findViewById(R.id.conversation_list_conversation_item_status);
+				views.multipersonIcon = (ImageView) view.findViewById(R.id.conversation_list_conversation_item_multiperson);
 				views.progressBar = (ProgressBar) view.findViewById(R.id.conversation_list_conversation_item_progress_bar);
 				if (conversation.isMultiRecipient()) {
-					views.statusIcon.setVisibility(View.VISIBLE);
+					views.multipersonIcon.setVisibility(View.VISIBLE);
 					RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) views.titleView.getLayoutParams();
 					layoutParams.setMargins(DensityUtil.dpToPx(55), layoutParams.topMargin, layoutParams.rightMargin, layoutParams.bottomMargin);
 					views.titleView.setLayoutParams(layoutParams);
@@ -197,13 +197,13 @@ final class ConversationListAdapter extends BaseAdapter implements ListAdapter {
 
 			// highlight conversation if any item is unprocessed
 			if (conversation.hasUnprocessed()) {
-				views.avatarView.setImageBitmap(unreadIcon);
+				views.unreadView.setImageBitmap(unreadIcon);
 			} else {
-				views.avatarView.setImageBitmap(null);
+				views.unreadView.setImageBitmap(null);
 			}
 
 			if (conversation.hasDrafts()) {
-				views.avatarView.setImageBitmap(null);
+				views.unreadView.setImageBitmap(null);
 				views.progressBar.setVisibility(View.VISIBLE);
 			} else {
 				views.progressBar.setVisibility(View.GONE);

@@ -9,8 +9,8 @@ final class ConversationListItemViews {
     TextView subtitleView;
     TextView timestampView;
 
-    ImageView avatarView;
-    ImageView statusIcon;
+    ImageView unreadView;
+    ImageView multipersonIcon;
 
     ProgressBar progressBar;
 
