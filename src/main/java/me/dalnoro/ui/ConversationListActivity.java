@@ -151,7 +151,7 @@ public class ConversationListActivity extends NetworkingActivity implements Chan
 		navigationBar.setOnClickListener(new ScrollToTopClickListener(this));
 		navigationBar.setRightImage(getResources().getDrawable(R.drawable.compose_button));
 		composeButton = navigationBar.getRightButton();
-		composeButton.setOnClickListener(new ConversationListRefreshListener(this));
+		composeButton.setOnClickListener(new ConversationListComposeListener(this));
 		navigationBar.showRightButton();
 
 		// Bottom toolbar with the refresh and settings buttons
@@ -161,11 +161,11 @@ public class ConversationListActivity extends NetworkingActivity implements Chan
 		toolbar.setRightImage(getResources().getDrawable(R.drawable.refresh_button));
 		refreshButton = toolbar.getRightButton();
 		refreshButton.setVisibility(View.VISIBLE);
-		refreshButton.setOnClickListener(new ConversationListToggleListener(this));
+		refreshButton.setOnClickListener(new ConversationListRefreshListener(this));
 		toolbar.setLeftImage(getResources().getDrawable(R.drawable.settings_button));
 		settingsButton = toolbar.getLeftButton();
 		settingsButton.setVisibility(View.VISIBLE);
-		settingsButton.setOnClickListener(new ConversationListMenuListener(this));
+		settingsButton.setOnClickListener(new ConversationListSettingsListener(this));
 
 		// Main list view
 		adapter = new ConversationListAdapter(this, this, unreadTracker, controller.getConversation());
@@ -202,7 +202,7 @@ public class ConversationListActivity extends NetworkingActivity implements Chan
 			isFromSignIn = extras.getBoolean("me.dalnoro.ui.conversation_list_activity.loading_from_sign_in", false);
 		}
 		if (!isFromSignIn && !hasRefreshed) {
-			handler.post(new ConversationListToggleTask(this));
+			handler.post(new ConversationListRefreshTask(this));
 		}
 
 		if (DalnoroApplication.getInstance().getStorage().isStale()) {

@@ -3,7 +3,7 @@ package me.dalnoro.ui;
 import android.view.View;
 
 /**
- * Refreshes the conversation list when the view is clicked.
+ * A click refreshes the conversation list.
  */
 final class ConversationListRefreshListener implements View.OnClickListener {
 
@@ -15,7 +15,7 @@ final class ConversationListRefreshListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ConversationListActivity.openCompose(activity);
+        ConversationListActivity.refreshNow();
     }
 
 }

@@ -1,13 +1,13 @@
 package me.dalnoro.ui;
 
 /**
- * Toggles the bottom layout when run, for example when it is posted to a view.
+ * Refreshes the conversation list when run, for example when it is posted to a handler.
  */
-final class ConversationListToggleTask implements Runnable {
+final class ConversationListRefreshTask implements Runnable {
 
     private ConversationListActivity activity;
 
-    ConversationListToggleTask(ConversationListActivity activity) {
+    ConversationListRefreshTask(ConversationListActivity activity) {
         this.activity = activity;
     }
 

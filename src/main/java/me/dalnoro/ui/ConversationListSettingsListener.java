@@ -3,13 +3,13 @@ package me.dalnoro.ui;
 import android.view.View;
 
 /**
- * Opens the conversation list menu when clicked.
+ * Opens the settings screen when clicked.
  */
-final class ConversationListMenuListener implements View.OnClickListener {
+final class ConversationListSettingsListener implements View.OnClickListener {
 
     private ConversationListActivity activity;
 
-    ConversationListMenuListener(ConversationListActivity activity) {
+    ConversationListSettingsListener(ConversationListActivity activity) {
         this.activity = activity;
     }
 
