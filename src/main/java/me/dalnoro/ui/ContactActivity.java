@@ -186,11 +186,11 @@ public class ContactActivity extends NetworkingActivity {
     // yet saved.
     if (contact.isInferred()) {
       CenteredItem item1 = new CenteredItem(getString(R.string.create_new_contact));
-      item1.setClickListener(new ContactSearchClickListener(this));
+      item1.setClickListener(new ContactCreateClickListener(this));
       tableModel.addItem(item1);
 
       CenteredItem item2 = new CenteredItem(getString(R.string.add_to_existing_contact));
-      item2.setClickListener(new ContactClickListener(this));
+      item2.setClickListener(new ContactAddToExistingClickListener(this));
       tableModel.addItem(item2);
     }
 

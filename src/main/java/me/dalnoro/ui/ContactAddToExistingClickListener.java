@@ -2,7 +2,7 @@ package me.dalnoro.ui;
 
 import android.view.View;
 
-final class ContactSearchClickListener implements View.OnClickListener {
+final class ContactAddToExistingClickListener implements View.OnClickListener {
 
     // Outer instance reference.
     private ContactActivity activity;
@@ -12,12 +12,12 @@ final class ContactSearchClickListener implements View.OnClickListener {
      *
      * @param activity a ContactActivity instance.
      */
-    ContactSearchClickListener(ContactActivity activity) {
+    ContactAddToExistingClickListener(ContactActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onClick(View v) {
-        ContactActivity.createNewContact(activity);
+        ContactActivity.addToExistingContact(activity);
     }
 }

@@ -2,7 +2,7 @@ package me.dalnoro.ui;
 
 import android.view.View;
 
-final class ContactClickListener implements View.OnClickListener {
+final class ContactCreateClickListener implements View.OnClickListener {
 
     // Outer instance reference.
     private ContactActivity activity;
@@ -12,12 +12,12 @@ final class ContactClickListener implements View.OnClickListener {
      *
      * @param activity a ContactActivity instance.
      */
-    ContactClickListener(ContactActivity activity) {
+    ContactCreateClickListener(ContactActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onClick(View v) {
-        ContactActivity.addToExistingContact(activity);
+        ContactActivity.createNewContact(activity);
     }
 }
