@@ -204,9 +204,9 @@ public class ConversationHeader extends LinearLayout implements ActionSheetListe
             layoutRow(loadButton, loadArea, maxWidth, callPadLeft, savePadRight, truePadRight, padding);
         }
         updateContactButton();
-        contactButton.setOnClickListener(new ConversationHeaderFirstClickListener(this));
-        callButton.setOnClickListener(new ConversationHeaderSecondClickListener(this));
-        loadButton.setOnClickListener(new ConversationHeaderClickListener(this));
+        contactButton.setOnClickListener(new ConversationHeaderContactClickListener(this));
+        callButton.setOnClickListener(new ConversationHeaderCallClickListener(this));
+        loadButton.setOnClickListener(new ConversationHeaderLoadClickListener(this));
     }
 
     public final void loadMore() {

@@ -2,7 +2,7 @@ package me.dalnoro.ui;
 
 import android.view.View;
 
-final class ConversationHeaderSecondClickListener implements View.OnClickListener {
+final class ConversationHeaderLoadClickListener implements View.OnClickListener {
 
     // Outer instance reference.
     private ConversationHeader header;
@@ -12,12 +12,12 @@ final class ConversationHeaderSecondClickListener implements View.OnClickListene
      *
      * @param header a ConversationHeader instance.
      */
-    ConversationHeaderSecondClickListener(ConversationHeader header) {
+    ConversationHeaderLoadClickListener(ConversationHeader header) {
         this.header = header;
     }
 
     @Override
     public final void onClick(View v) {
-        this.header.onCallButtonClicked();
+        header.loadMore();
     }
 }

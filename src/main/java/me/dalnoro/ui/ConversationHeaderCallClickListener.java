@@ -2,7 +2,7 @@ package me.dalnoro.ui;
 
 import android.view.View;
 
-final class ConversationHeaderClickListener implements View.OnClickListener {
+final class ConversationHeaderCallClickListener implements View.OnClickListener {
 
     // Outer instance reference.
     private ConversationHeader header;
@@ -12,12 +12,12 @@ final class ConversationHeaderClickListener implements View.OnClickListener {
      *
      * @param header a ConversationHeader instance.
      */
-    ConversationHeaderClickListener(ConversationHeader header) {
+    ConversationHeaderCallClickListener(ConversationHeader header) {
         this.header = header;
     }
 
     @Override
     public final void onClick(View v) {
-        header.loadMore();
+        this.header.onCallButtonClicked();
     }
 }

@@ -2,7 +2,7 @@ package me.dalnoro.ui;
 
 import android.view.View;
 
-final class ConversationHeaderFirstClickListener implements View.OnClickListener {
+final class ConversationHeaderContactClickListener implements View.OnClickListener {
 
     // Outer instance reference.
     private ConversationHeader header;
@@ -12,7 +12,7 @@ final class ConversationHeaderFirstClickListener implements View.OnClickListener
      *
      * @param header a ConversationHeader instance.
      */
-    ConversationHeaderFirstClickListener(ConversationHeader header) {
+    ConversationHeaderContactClickListener(ConversationHeader header) {
         this.header = header;
     }
 
