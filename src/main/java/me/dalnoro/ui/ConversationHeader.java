@@ -221,13 +221,12 @@ public class ConversationHeader extends LinearLayout implements ActionSheetListe
     }
 
     private void layoutRow(Button button, RelativeLayout row,
-                           int rowWidth, int firstButtonPadLeft, int firstButtonPadRight,
-                           int secondButtonPadLeft, int secondButtonPadRight) {
+                           int rowWidth, int padLeft, int padTop,
+                           int padRight, int padBottom) {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(rowWidth,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        // These values map to setPadding(left, top, right, bottom), despite the parameter names.
-        row.setPadding(firstButtonPadLeft, firstButtonPadRight, secondButtonPadLeft,
-                secondButtonPadRight);
+        row.setPadding(padLeft, padTop, padRight,
+                padBottom);
         params.setMargins(0, 0, 0, 0);
         row.setLayoutParams(params);
         Rect delegate = new Rect();
