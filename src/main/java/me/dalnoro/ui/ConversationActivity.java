@@ -69,8 +69,8 @@ public class ConversationActivity extends NetworkingActivity implements GroupLis
     private static final int SELECT_IMAGE_ACTIVITY_REQUEST_CODE = 5883;
     private static final int PHOTO_ATTACHMENT_DIALOG = 8901;
     private static final int EXISTING_ATTACHMENT_DIALOG = 8902;
-    private static final int FAILED_SEND_DIALOG = 8904;
-    private static final int FAILED_SEND_SINGLE_DIALOG = 8903;
+    static final int FAILED_SEND_DIALOG = 8904;
+    static final int FAILED_SEND_SINGLE_DIALOG = 8903;
     /**
      * The conversation is handed in through this static field and read once in onCreate. The
      * screen does not build a conversation of its own.

@@ -29,14 +29,14 @@ final class ConversationItemClickListener implements AdapterView.OnItemClickList
             // Saved for the dialog handlers that act on the tapped message.
             activity.failedMessage = (Contact)item;
 
-            // A deleted message uses dialog 8904; any other message uses 8903.
+            // A deleted message gets the delete/resend sheet; any other message the stop-sending sheet.
             if (activity.failedMessage.isDeleted()) {
-                activity.removeDialog(8904);
-                activity.showDialog(8904);
+                activity.removeDialog(ConversationActivity.FAILED_SEND_DIALOG);
+                activity.showDialog(ConversationActivity.FAILED_SEND_DIALOG);
             }
             else {
-                activity.removeDialog(8903);
-                activity.showDialog(8903);
+                activity.removeDialog(ConversationActivity.FAILED_SEND_SINGLE_DIALOG);
+                activity.showDialog(ConversationActivity.FAILED_SEND_SINGLE_DIALOG);
             }
         }
 
