@@ -71,7 +71,7 @@ public class ContactActivity extends NetworkingActivity {
         operations.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
             .withValueBackReference("raw_contact_id", 0)
             .withValue("mimetype", "vnd.android.cursor.item/phone_v2").withValue("data1", entry.getValue())
-            .withValue("data2", Integer.valueOf(2)).build());
+            .withValue("data2", Integer.valueOf(ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE)).build());
       }
     }
     try {
