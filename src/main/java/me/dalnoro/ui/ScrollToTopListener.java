@@ -11,6 +11,6 @@ final class ScrollToTopListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		((ConversationActivity) activity).listView.smoothScrollToPosition(0);
+		activity.listView.smoothScrollToPosition(0);
 	}
 }
