@@ -31,7 +31,7 @@ public class ComposeActivity extends ConversationActivity implements ResponseLis
         TO_HANDLE_INTENT_EXTRA = "me.dalnoro.ui.compose_activity.to_handle_intent_extra",
         TO_NAME_INTENT_EXTRA = "me.dalnoro.ui.compose_activity.to_name_intent_extra";
 
-    public static Contact pendingConversation = null;
+    public static Contact pendingMessage = null;
 
     static void showHelp(ComposeActivity activity) {
         Uri uri = Uri.parse("https://messenger.example/mobile/help");
@@ -90,12 +90,12 @@ public class ComposeActivity extends ConversationActivity implements ResponseLis
     @Override
     final protected Contact getDraftMessage() {
         // The draft conversation is created once per activity and gets a fresh random UUID
-        // address. A conversation handed over through pendingConversation is taken once and the
+        // address. A conversation handed over through pendingMessage is taken once and the
         // static is cleared, so a later compose screen starts empty.
         if (conversation == null) {
-            if (pendingConversation != null) {
-                conversation = pendingConversation;
-                pendingConversation = null;
+            if (pendingMessage != null) {
+                conversation = pendingMessage;
+                pendingMessage = null;
             } else {
                 conversation = new Contact();
             }

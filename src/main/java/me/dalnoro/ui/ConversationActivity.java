@@ -487,7 +487,7 @@ public class ConversationActivity extends NetworkingActivity implements GroupLis
                     forwardedMessage.setTitle(message);
                     // The message is passed to ComposeActivity through its static field before
                     // starting it.
-                    ComposeActivity.pendingConversation = forwardedMessage;
+                    ComposeActivity.pendingMessage = forwardedMessage;
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setClassName(ConversationActivity.this, ComposeActivity.class.getName());
                     ConversationActivity.this.startActivity(intent);

@@ -79,7 +79,7 @@ public class ConversationListActivity extends NetworkingActivity implements Chan
 	static void openCompose(ConversationListActivity activity) {
 		Intent intent = new Intent("android.intent.action.VIEW");
 		intent.setClassName(activity, ComposeActivity.class.getName());
-		ComposeActivity.pendingConversation = null;
+		ComposeActivity.pendingMessage = null;
 		activity.startActivity(intent);
 		activity.overridePendingTransition(R.anim.slide_up, R.anim.hold);
 	}

@@ -429,7 +429,7 @@ public class MessagingTest extends ServerTestCase {
         c.onContextItemSelected(menu(c, R.string.copy_message_text));
         assertEquals("hi ann", ((ClipboardManager) c.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
         c.onContextItemSelected(menu(c, R.string.forward_message));
-        assertEquals(c.getString(R.string.messaged_me, bob().getSubject(), "hi ann"), ComposeActivity.pendingConversation.getTitle());
+        assertEquals(c.getString(R.string.messaged_me, bob().getSubject(), "hi ann"), ComposeActivity.pendingMessage.getTitle());
         assertEquals(ComposeActivity.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
         c.onContextItemSelected(menu(c, R.string.delete_message));
         confirm();
