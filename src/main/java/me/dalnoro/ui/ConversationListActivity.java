@@ -56,12 +56,12 @@ public class ConversationListActivity extends NetworkingActivity implements Chan
 	/** The conversation last selected in the context menu. */
 	static Conversation selectedConversation;
 
-	/** The last time a conversation deletion was confirmed. */
-	static long lastDeleteTime;
+	/** The last time a gap was tapped. */
+	static long lastGapTapTime;
 	
-	static me.dalnoro.contact.FixedRange pendingConversation;
-	/** Keys of conversations hidden from view pending server sync. */
-	static Set hiddenConversationIds = new HashSet();
+	static FixedRange scrollTarget;
+	/** Starts of the gaps whose older messages are being fetched. */
+	static Set fetchingGapStarts = new HashSet();
 
 	static int[] retryDelays = new int[] {1000, 5 * 1000, 300 * 1000};
 	static int retryIndex = 0;
@@ -70,9 +70,9 @@ public class ConversationListActivity extends NetworkingActivity implements Chan
 		return activity.conversationTitle(conversation);
 	}
 
-	/** Shows a previously hidden conversation again. */
-	static void unhide(ConversationListActivity activity, FixedRange range) {
-		hiddenConversationIds.remove(range.getStart());
+	/** Marks a gap as no longer being fetched. */
+	static void stopFetching(ConversationListActivity activity, FixedRange range) {
+		fetchingGapStarts.remove(range.getStart());
 		activity.adapter.notifyDataSetChanged();
 	}
 
@@ -84,9 +84,9 @@ public class ConversationListActivity extends NetworkingActivity implements Chan
 		activity.overridePendingTransition(R.anim.slide_up, R.anim.hold);
 	}
 
-	static void confirmDelete(ConversationListActivity activity, FixedRange range) {
-		lastDeleteTime = System.currentTimeMillis();
-		activity.deleteConversation(range);
+	static void fetchTappedGap(ConversationListActivity activity, FixedRange range) {
+		lastGapTapTime = System.currentTimeMillis();
+		activity.fetchGap(range);
 	}
 
 	/** Returns the controller's current range matching the given one, or null. */
@@ -212,7 +212,7 @@ public class ConversationListActivity extends NetworkingActivity implements Chan
 
     @Override
 	public void onPause() {
-		clearHidden();
+		clearFetching();
 		resumed = false;
 		super.onPause();
 	}
@@ -341,22 +341,22 @@ public class ConversationListActivity extends NetworkingActivity implements Chan
 		adapter.notifyDataSetChanged();
 	}
 
-	/** Re-enables showing conversations that had been hidden pending server sync. */
-	final void clearHidden() {
-		hiddenConversationIds.clear();
+	/** Marks no gap as being fetched. */
+	final void clearFetching() {
+		fetchingGapStarts.clear();
 		adapter.notifyDataSetChanged();
 	}
 
-	/** Temporarily hides a conversation from view, pending server sync. */
-	final void deleteConversation(FixedRange conversation) {
-		hiddenConversationIds.add(conversation.getStart());
+	/** Marks a gap as being fetched and fetches its older messages. */
+	final void fetchGap(FixedRange gap) {
+		fetchingGapStarts.add(gap.getStart());
 		adapter.notifyDataSetChanged();
-		NetworkManager.getInstance().sendInvite(conversation, new ConversationSyncCallback(this, conversation));
+		NetworkManager.getInstance().sendInvite(gap, new ConversationSyncCallback(this, gap));
 	}
 
-	/** Returns whether the given range should be hidden from view. */
-	public static boolean isHidden(FixedRange range) {
-		return hiddenConversationIds.contains(range.getStart());
+	/** Returns whether the given gap's older messages are being fetched. */
+	public static boolean isFetching(FixedRange range) {
+		return fetchingGapStarts.contains(range.getStart());
 	}
 
 	/**

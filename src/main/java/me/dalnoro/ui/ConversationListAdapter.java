@@ -237,7 +237,7 @@ final class ConversationListAdapter extends BaseAdapter implements ListAdapter {
 			}
 			views.subtitleView.setText(message);
 
-			if (ConversationListActivity.isHidden(gap)) {
+			if (ConversationListActivity.isFetching(gap)) {
 				views.progressBar.setVisibility(View.VISIBLE);
 				views.titleView.setText(activity.getString(R.string.loading_more_messages));
 				views.titleView.setTextColor(activity.getResources().getColorStateList(R.color.conversation_list_gap_item_subtitle));

@@ -24,7 +24,7 @@ final class ConversationListItemClickListener implements AdapterView.OnItemClick
         if (item instanceof Conversation) {
             // Hidden ranges are cleared before opening a conversation, so all ranges show again on
             // return.
-            activity.clearHidden();
+            activity.clearFetching();
             
             Conversation conversation = (Conversation) item;
 
@@ -38,8 +38,8 @@ final class ConversationListItemClickListener implements AdapterView.OnItemClick
         }
         else if (item instanceof FixedRange) {
             FixedRange divider = (FixedRange) item;
-            if (ConversationListActivity.isHidden(divider)) ConversationListActivity.unhide(activity, divider);
-            else ConversationListActivity.confirmDelete(activity, divider);
+            if (ConversationListActivity.isFetching(divider)) ConversationListActivity.stopFetching(activity, divider);
+            else ConversationListActivity.fetchTappedGap(activity, divider);
         }
     }
 }

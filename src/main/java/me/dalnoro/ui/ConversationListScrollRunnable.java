@@ -12,7 +12,7 @@ final class ConversationListScrollRunnable implements Runnable {
 	}
 	
 	public final void run() {
-		int position = adapter.getItems().indexOf(ConversationListActivity.pendingConversation);
+		int position = adapter.getItems().indexOf(ConversationListActivity.scrollTarget);
 		// A missing item (-1) skips scrolling. The +1 scrolls one row past the item.
 		if (position >= 0) {
 			adapter.activity.listView.smoothScrollToPosition(position + 1);

@@ -23,12 +23,12 @@ final class ConversationSyncCallback extends NetworkingErrorCallback {
     @Override
     public final void onError(Context context, int status, String method) {
         // After any failure the conversation is refreshed from local state.
-        ConversationListActivity.unhide(this.activity, (FixedRange)this.target);
+        ConversationListActivity.stopFetching(this.activity, (FixedRange)this.target);
     }
 
     @Override
     public final void showNetworkFailure(Context context) {
-        ConversationListActivity.unhide(this.activity, (FixedRange)this.target);
+        ConversationListActivity.stopFetching(this.activity, (FixedRange)this.target);
     }
 
     @Override
@@ -39,32 +39,32 @@ final class ConversationSyncCallback extends NetworkingErrorCallback {
             FixedRange range = (FixedRange)this.target;
 
             // Only hidden conversations are merged; a reply for a visible one is ignored.
-            if (ConversationListActivity.isHidden(range)) {
+            if (ConversationListActivity.isFetching(range)) {
                 payload.parse(response);
 
                 this.activity.controller.mergeArchive(payload);
 
                 // Removed from the hidden set only after a successful merge; a parse failure
                 // unhides it below.
-                ConversationListActivity.hiddenConversationIds.remove(range.getStart());
+                ConversationListActivity.fetchingGapStarts.remove(range.getStart());
 
                 FixedRange sibling = ConversationListActivity.findCurrent(this.activity, range);
 
                 if (sibling != null) {
                     // A delete within one refresh interval also removes the sibling; after that it
                     // is only refreshed.
-                    if (ConversationListActivity.lastDeleteTime + ConversationListActivity.nextRetryDelay() >= System.currentTimeMillis()) {
-                        this.activity.deleteConversation(sibling);
+                    if (ConversationListActivity.lastGapTapTime + ConversationListActivity.nextRetryDelay() >= System.currentTimeMillis()) {
+                        this.activity.fetchGap(sibling);
                     }
                     else {
-                        ConversationListActivity.unhide(this.activity, range);
+                        ConversationListActivity.stopFetching(this.activity, range);
                     }
 
                     ConversationListAdapter adapter = this.activity.adapter;
 
                     // Set before posting so the scroll runnable can read which conversation to
                     // scroll to.
-                    ConversationListActivity.pendingConversation = sibling;
+                    ConversationListActivity.scrollTarget = sibling;
 
                     adapter.activity.listView.post(new ConversationListScrollRunnable(adapter));
                 }
@@ -73,7 +73,7 @@ final class ConversationSyncCallback extends NetworkingErrorCallback {
                 this.activity.controller.save();
             }
         } catch (JSONException j) {
-            ConversationListActivity.unhide(this.activity, (FixedRange)this.target);
+            ConversationListActivity.stopFetching(this.activity, (FixedRange)this.target);
         }
     }
 

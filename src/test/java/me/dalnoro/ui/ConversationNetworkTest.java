@@ -102,7 +102,7 @@ public class ConversationNetworkTest extends ServerTestCase {
         sync();
         ConversationListActivity screen = Robolectric.buildActivity(ConversationListActivity.class).setup().get();
         FixedRange gap = (FixedRange) account.getConversation().getGaps().get(0);
-        screen.deleteConversation(gap);
+        screen.fetchGap(gap);
         await(() -> account.getMessages().size() == 2 && account.getConversation().getGaps().isEmpty());
         assertEquals(2, new DalnoroManager(ANN, PW, account.getAccount(), app).getMessages().size());
     }
@@ -114,7 +114,7 @@ public class ConversationNetworkTest extends ServerTestCase {
         sync();
         server.page = 50;
         ConversationListActivity screen = Robolectric.buildActivity(ConversationListActivity.class).setup().get();
-        screen.deleteConversation((FixedRange) account.getConversation().getGaps().get(0));
+        screen.fetchGap((FixedRange) account.getConversation().getGaps().get(0));
         await(() -> account.getConversation().getGaps().isEmpty());
         ConversationActivity.sharedConversation = (Conversation) account.getSyncClient().getGroups().iterator().next();
         ConversationActivity c = Robolectric.buildActivity(ConversationActivity.class).setup().get();
