@@ -9,7 +9,7 @@ import me.dalnoro.contact.FixedRange;
 
 /**
  * A list row is either a conversation, which opens that conversation, or a range divider, which
- * toggles the hidden state of its range.
+ * starts or stops fetching the older messages of its range.
  */
 final class ConversationListItemClickListener implements AdapterView.OnItemClickListener {
 
@@ -22,7 +22,7 @@ final class ConversationListItemClickListener implements AdapterView.OnItemClick
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
         Object item = activity.listView.getItemAtPosition(position);
         if (item instanceof Conversation) {
-            // Hidden ranges are cleared before opening a conversation, so all ranges show again on
+            // Gap fetches are unmarked before opening a conversation, so no gap shows as loading on
             // return.
             activity.clearFetching();
             

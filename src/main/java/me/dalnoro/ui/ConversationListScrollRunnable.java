@@ -1,7 +1,7 @@
 package me.dalnoro.ui;
 
 /**
- * Scrolls the list toward the pending conversation once it is in the adapter's items.
+ * Scrolls the list toward the target gap once it is in the adapter's items.
  */
 final class ConversationListScrollRunnable implements Runnable {
 

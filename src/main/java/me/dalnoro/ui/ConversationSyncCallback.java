@@ -12,17 +12,17 @@ final class ConversationSyncCallback extends NetworkingErrorCallback {
     private ConversationListActivity activity;
 
     /**
-     * The conversation id is kept as the target and later read as a FixedRange.
+     * The gap is kept as the target and later read as a FixedRange.
      */
-    ConversationSyncCallback(ConversationListActivity activity, Object conversationId) {
-        super(conversationId);
+    ConversationSyncCallback(ConversationListActivity activity, Object gap) {
+        super(gap);
 
         this.activity = activity;
     }
 
     @Override
     public final void onError(Context context, int status, String method) {
-        // After any failure the conversation is refreshed from local state.
+        // After any failure the gap is no longer marked as being fetched.
         ConversationListActivity.stopFetching(this.activity, (FixedRange)this.target);
     }
 
@@ -38,20 +38,20 @@ final class ConversationSyncCallback extends NetworkingErrorCallback {
         try {
             FixedRange range = (FixedRange)this.target;
 
-            // Only hidden conversations are merged; a reply for a visible one is ignored.
+            // Only gaps still being fetched are merged; a reply for any other is ignored.
             if (ConversationListActivity.isFetching(range)) {
                 payload.parse(response);
 
                 this.activity.controller.mergeArchive(payload);
 
-                // Removed from the hidden set only after a successful merge; a parse failure
-                // unhides it below.
+                // Unmarked only after a successful merge; a parse failure
+                // unmarks it below.
                 ConversationListActivity.fetchingGapStarts.remove(range.getStart());
 
                 FixedRange sibling = ConversationListActivity.findCurrent(this.activity, range);
 
                 if (sibling != null) {
-                    // A delete within one refresh interval also removes the sibling; after that it
+                    // A tap within one retry delay also fetches the sibling; after that the list
                     // is only refreshed.
                     if (ConversationListActivity.lastGapTapTime + ConversationListActivity.nextRetryDelay() >= System.currentTimeMillis()) {
                         this.activity.fetchGap(sibling);
@@ -62,14 +62,14 @@ final class ConversationSyncCallback extends NetworkingErrorCallback {
 
                     ConversationListAdapter adapter = this.activity.adapter;
 
-                    // Set before posting so the scroll runnable can read which conversation to
+                    // Set before posting so the scroll runnable can read which gap to
                     // scroll to.
                     ConversationListActivity.scrollTarget = sibling;
 
                     adapter.activity.listView.post(new ConversationListScrollRunnable(adapter));
                 }
 
-                // Saves only when a hidden conversation was merged.
+                // Saves only when a fetched gap was merged.
                 this.activity.controller.save();
             }
         } catch (JSONException j) {
