@@ -7,14 +7,14 @@ import me.dalnoro.contact.FixedRange;
 
 import org.json.JSONException;
 
-final class ConversationSyncCallback extends NetworkingErrorCallback {
+final class ConversationListGapCallback extends NetworkingErrorCallback {
 
     private ConversationListActivity activity;
 
     /**
      * The gap is kept as the target and later read as a FixedRange.
      */
-    ConversationSyncCallback(ConversationListActivity activity, Object gap) {
+    ConversationListGapCallback(ConversationListActivity activity, Object gap) {
         super(gap);
 
         this.activity = activity;
