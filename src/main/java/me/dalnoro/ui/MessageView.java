@@ -42,12 +42,12 @@ public class MessageView extends RelativeLayout implements AttachmentCallback {
 	static private int spacing = DensityUtil.dpToPx(5);
 	
 	static private int attachmentPaddingTop;
-	static private int avatarWidth = 0;
+	static private int frameWidth = 0;
 	/**
-	 * Shared by all instances; computed with avatarWidth 0 here and recomputed once the first
+	 * Shared by all instances; computed with frameWidth 0 here and recomputed once the first
 	 * controller supplies the real frame width.
 	 */
-	static private int textAreaWidth = avatarWidth + spacing + attachmentPadding * 2;
+	static private int textAreaWidth = frameWidth + spacing + attachmentPadding * 2;
 	static private int avatarGap = AvatarRenderer.miniWidth;
 	static private int avatarPadding = smallPadding;
 	
@@ -89,11 +89,11 @@ public class MessageView extends RelativeLayout implements AttachmentCallback {
 	
 	public final void setController(AvatarRenderer controller) {
 		this.controller = controller;
-		// Only the first controller sets the static widths, since avatarWidth is non-zero
+		// Only the first controller sets the static widths, since frameWidth is non-zero
 		// afterwards; later controllers do not change them.
-		if (avatarWidth == 0) {
-			avatarWidth = controller.getFrameWidth();
-			textAreaWidth = avatarWidth + spacing + attachmentPadding * 2;
+		if (frameWidth == 0) {
+			frameWidth = controller.getFrameWidth();
+			textAreaWidth = frameWidth + spacing + attachmentPadding * 2;
 			attachmentPaddingTop = 0;
 		}
 	}
