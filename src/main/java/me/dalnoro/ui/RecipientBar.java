@@ -31,7 +31,7 @@ import me.dalnoro.contact.PhoneNumbers;
 public class RecipientBar extends ViewGroup {
 
 	/** Whether Enter on invalid input marks the input with an error. */
-	static boolean enabled = true;
+	static boolean showInputErrors = true;
 
 	EditText recipientInput;
 	List recipients = new ArrayList();

@@ -27,7 +27,7 @@ final class RecipientBarKeyListener implements View.OnKeyListener {
                 }
                 break;
             case KeyEvent.KEYCODE_ENTER:
-                this.bar.commitInput(RecipientBar.enabled, true);
+                this.bar.commitInput(RecipientBar.showInputErrors, true);
                 return true;
         }
 
