@@ -546,9 +546,8 @@ public class ConversationActivity extends NetworkingActivity implements GroupLis
         // empty, because next() is called on it unchecked. With two recipients the second name is
         // used; with more, the remaining count.
         if (conversation.isMultiRecipient()) {
-            Conversation group = conversation;
             StringBuilder sb = new StringBuilder();
-            Set<Contact2> recipients = group.getPrimaryRecipients();
+            Set<Contact2> recipients = conversation.getPrimaryRecipients();
             Iterator<Contact2> iter = recipients.iterator();
             sb.append(iter.next().getDisplayName());
             if (recipients.size() == 2) {

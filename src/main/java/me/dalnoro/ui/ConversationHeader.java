@@ -187,8 +187,7 @@ public class ConversationHeader extends LinearLayout implements ActionSheetListe
             final PackageManager packageManager = activity.getPackageManager();
             final List<ResolveInfo> list = packageManager.queryIntentActivities(
                     new Intent(Intent.ACTION_DIAL), PackageManager.MATCH_DEFAULT_ONLY);
-            final boolean result = !list.isEmpty();
-            canCall = new Boolean(result);
+            canCall = new Boolean(!list.isEmpty());
         }
         if (canCall && !conversation.isMultiRecipient() && !getLatestContact().getValidEntries().isEmpty()) {
             layoutRow(callButton, callArea, callWidth, callPadLeft, truePadRight, savePadRight, truePadLeft);

@@ -99,8 +99,7 @@ public class ConversationListActivity extends NetworkingActivity implements Chan
 				return candidate;
 			}
 		}
-		candidate = null;
-		return candidate;
+		return null;
 	}
 
 	static void refreshNow() {
