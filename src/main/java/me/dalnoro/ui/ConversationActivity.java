@@ -140,7 +140,7 @@ public class ConversationActivity extends NetworkingActivity implements GroupLis
         navigationBar = (NavigationBar) findViewById(R.id.navigation_bar);
         sendButton = navigationBar.getRightButton();
         sendButton.setText(getString(R.string.send));
-        sendButton.setOnClickListener(new ConversationClickListener(this));
+        sendButton.setOnClickListener(new ConversationSendClickListener(this));
         // Large screens hide the navigation-bar send button. Send is then reached through the
         // focus listener set on the input below.
         if (isLargeScreen()) {
@@ -214,7 +214,7 @@ public class ConversationActivity extends NetworkingActivity implements GroupLis
         updateSendButton();
         updateAttachmentButton();
         // Posted so it runs after the views are laid out, when line counts and sizes are known.
-        messageInput.post(new ConversationRefreshRunnable(this));
+        messageInput.post(new ConversationResizeTextBarRunnable(this));
     }
 
     @Override
@@ -501,7 +501,7 @@ public class ConversationActivity extends NetworkingActivity implements GroupLis
                 builder.setMessage(getString(R.string.delete_message_warning))
                         .setCancelable(false)
                         .setPositiveButton(getString(R.string.delete), new ConversationDeleteDialogListener(this))
-                        .setNegativeButton(getString(R.string.cancel), new ConversationDialogClickListener(this))
+                        .setNegativeButton(getString(R.string.cancel), new ConversationDeleteCancelListener(this))
                         .setTitle(getString(R.string.delete))
                         .setIcon(R.drawable.ic_dialog_alert_holo_dark);
                 AlertDialog alert = builder.create();

@@ -1,9 +1,9 @@
 package me.dalnoro.ui;
 
-final class ConversationRefreshRunnable implements Runnable {
+final class ConversationResizeTextBarRunnable implements Runnable {
 	private ConversationActivity activity;
 
-	ConversationRefreshRunnable(ConversationActivity activity) {
+	ConversationResizeTextBarRunnable(ConversationActivity activity) {
 		this.activity = activity;
 	}
 

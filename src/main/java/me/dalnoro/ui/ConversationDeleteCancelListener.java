@@ -2,11 +2,11 @@ package me.dalnoro.ui;
 
 import android.content.DialogInterface;
 
-final class ConversationDialogClickListener implements DialogInterface.OnClickListener {
+final class ConversationDeleteCancelListener implements DialogInterface.OnClickListener {
 
 	private ConversationActivity activity;
 
-	ConversationDialogClickListener(ConversationActivity activity) {
+	ConversationDeleteCancelListener(ConversationActivity activity) {
 		this.activity = activity;
 	}
 

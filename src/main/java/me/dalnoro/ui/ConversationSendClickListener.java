@@ -2,10 +2,10 @@ package me.dalnoro.ui;
 
 import android.view.View;
 
-final class ConversationClickListener implements View.OnClickListener {
+final class ConversationSendClickListener implements View.OnClickListener {
 	private ConversationActivity activity;
 
-	ConversationClickListener(ConversationActivity activity) {
+	ConversationSendClickListener(ConversationActivity activity) {
 		this.activity = activity;
 	}
 
