@@ -20,11 +20,11 @@ public class AppearanceActivity extends AbstractHudTableViewActivity {
 		return PreferenceManager.getDefaultSharedPreferences(context).getString("bubbleColor", "cyan");
 	}
 
-	final void isBubbleColor(String color) {
+	final void saveBubbleColor(String color) {
 		PreferenceManager.getDefaultSharedPreferences(this).edit().putString("bubbleColor", color).commit();
 	}
 
-	final void isTextSize(String size) {
+	final void saveTextSize(String size) {
 		PreferenceManager.getDefaultSharedPreferences(this).edit().putString("textSize", size).commit();
 	}
 

@@ -13,7 +13,7 @@ final class CyanThemeClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // The table model is rebuilt afterwards so the list shows the new choice.
-        this.activity.isBubbleColor("cyan");
+        this.activity.saveBubbleColor("cyan");
         this.activity.tableView.setModel(this.activity.buildTableModel());
     }
 

@@ -13,7 +13,7 @@ final class GreenThemeClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // The table model is rebuilt afterwards so the list shows the new choice.
-        this.activity.isBubbleColor("green");
+        this.activity.saveBubbleColor("green");
         this.activity.tableView.setModel(this.activity.buildTableModel());
     }
 

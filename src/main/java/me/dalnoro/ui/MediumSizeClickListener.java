@@ -13,7 +13,7 @@ final class MediumSizeClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // The table model is rebuilt afterwards so the list shows the new size.
-        this.activity.isTextSize("medium");
+        this.activity.saveTextSize("medium");
         this.activity.tableView.setModel(this.activity.buildTableModel());
     }
 

@@ -13,7 +13,7 @@ final class PinkThemeClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // The table model is rebuilt afterwards so the list shows the new choice.
-        this.activity.isBubbleColor("pink");
+        this.activity.saveBubbleColor("pink");
         this.activity.tableView.setModel(this.activity.buildTableModel());
     }
 
