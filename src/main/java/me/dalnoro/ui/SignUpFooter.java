@@ -28,12 +28,12 @@ public class SignUpFooter extends LinearLayout {
 	}
 
 	// opens the terms of service
-	static void click(SignUpFooter footer) {
+	static void openTerms(SignUpFooter footer) {
 		footer.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://messenger.example/mobile/terms")));
 	}
 
 	// opens the privacy policy
-	static void scheduleLayout(SignUpFooter footer) {
+	static void openPrivacyPolicy(SignUpFooter footer) {
 		footer.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://messenger.example/mobile/privacy")));
 	}
 }

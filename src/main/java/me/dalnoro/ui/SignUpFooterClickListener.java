@@ -18,6 +18,6 @@ final class SignUpFooterClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        SignUpFooter.click(footer);
+        SignUpFooter.openTerms(footer);
     }
 }

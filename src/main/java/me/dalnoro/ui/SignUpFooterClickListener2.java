@@ -15,7 +15,7 @@ final class SignUpFooterClickListener2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        SignUpFooter.scheduleLayout(footer);
+        SignUpFooter.openPrivacyPolicy(footer);
     }
 
 }
