@@ -13,15 +13,15 @@ import me.dalnoro.ui.tableview.TableModel;
 /** Shows the version and opens the terms, privacy and help pages. */
 public class AboutActivity extends AbstractHudTableViewActivity {
 
-	static void click(AboutActivity activity) {
+	static void openTerms(AboutActivity activity) {
 		activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://help-portal.example/mobile/terms")));
 	}
 
-	static void clickSecond(AboutActivity activity) {
+	static void openPrivacyPolicy(AboutActivity activity) {
 		activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://help-portal.example/mobile/privacy")));
 	}
 
-	static void clickThird(AboutActivity activity) {
+	static void openHelp(AboutActivity activity) {
 		activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://help-portal.example/mobile/help")));
 	}
 

@@ -18,6 +18,6 @@ final class AboutClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        AboutActivity.click(this.activity);
+        AboutActivity.openTerms(this.activity);
     }
 }

@@ -18,6 +18,6 @@ final class AboutSecondClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        AboutActivity.clickSecond(this.activity);
+        AboutActivity.openPrivacyPolicy(this.activity);
     }
 }

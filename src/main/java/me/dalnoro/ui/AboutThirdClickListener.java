@@ -18,6 +18,6 @@ final class AboutThirdClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        AboutActivity.clickThird(this.activity);
+        AboutActivity.openHelp(this.activity);
     }
 }
