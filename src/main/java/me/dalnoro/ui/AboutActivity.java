@@ -31,13 +31,13 @@ public class AboutActivity extends AbstractHudTableViewActivity {
 		model.addItem(new DetailItem(getString(R.string.version), DalnoroApplication.getInstance().getVersionName()));
 		model.addItem(new EmptyItem());
 		DisclosureItem item = new DisclosureItem(getString(R.string.terms_of_service), null);
-		item.setClickListener(new AboutClickListener(this));
+		item.setClickListener(new AboutTermsClickListener(this));
 		model.addItem(item);
 		item = new DisclosureItem(getString(R.string.privacy_policy), null);
-		item.setClickListener(new AboutSecondClickListener(this));
+		item.setClickListener(new AboutPrivacyPolicyClickListener(this));
 		model.addItem(item);
 		item = new DisclosureItem(getString(R.string.help), null);
-		item.setClickListener(new AboutThirdClickListener(this));
+		item.setClickListener(new AboutHelpClickListener(this));
 		model.addItem(item);
 		return model;
 	}

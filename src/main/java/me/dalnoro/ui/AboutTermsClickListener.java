@@ -2,7 +2,7 @@ package me.dalnoro.ui;
 
 import android.view.View;
 
-final class AboutSecondClickListener implements View.OnClickListener {
+final class AboutTermsClickListener implements View.OnClickListener {
 
     // Reference to the instance of about activity.
     private AboutActivity activity;
@@ -12,12 +12,12 @@ final class AboutSecondClickListener implements View.OnClickListener {
      *
      * @param activity an AboutActivity instance.
      */
-    AboutSecondClickListener(AboutActivity activity) {
+    AboutTermsClickListener(AboutActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onClick(View v) {
-        AboutActivity.openPrivacyPolicy(this.activity);
+        AboutActivity.openTerms(this.activity);
     }
 }

@@ -2,7 +2,7 @@ package me.dalnoro.ui;
 
 import android.view.View;
 
-final class AboutClickListener implements View.OnClickListener {
+final class AboutHelpClickListener implements View.OnClickListener {
 
     // Reference to the instance of about activity.
     private AboutActivity activity;
@@ -12,12 +12,12 @@ final class AboutClickListener implements View.OnClickListener {
      *
      * @param activity an AboutActivity instance.
      */
-    AboutClickListener(AboutActivity activity) {
+    AboutHelpClickListener(AboutActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onClick(View v) {
-        AboutActivity.openTerms(this.activity);
+        AboutActivity.openHelp(this.activity);
     }
 }

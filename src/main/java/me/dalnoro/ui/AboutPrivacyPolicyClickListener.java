@@ -2,7 +2,7 @@ package me.dalnoro.ui;
 
 import android.view.View;
 
-final class AboutThirdClickListener implements View.OnClickListener {
+final class AboutPrivacyPolicyClickListener implements View.OnClickListener {
 
     // Reference to the instance of about activity.
     private AboutActivity activity;
@@ -12,12 +12,12 @@ final class AboutThirdClickListener implements View.OnClickListener {
      *
      * @param activity an AboutActivity instance.
      */
-    AboutThirdClickListener(AboutActivity activity) {
+    AboutPrivacyPolicyClickListener(AboutActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public final void onClick(View v) {
-        AboutActivity.openHelp(this.activity);
+        AboutActivity.openPrivacyPolicy(this.activity);
     }
 }
