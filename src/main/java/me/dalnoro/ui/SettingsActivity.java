@@ -37,7 +37,7 @@ public class SettingsActivity extends AbstractHudTableViewActivity {
 		item.setClickListener(new SocialNetworkingClickListener2(this));
 		model.addItem(item);
 		item = new DisclosureItem(getString(R.string.about), null);
-		item.setClickListener(new AboutClickListener2(this));
+		item.setClickListener(new AboutClickListener(this));
 		model.addItem(item);
 		return model;
 	}

@@ -4,11 +4,11 @@ import android.view.View;
 
 import me.dalnoro.R;
 
-final class AboutClickListener2 implements View.OnClickListener {
+final class AboutClickListener implements View.OnClickListener {
 
     private SettingsActivity activity;
 
-    AboutClickListener2(SettingsActivity activity) {
+    AboutClickListener(SettingsActivity activity) {
         this.activity = activity;
     }
 
