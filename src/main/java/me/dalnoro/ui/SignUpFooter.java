@@ -23,8 +23,8 @@ public class SignUpFooter extends LinearLayout {
 	}
 
 	void bindViews() {
-		findViewById(R.id.sign_up_footer_terms).setOnClickListener(new SignUpFooterClickListener(this));
-		findViewById(R.id.sign_up_footer_privacy).setOnClickListener(new SignUpFooterClickListener2(this));
+		findViewById(R.id.sign_up_footer_terms).setOnClickListener(new SignUpFooterTermsClickListener(this));
+		findViewById(R.id.sign_up_footer_privacy).setOnClickListener(new SignUpFooterPrivacyPolicyClickListener(this));
 	}
 
 	// opens the terms of service

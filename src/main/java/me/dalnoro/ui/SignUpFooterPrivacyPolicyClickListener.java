@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * A click opens the privacy policy linked from the sign-up footer.
  */
-final class SignUpFooterClickListener2 implements View.OnClickListener {
+final class SignUpFooterPrivacyPolicyClickListener implements View.OnClickListener {
 
     private SignUpFooter footer;
 
-    SignUpFooterClickListener2(SignUpFooter footer) {
+    SignUpFooterPrivacyPolicyClickListener(SignUpFooter footer) {
         this.footer = footer;
     }
 

@@ -2,7 +2,7 @@ package me.dalnoro.ui;
 
 import android.view.View;
 
-final class SignUpFooterClickListener implements View.OnClickListener {
+final class SignUpFooterTermsClickListener implements View.OnClickListener {
 
     // Outer instance reference.
     private SignUpFooter footer;
@@ -12,7 +12,7 @@ final class SignUpFooterClickListener implements View.OnClickListener {
      *
      * @param footer a SignUpFooter instance.
      */
-    SignUpFooterClickListener(SignUpFooter footer) {
+    SignUpFooterTermsClickListener(SignUpFooter footer) {
         this.footer = footer;
     }
 
