@@ -25,7 +25,7 @@ public class SocialNetworkingActivity extends AbstractHudTableViewActivity {
 	static void windowClick(SocialNetworkingActivity activity) {
 		if (promoText == null) {
 			activity.showProgress(activity.getString(R.string.loading));
-			NetworkManager.getInstance().fetchAccount(new SocialNetworkingFollowCallback(activity));
+			NetworkManager.getInstance().fetchAccount(new SocialNetworkingFacebookCallback(activity));
 		} else {
 			activity.authorizeFacebook();
 		}
@@ -35,7 +35,7 @@ public class SocialNetworkingActivity extends AbstractHudTableViewActivity {
 	static void refresh(SocialNetworkingActivity activity) {
 		if (promoText == null) {
 			activity.showProgress(activity.getString(R.string.loading));
-			NetworkManager.getInstance().fetchAccount(new SocialNetworkingSuccessCallback(activity));
+			NetworkManager.getInstance().fetchAccount(new SocialNetworkingShareCallback(activity));
 		} else {
 			activity.shareViaIntent();
 		}
@@ -64,10 +64,10 @@ public class SocialNetworkingActivity extends AbstractHudTableViewActivity {
 	protected final TableModel buildTableModel() {
 		TableModel model = new TableModel();
 		DisclosureItem item = new DisclosureItem(getString(R.string.post_to_facebook), null);
-		item.setClickListener(new SocialNetworkingClickListener(this));
+		item.setClickListener(new SocialNetworkingFacebookClickListener(this));
 		model.addItem(item);
 		item = new DisclosureItem(getString(R.string.share), null);
-		item.setClickListener(new SocialNetworkingRefreshClickListener(this));
+		item.setClickListener(new SocialNetworkingShareClickListener(this));
 		model.addItem(item);
 		model.addItem(new EmptyItem());
 		item = new DisclosureItem(getString(R.string.address_book), null);

@@ -4,12 +4,12 @@ import android.content.Context;
 
 import me.dalnoro.controller.BaseCallback;
 
-final class SocialNetworkingSuccessCallback extends BaseCallback {
+final class SocialNetworkingFacebookCallback extends BaseCallback {
 
     // Outer instance reference.
     private SocialNetworkingActivity activity;
 
-    SocialNetworkingSuccessCallback(SocialNetworkingActivity activity) {
+    SocialNetworkingFacebookCallback(SocialNetworkingActivity activity) {
         this.activity = activity;
     }
 
@@ -18,7 +18,7 @@ final class SocialNetworkingSuccessCallback extends BaseCallback {
         SocialNetworkingActivity.succeeded(response);
 
         activity.hideProgress();
-        activity.shareViaIntent();
+        activity.authorizeFacebook();
     }
 
     @Override

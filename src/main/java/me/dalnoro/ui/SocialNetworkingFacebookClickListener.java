@@ -2,7 +2,7 @@ package me.dalnoro.ui;
 
 import android.view.View;
 
-final class SocialNetworkingClickListener implements View.OnClickListener {
+final class SocialNetworkingFacebookClickListener implements View.OnClickListener {
 
     // Outer class instance.
     private SocialNetworkingActivity activity;
@@ -12,7 +12,7 @@ final class SocialNetworkingClickListener implements View.OnClickListener {
      *
      * @param activity an instance of SocialNetworkingActivity.
      */
-    SocialNetworkingClickListener(SocialNetworkingActivity activity) {
+    SocialNetworkingFacebookClickListener(SocialNetworkingActivity activity) {
         this.activity = activity;
     }
 

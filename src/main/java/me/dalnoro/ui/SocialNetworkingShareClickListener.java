@@ -2,7 +2,7 @@ package me.dalnoro.ui;
 
 import android.view.View;
 
-final class SocialNetworkingRefreshClickListener implements View.OnClickListener {
+final class SocialNetworkingShareClickListener implements View.OnClickListener {
 
     // Reference to instance of SocialNetworkingActivity.
     private SocialNetworkingActivity activity;
@@ -12,7 +12,7 @@ final class SocialNetworkingRefreshClickListener implements View.OnClickListener
      *
      * @param activity an instance of SocialNetworkingActivity.
      */
-    SocialNetworkingRefreshClickListener(SocialNetworkingActivity activity) {
+    SocialNetworkingShareClickListener(SocialNetworkingActivity activity) {
         this.activity = activity;
     }
 

@@ -4,12 +4,12 @@ import android.content.Context;
 
 import me.dalnoro.controller.BaseCallback;
 
-final class SocialNetworkingFollowCallback extends BaseCallback {
+final class SocialNetworkingShareCallback extends BaseCallback {
 
     // Outer instance reference.
     private SocialNetworkingActivity activity;
 
-    SocialNetworkingFollowCallback(SocialNetworkingActivity activity) {
+    SocialNetworkingShareCallback(SocialNetworkingActivity activity) {
         this.activity = activity;
     }
 
@@ -18,7 +18,7 @@ final class SocialNetworkingFollowCallback extends BaseCallback {
         SocialNetworkingActivity.succeeded(response);
 
         activity.hideProgress();
-        activity.authorizeFacebook();
+        activity.shareViaIntent();
     }
 
     @Override
