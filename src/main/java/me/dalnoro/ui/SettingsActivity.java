@@ -34,7 +34,7 @@ public class SettingsActivity extends AbstractHudTableViewActivity {
 		item.setClickListener(new AppearanceClickListener(this));
 		model.addItem(item);
 		item = new DisclosureItem(getString(R.string.social_networking), null);
-		item.setClickListener(new SocialNetworkingClickListener2(this));
+		item.setClickListener(new SocialNetworkingClickListener(this));
 		model.addItem(item);
 		item = new DisclosureItem(getString(R.string.about), null);
 		item.setClickListener(new AboutClickListener(this));

@@ -4,11 +4,11 @@ import android.view.View;
 
 import me.dalnoro.R;
 
-final class SocialNetworkingClickListener2 implements View.OnClickListener {
+final class SocialNetworkingClickListener implements View.OnClickListener {
 
     private SettingsActivity activity;
 
-    SocialNetworkingClickListener2(SettingsActivity activity) {
+    SocialNetworkingClickListener(SettingsActivity activity) {
         this.activity = activity;
     }
 
