@@ -17,12 +17,12 @@ public class SocialNetworkingActivity extends AbstractHudTableViewActivity {
 	/** The promo text from the server, fetched once. */
 	private static String promoText;
 
-	static void succeeded(String text) {
+	static void setPromoText(String text) {
 		promoText = text;
 	}
 
 	/** Facebook row. */
-	static void windowClick(SocialNetworkingActivity activity) {
+	static void onFacebookClick(SocialNetworkingActivity activity) {
 		if (promoText == null) {
 			activity.showProgress(activity.getString(R.string.loading));
 			NetworkManager.getInstance().fetchAccount(new SocialNetworkingFacebookCallback(activity));
@@ -32,7 +32,7 @@ public class SocialNetworkingActivity extends AbstractHudTableViewActivity {
 	}
 
 	/** Share row. */
-	static void refresh(SocialNetworkingActivity activity) {
+	static void onShareClick(SocialNetworkingActivity activity) {
 		if (promoText == null) {
 			activity.showProgress(activity.getString(R.string.loading));
 			NetworkManager.getInstance().fetchAccount(new SocialNetworkingShareCallback(activity));

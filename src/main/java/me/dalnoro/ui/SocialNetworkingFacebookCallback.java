@@ -15,7 +15,7 @@ final class SocialNetworkingFacebookCallback extends BaseCallback {
 
     @Override
     public final void onSuccess(Context parent, String response) {
-        SocialNetworkingActivity.succeeded(response);
+        SocialNetworkingActivity.setPromoText(response);
 
         activity.hideProgress();
         activity.authorizeFacebook();

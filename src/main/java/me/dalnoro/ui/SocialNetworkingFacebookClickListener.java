@@ -18,6 +18,6 @@ final class SocialNetworkingFacebookClickListener implements View.OnClickListene
 
     @Override
     public final void onClick(View v) {
-        SocialNetworkingActivity.windowClick(activity);
+        SocialNetworkingActivity.onFacebookClick(activity);
     }
 }

@@ -18,6 +18,6 @@ final class SocialNetworkingShareClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        SocialNetworkingActivity.refresh(activity);
+        SocialNetworkingActivity.onShareClick(activity);
     }
 }

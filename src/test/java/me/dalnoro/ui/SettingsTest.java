@@ -360,7 +360,7 @@ public class SettingsTest {
     @Test
     public void socialNetworkingSharesPromoAndPostsToFacebook() throws Exception {
         SocialNetworkingActivity social = open(SocialNetworkingActivity.class, new Intent());
-        SocialNetworkingActivity.succeeded(null);
+        SocialNetworkingActivity.setPromoText(null);
         click(social, "Share");
         waitFor(() -> shadowOf(social).peekNextStartedActivity() != null);
         Intent share = shadowOf(social).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
