@@ -36,7 +36,7 @@ public class AccountActivity extends AbstractHudTableViewActivity implements Cal
 	DalnoroManager accountController;
 
 	/** A primary identity can be made not primary. */
-	static void editDetail(AccountActivity activity, ContactDetail detail) {
+	static void showPrimaryIdentityActions(AccountActivity activity, ContactDetail detail) {
 		ActionSheetBuilder builder = new ActionSheetBuilder();
 		builder.addNormal(activity.getString(R.string.make_not_primary), "makeNotPrimary");
 		ActionSheet sheet = new ActionSheet(activity);
@@ -45,7 +45,7 @@ public class AccountActivity extends AbstractHudTableViewActivity implements Cal
 	}
 
 	/** A verified identity that is not primary can be made primary or deleted. */
-	static void deleteDetail(AccountActivity activity, ContactDetail detail) {
+	static void showVerifiedIdentityActions(AccountActivity activity, ContactDetail detail) {
 		ActionSheetBuilder builder = new ActionSheetBuilder();
 		builder.addNormal(activity.getString(R.string.make_primary), "makePrimary");
 		builder.addDestructive(activity.getString(R.string.delete_identity), "delete");
@@ -54,7 +54,7 @@ public class AccountActivity extends AbstractHudTableViewActivity implements Cal
 		sheet.show();
 	}
 
-	static void launchContactAction(AccountActivity activity, Enum type) {
+	static void openAddIdentity(AccountActivity activity, Enum type) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setClassName(activity, AddIdentityActivity.class.getName());
 		intent.putExtra("me.dalnoro.ui.navigation_bar.title_extra",

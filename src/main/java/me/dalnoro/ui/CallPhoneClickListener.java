@@ -15,7 +15,7 @@ final class CallPhoneClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Starts the account's contact action with a tel scheme.
-        AccountActivity.launchContactAction(this.activity, ContactType.TEL);
+        AccountActivity.openAddIdentity(this.activity, ContactType.TEL);
     }
 
 }

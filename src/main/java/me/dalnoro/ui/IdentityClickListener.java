@@ -19,11 +19,11 @@ final class IdentityClickListener implements View.OnClickListener {
 
         // Visible details are edited only when editable; visible read-only ones ignore the click.
         if (detail.isVisible() && detail.isEditable()) {
-            AccountActivity.editDetail(this.activity, detail);
+            AccountActivity.showPrimaryIdentityActions(this.activity, detail);
         }
         else if (!detail.isVisible()) {
             // Hidden details are deleted on click.
-            AccountActivity.deleteDetail(this.activity, detail);
+            AccountActivity.showVerifiedIdentityActions(this.activity, detail);
         }
     }
 

@@ -15,7 +15,7 @@ final class SendEmailClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Starts the account's contact action with a mailto scheme.
-        AccountActivity.launchContactAction(this.activity, ContactType.MAILTO);
+        AccountActivity.openAddIdentity(this.activity, ContactType.MAILTO);
     }
 
 }
