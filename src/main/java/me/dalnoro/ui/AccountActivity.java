@@ -113,7 +113,7 @@ public class AccountActivity extends AbstractHudTableViewActivity implements Cal
 
 		model.addItem(new EmptyItem());
 		CenteredItem item = new CenteredItem(getString(R.string.add_email));
-		item.setClickListener(new SendEmailClickListener(this));
+		item.setClickListener(new AddEmailClickListener(this));
 		model.addItem(item);
 		item = new CenteredItem(getString(R.string.add_phone));
 		item.setClickListener(new CallPhoneClickListener(this));

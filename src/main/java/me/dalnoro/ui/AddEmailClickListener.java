@@ -4,11 +4,11 @@ import android.view.View;
 
 import me.dalnoro.contact.ContactType;
 
-final class SendEmailClickListener implements View.OnClickListener {
+final class AddEmailClickListener implements View.OnClickListener {
 
     private AccountActivity activity;
 
-    SendEmailClickListener(AccountActivity activity) {
+    AddEmailClickListener(AccountActivity activity) {
         this.activity = activity;
     }
 
