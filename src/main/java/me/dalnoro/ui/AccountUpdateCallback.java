@@ -8,9 +8,9 @@ import me.dalnoro.controller.DalnoroManager;
  */
 final class AccountUpdateCallback extends JsonResponseHandler {
 
-    private AccountUpdateCallback2 owner;
+    private MakeNotPrimaryCallback owner;
 
-    AccountUpdateCallback(AccountUpdateCallback2 owner, DalnoroManager addresser) {
+    AccountUpdateCallback(MakeNotPrimaryCallback owner, DalnoroManager addresser) {
         super(addresser);
 
         this.owner = owner;

@@ -8,9 +8,9 @@ import me.dalnoro.controller.DalnoroManager;
  * completes.
  */
 final class ProgressCallback extends JsonResponseHandler {
-	private AccountFetchCallback host;
+	private MakePrimaryCallback host;
 	
-	ProgressCallback(AccountFetchCallback host, DalnoroManager manager) {
+	ProgressCallback(MakePrimaryCallback host, DalnoroManager manager) {
 		super(manager);
 		this.host = host;
 	}

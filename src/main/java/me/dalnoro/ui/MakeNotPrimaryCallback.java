@@ -5,11 +5,11 @@ import android.content.Context;
 import me.dalnoro.R;
 import me.dalnoro.controller.NetworkManager;
 
-final class AccountUpdateCallback2 extends NetworkingErrorCallback {
+final class MakeNotPrimaryCallback extends NetworkingErrorCallback {
 
     final AccountActivity activity;
 
-    AccountUpdateCallback2(AccountActivity activity) {
+    MakeNotPrimaryCallback(AccountActivity activity) {
         this.activity = activity;
     }
 

@@ -5,11 +5,11 @@ import android.content.Context;
 import me.dalnoro.R;
 import me.dalnoro.controller.NetworkManager;
 
-final class AccountFetchCallback extends NetworkingErrorCallback {
+final class MakePrimaryCallback extends NetworkingErrorCallback {
 
     final AccountActivity activity;
 
-    AccountFetchCallback(AccountActivity activity) {
+    MakePrimaryCallback(AccountActivity activity) {
         this.activity = activity;
     }
 
