@@ -10,8 +10,8 @@ final class AccountUpdateCallback extends JsonResponseHandler {
 
     private MakeNotPrimaryCallback owner;
 
-    AccountUpdateCallback(MakeNotPrimaryCallback owner, DalnoroManager addresser) {
-        super(addresser);
+    AccountUpdateCallback(MakeNotPrimaryCallback owner, DalnoroManager manager) {
+        super(manager);
 
         this.owner = owner;
     }
