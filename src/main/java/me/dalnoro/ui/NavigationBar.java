@@ -93,7 +93,7 @@ public class NavigationBar extends RelativeLayout {
 	public final void setTitle(String text) {
 		titleView = (TextView) findViewById(R.id.navigation_bar_title);
 		titleView.setText(text);
-		post(new HideNavigationBarTask(this));
+		post(new PlaceTitleTask(this));
 	}
 
 	public final void setLeftImage(Drawable image) {
@@ -112,7 +112,7 @@ public class NavigationBar extends RelativeLayout {
 			rightButton.setVisibility(VISIBLE);
 			rightButton.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.fade_in));
 		}
-		post(new ShowNavigationBarDelayedTask(this));
+		post(new SlideTitleAfterShowTask(this));
 	}
 
 	public final void hideRightButton() {
@@ -121,7 +121,7 @@ public class NavigationBar extends RelativeLayout {
 			rightButton.setVisibility(GONE);
 			rightButton.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.fade_out));
 		}
-		post(new ShowNavigationBarTask(this));
+		post(new SlideTitleAfterHideTask(this));
 	}
 
 	/**

@@ -3,11 +3,11 @@ package me.dalnoro.ui;
 /**
  * Slides the navigation bar title to its new place when run, for example when it is posted to a view.
  */
-final class ShowNavigationBarTask implements Runnable {
+final class SlideTitleAfterHideTask implements Runnable {
 
     private NavigationBar navigationBar;
 
-    ShowNavigationBarTask(NavigationBar navigationBar) {
+    SlideTitleAfterHideTask(NavigationBar navigationBar) {
         this.navigationBar = navigationBar;
     }
 

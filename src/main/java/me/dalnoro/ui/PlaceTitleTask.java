@@ -3,11 +3,11 @@ package me.dalnoro.ui;
 /**
  * Places the navigation bar title without animation when run.
  */
-final class HideNavigationBarTask implements Runnable {
+final class PlaceTitleTask implements Runnable {
 
     private NavigationBar navigationBar;
 
-    HideNavigationBarTask(NavigationBar navigationBar) {
+    PlaceTitleTask(NavigationBar navigationBar) {
         this.navigationBar = navigationBar;
     }
 

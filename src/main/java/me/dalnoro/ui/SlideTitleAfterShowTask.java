@@ -1,13 +1,13 @@
 package me.dalnoro.ui;
 
 /**
- * Same effect as ShowNavigationBarTask; only the timing of its posting can differ.
+ * Same effect as SlideTitleAfterHideTask; only the timing of its posting can differ.
  */
-final class ShowNavigationBarDelayedTask implements Runnable {
+final class SlideTitleAfterShowTask implements Runnable {
 
     private NavigationBar navigationBar;
 
-    ShowNavigationBarDelayedTask(NavigationBar navigationBar) {
+    SlideTitleAfterShowTask(NavigationBar navigationBar) {
         this.navigationBar = navigationBar;
     }
 
