@@ -46,11 +46,11 @@ public class NotificationsActivity extends AbstractHudTableViewActivity implemen
 		// The switches show the inverse of the stored "hidden" flags.
 		SwitchItem switchItem = new SwitchItem(getString(R.string.show_preview), 
 				!settings.getAccount().isHidden());
-		switchItem.setClickListener(new NotificationsRefreshListener(this));
+		switchItem.setClickListener(new ShowPreviewClickListener(this));
 		model.addItem(switchItem);
 		model.addItem(new TitleItem(getString(R.string.show_preview_instructions)));
 		switchItem = new SwitchItem(getString(R.string.show_address), !settings.getAccount().isStarred());
-		switchItem.setClickListener(new RefreshClickListener(this));
+		switchItem.setClickListener(new ShowAddressClickListener(this));
 		model.addItem(switchItem);
 		model.addItem(new TitleItem(getString(R.string.show_address_instructions)));
 		return model;

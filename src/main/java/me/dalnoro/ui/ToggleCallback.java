@@ -3,9 +3,9 @@ package me.dalnoro.ui;
 import android.content.Context;
 
 final class ToggleCallback extends NetworkingErrorCallback {
-	private NotificationsRefreshListener owner;
+	private ShowPreviewClickListener owner;
 
-	ToggleCallback(NotificationsRefreshListener owner) {
+	ToggleCallback(ShowPreviewClickListener owner) {
 		super();
 		this.owner = owner;
 	}

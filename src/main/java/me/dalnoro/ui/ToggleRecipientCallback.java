@@ -5,14 +5,14 @@ import android.content.Context;
 final class ToggleRecipientCallback extends NetworkingErrorCallback {
 
     // Reference to the listener whose activity is updated.
-    private RefreshClickListener holder;
+    private ShowAddressClickListener holder;
 
     /**
      * Stores the listener instance.
      *
-     * @param holder a RefreshClickListener instance.
+     * @param holder a ShowAddressClickListener instance.
      */
-    ToggleRecipientCallback(RefreshClickListener holder) {
+    ToggleRecipientCallback(ShowAddressClickListener holder) {
         this.holder = holder;
     }
 

@@ -9,10 +9,10 @@ import me.dalnoro.controller.NetworkManager;
  * Click handler that shows an "updating" progress and toggles whether notifications hide the
  * sender's address.
  */
-final class RefreshClickListener implements View.OnClickListener {
+final class ShowAddressClickListener implements View.OnClickListener {
     final NotificationsActivity activity;
 
-    RefreshClickListener(NotificationsActivity activity) {
+    ShowAddressClickListener(NotificationsActivity activity) {
         this.activity = activity;
     }
 

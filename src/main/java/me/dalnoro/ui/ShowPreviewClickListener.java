@@ -5,11 +5,11 @@ import android.view.View;
 import me.dalnoro.R;
 import me.dalnoro.controller.NetworkManager;
 
-final class NotificationsRefreshListener implements View.OnClickListener {
+final class ShowPreviewClickListener implements View.OnClickListener {
 
     final NotificationsActivity activity;
 
-    NotificationsRefreshListener(NotificationsActivity activity) {
+    ShowPreviewClickListener(NotificationsActivity activity) {
         this.activity = activity;
     }
 
