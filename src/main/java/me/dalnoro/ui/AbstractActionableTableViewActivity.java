@@ -9,7 +9,7 @@ import android.text.TextWatcher;
  */
 public abstract class AbstractActionableTableViewActivity extends AbstractHudTableViewActivity {
 
-	protected final TextWatcher textWatcher = new ActionableFilterWatcher(this);
+	protected final TextWatcher textWatcher = new SaveButtonTextWatcher(this);
 
 	protected abstract boolean canSave();
 
@@ -22,7 +22,7 @@ public abstract class AbstractActionableTableViewActivity extends AbstractHudTab
 		super.onCreate(savedInstanceState);
 		navigationBar.getRightButton().setText(getSaveLabel());
 		navigationBar.showRightButton();
-		navigationBar.getRightButton().setOnClickListener(new ActionableAddListener(this));
+		navigationBar.getRightButton().setOnClickListener(new SaveClickListener(this));
 	}
 
 	void updateSaveButton() {

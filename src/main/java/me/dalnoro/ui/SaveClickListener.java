@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * The add button saves through the activity.
  */
-final class ActionableAddListener implements View.OnClickListener {
+final class SaveClickListener implements View.OnClickListener {
 	private AbstractActionableTableViewActivity activity;
 	
-	ActionableAddListener(AbstractActionableTableViewActivity activity) {
+	SaveClickListener(AbstractActionableTableViewActivity activity) {
 		this.activity = activity;
 	}
 

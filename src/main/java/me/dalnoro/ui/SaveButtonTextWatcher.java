@@ -6,11 +6,11 @@ import android.text.TextWatcher;
 /**
  * Re-checks the save button's state on every text change; the other two callbacks do nothing.
  */
-final class ActionableFilterWatcher implements TextWatcher {
+final class SaveButtonTextWatcher implements TextWatcher {
 
 	private AbstractActionableTableViewActivity activity;
 	
-	ActionableFilterWatcher(AbstractActionableTableViewActivity activity) {
+	SaveButtonTextWatcher(AbstractActionableTableViewActivity activity) {
 		this.activity = activity;
 	}
 	
