@@ -57,7 +57,7 @@ public class VerifyIdentityActivity extends AbstractHudTableViewActivity {
 	protected final TableModel buildTableModel() {
 		TableModel model = new TableModel();
 		final CenteredItem item1 = new CenteredItem(getString(R.string.resend_verification));
-		item1.setClickListener(new VerifyIdentityActionListener(this));
+		item1.setClickListener(new VerifyIdentityResendClickListener(this));
 		model.addItem(item1);
 		model.addItem(new EmptyItem());
 
@@ -68,14 +68,14 @@ public class VerifyIdentityActivity extends AbstractHudTableViewActivity {
 			deleteText = getString(R.string.delete_address);
 		}
 		CenteredItem item2 = new CenteredItem(deleteText);
-		item2.setClickListener(new VerifyIdentitySecondActionListener(this));
+		item2.setClickListener(new VerifyIdentityDeleteClickListener(this));
 		model.addItem(item2);
 
 		if (protocol == ContactType.TEL) {
 			model.addItem(new EmptyItem());
 
 			CenteredItem item3 = new CenteredItem(getString(R.string.help));
-			item3.setClickListener(new VerifyIdentityThirdActionListener(this));
+			item3.setClickListener(new VerifyIdentityHelpClickListener(this));
 			model.addItem(item3);
 		}
 		return model;

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Forwards a click to VerifyIdentityActivity.openHelp, which opens the verification help page.
  */
-final class VerifyIdentityThirdActionListener implements View.OnClickListener {
+final class VerifyIdentityHelpClickListener implements View.OnClickListener {
 	
 	private VerifyIdentityActivity activity;
 	
-	VerifyIdentityThirdActionListener(VerifyIdentityActivity activity) {
+	VerifyIdentityHelpClickListener(VerifyIdentityActivity activity) {
 		this.activity = activity;
 	}
 	

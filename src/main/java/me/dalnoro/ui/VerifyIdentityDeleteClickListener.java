@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Forwards a click to VerifyIdentityActivity.deleteIdentity, which deletes the identity.
  */
-final class VerifyIdentitySecondActionListener implements View.OnClickListener {
+final class VerifyIdentityDeleteClickListener implements View.OnClickListener {
 	
 	private VerifyIdentityActivity activity;
 	
-	VerifyIdentitySecondActionListener(VerifyIdentityActivity activity) {
+	VerifyIdentityDeleteClickListener(VerifyIdentityActivity activity) {
 		this.activity = activity;
 	}
 	

@@ -6,11 +6,11 @@ import android.view.View;
  * Forwards a click to the activity's static resendVerification so the button holds no verification
  * logic itself.
  */
-final class VerifyIdentityActionListener implements View.OnClickListener {
+final class VerifyIdentityResendClickListener implements View.OnClickListener {
 	
 	private VerifyIdentityActivity activity;
 	
-	VerifyIdentityActionListener(VerifyIdentityActivity activity) {
+	VerifyIdentityResendClickListener(VerifyIdentityActivity activity) {
 		this.activity = activity;
 	}
 	
