@@ -64,7 +64,7 @@ public class WelcomeActivity extends AbstractHudTableViewActivity {
 			model.addItem(new SectionHeaderItem(getString(R.string.start_over)));
 
 			CenteredItem item = new CenteredItem(getString(R.string.resent_activation_email));
-			item.setClickListener(new WelcomeActionListener(this));
+			item.setClickListener(new WelcomeResendClickListener(this));
 			model.addItem(item);
 
 			model.addItem(new EmptyItem());

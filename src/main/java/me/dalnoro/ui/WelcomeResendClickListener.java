@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Forwards a click to WelcomeActivity.resendActivationEmail; the listener keeps no state beyond its activity.
  */
-final class WelcomeActionListener implements View.OnClickListener {
+final class WelcomeResendClickListener implements View.OnClickListener {
 
     private WelcomeActivity activity;
 
-    WelcomeActionListener(WelcomeActivity activity) {
+    WelcomeResendClickListener(WelcomeActivity activity) {
         this.activity = activity;
     }
 
