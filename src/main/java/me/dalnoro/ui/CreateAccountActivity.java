@@ -81,7 +81,7 @@ public class CreateAccountActivity extends AbstractActionableTableViewActivity {
         passwordField.setText(preferences.getString("creatingAccountPassword", ""), TextView.BufferType.EDITABLE);
         passwordField.setKeyListener(new TextKeyListener(TextKeyListener.Capitalize.NONE, false));
         passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        passwordField.setTransformationMethod(new PasswordTransformationMethod().getInstance());
+        passwordField.setTransformationMethod(PasswordTransformationMethod.getInstance());
         passwordField.addTextChangedListener(textWatcher);
         updateSaveButton();
 
