@@ -17,8 +17,6 @@ final class VerifyIdentityClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        AccountActivity activity = this.activity;
-
         // The view's tag must be a ContactDetail, or this cast fails.
         ContactDetail detail = (ContactDetail)view.getTag();
 
