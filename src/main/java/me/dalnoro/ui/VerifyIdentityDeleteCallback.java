@@ -9,11 +9,11 @@ import me.dalnoro.controller.NetworkManager;
  * On success, returns RESULT_OK to the caller, closes the verification screen and resyncs the
  * account.
  */
-final class VerifyIdentityCallback extends NetworkingErrorCallback {
+final class VerifyIdentityDeleteCallback extends NetworkingErrorCallback {
 
     private VerifyIdentityActivity activity;
 
-    VerifyIdentityCallback(VerifyIdentityActivity activity) {
+    VerifyIdentityDeleteCallback(VerifyIdentityActivity activity) {
         this.activity = activity;
     }
 

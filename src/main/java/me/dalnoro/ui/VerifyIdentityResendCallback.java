@@ -9,11 +9,11 @@ import me.dalnoro.contact.ContactType;
 /**
  * Handles the reply to a request that sends a verification code by phone or email.
  */
-final class VerifyIdentityVerificationCallback extends NetworkingErrorCallback {
+final class VerifyIdentityResendCallback extends NetworkingErrorCallback {
 
     private VerifyIdentityActivity activity;
 
-    VerifyIdentityVerificationCallback(VerifyIdentityActivity activity) {
+    VerifyIdentityResendCallback(VerifyIdentityActivity activity) {
         this.activity = activity;
     }
 
