@@ -53,9 +53,9 @@ public class WelcomeActivity extends AbstractHudTableViewActivity {
 
 			model.addItem(new EmptyItem());
 
-			DisclosureItem disclosueItem = new DisclosureItem(getString(R.string.enter_activation_code), null);
-			disclosueItem.setClickListener(new VerifyAccountLauncher(this));
-			model.addItem(disclosueItem);
+			DisclosureItem activationCodeItem = new DisclosureItem(getString(R.string.enter_activation_code), null);
+			activationCodeItem.setClickListener(new VerifyAccountLauncher(this));
+			model.addItem(activationCodeItem);
 
 			model.addItem(new EmptyItem());
 			model.addItem(new EmptyItem());
