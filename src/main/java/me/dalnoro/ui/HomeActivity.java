@@ -54,14 +54,14 @@ public class HomeActivity extends Activity {
 	}
 
     private void openConversationList(boolean fromSignIn) {
-        Intent understoodIntent = new Intent("android.intent.action.VIEW");
-        understoodIntent.setClassName(this, ConversationListActivity.class.getName());
+        Intent intent = new Intent("android.intent.action.VIEW");
+        intent.setClassName(this, ConversationListActivity.class.getName());
         if (fromSignIn) {
         	Bundle bundle = new Bundle();
         	bundle.putBoolean("me.dalnoro.ui.conversation_list_activity.loading_from_sign_in", fromSignIn);
-        	understoodIntent.putExtras(bundle);
+        	intent.putExtras(bundle);
         }
-        startActivity(understoodIntent);
+        startActivity(intent);
         finish();
     }
 
