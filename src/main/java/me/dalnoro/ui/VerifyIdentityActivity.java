@@ -56,9 +56,9 @@ public class VerifyIdentityActivity extends AbstractHudTableViewActivity {
 	@Override
 	protected final TableModel buildTableModel() {
 		TableModel model = new TableModel();
-		final CenteredItem item1 = new CenteredItem(getString(R.string.resend_verification));
-		item1.setClickListener(new VerifyIdentityResendClickListener(this));
-		model.addItem(item1);
+		final CenteredItem resendItem = new CenteredItem(getString(R.string.resend_verification));
+		resendItem.setClickListener(new VerifyIdentityResendClickListener(this));
+		model.addItem(resendItem);
 		model.addItem(new EmptyItem());
 
 		String deleteText = "";
@@ -67,16 +67,16 @@ public class VerifyIdentityActivity extends AbstractHudTableViewActivity {
 		} else if (protocol == ContactType.MAILTO) {
 			deleteText = getString(R.string.delete_address);
 		}
-		CenteredItem item2 = new CenteredItem(deleteText);
-		item2.setClickListener(new VerifyIdentityDeleteClickListener(this));
-		model.addItem(item2);
+		CenteredItem deleteItem = new CenteredItem(deleteText);
+		deleteItem.setClickListener(new VerifyIdentityDeleteClickListener(this));
+		model.addItem(deleteItem);
 
 		if (protocol == ContactType.TEL) {
 			model.addItem(new EmptyItem());
 
-			CenteredItem item3 = new CenteredItem(getString(R.string.help));
-			item3.setClickListener(new VerifyIdentityHelpClickListener(this));
-			model.addItem(item3);
+			CenteredItem helpItem = new CenteredItem(getString(R.string.help));
+			helpItem.setClickListener(new VerifyIdentityHelpClickListener(this));
+			model.addItem(helpItem);
 		}
 		return model;
 	}
