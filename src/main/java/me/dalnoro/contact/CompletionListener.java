@@ -1,7 +1,7 @@
 package me.dalnoro.contact;
 
 /**
- * Callback fired when an item finishes; Contact calls it from markDeleted.
+ * Callback fired when an item finishes; Draft calls it from markDeleted.
  */
 public interface CompletionListener
   {

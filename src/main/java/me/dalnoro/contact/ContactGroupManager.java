@@ -33,7 +33,7 @@ public final class ContactGroupManager implements GroupListener
      * Returns the first group covering the contact, otherwise makes a new group, listens to it and
      * stores it.
      */
-    public final Conversation findOrCreateGroup(Contact contact)
+    public final Conversation findOrCreateGroup(Draft contact)
       {
         Conversation groupFound = null;
         // The groups are a HashSet, so if several groups cover the contact, which one is picked is

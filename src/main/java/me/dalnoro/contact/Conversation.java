@@ -34,7 +34,7 @@ public class Conversation extends SortableItem
     private Set identityGroups = new HashSet();
     private Set knownSets = new HashSet();
     private Set identity;
-    private Contact draft;
+    private Draft draft;
     private boolean sorted;
     private boolean dirty;
     private boolean needsArchive;
@@ -259,7 +259,7 @@ public class Conversation extends SortableItem
             contains = incomingItems.contains(item);
         } else if (item instanceof Outgoing) {
             contains = outgoingItems.contains(item);
-        } else if (item instanceof Contact) {
+        } else if (item instanceof Draft) {
             contains = drafts.contains(item);
         }
         return contains;
@@ -367,9 +367,9 @@ public class Conversation extends SortableItem
      * Built once and cached until invalidateDraft; recipients come from the latest incoming item,
      * preferring its first email entry, otherwise from the latest sent item or draft.
      */
-    public final Contact getDraft() {
+    public final Draft getDraft() {
         if (draft == null) {
-            draft = new Contact();
+            draft = new Draft();
             // A random address keeps each draft distinct.
             draft.setAddress(UUID.randomUUID().toString());
             Set recipients = new HashSet();
@@ -400,8 +400,8 @@ public class Conversation extends SortableItem
                 if (lastStored != null) {
                     if (lastStored instanceof Outgoing) {
                         recipients.addAll(((Outgoing) lastStored).getRecipientSet());
-                    } else if (lastStored instanceof Contact) {
-                        recipients.addAll(((Contact) lastStored).getLabels());
+                    } else if (lastStored instanceof Draft) {
+                        recipients.addAll(((Draft) lastStored).getLabels());
                     }
                 }
             }
@@ -497,7 +497,7 @@ public class Conversation extends SortableItem
             for (ListIterator li = eligibleItems.listIterator(eligibleItems.size());
                  li.hasPrevious(); ) {
                 ContactInfo item = (ContactInfo) li.previous();
-                if ((item instanceof Outgoing) || (item instanceof Contact)) {
+                if ((item instanceof Outgoing) || (item instanceof Draft)) {
                     latest = item;
                     break;
                 }
@@ -530,7 +530,7 @@ public class Conversation extends SortableItem
         } else if (item instanceof Outgoing) {
             Outgoing outgoing = (Outgoing) item;
             for (Iterator iterator = drafts.iterator(); iterator.hasNext(); ) {
-                Contact draft = (Contact) iterator.next();
+                Draft draft = (Draft) iterator.next();
                 if (draft.matches(outgoing)) {
                     covered = true;
                     break;
@@ -552,8 +552,8 @@ public class Conversation extends SortableItem
             set.addAll(union);
             set.addAll(identity);
             covered = Contact2.allCompatible(set);
-        } else if (item instanceof Contact) {
-            Contact contact = (Contact) item;
+        } else if (item instanceof Draft) {
+            Draft contact = (Draft) item;
             Set addresses = contact.getPhones();
             covered = matchesIdentity(addresses);
             if (!covered) {
@@ -597,7 +597,7 @@ public class Conversation extends SortableItem
     /**
      * A draft sets the identity only while the thread has no items.
      */
-    public final void addDraft(Contact draft) {
+    public final void addDraft(Draft draft) {
         assert assertionsDisabled || (draft != null);
         drafts.add(draft);
         if (items.isEmpty()) {
@@ -607,7 +607,7 @@ public class Conversation extends SortableItem
         notifyListeners(ChangeReason.SENDING);
     }
 
-    public final void removeDraft(Contact toRemove) {
+    public final void removeDraft(Draft toRemove) {
         toRemove.removeListener(this);
         drafts.remove(toRemove);
         notifyListeners(ChangeReason.NONE);
@@ -615,7 +615,7 @@ public class Conversation extends SortableItem
 
     private void removeDraftFor(Outgoing newItem) {
         for (Iterator iterator = drafts.iterator(); iterator.hasNext(); ) {
-            Contact outbound = (Contact) iterator.next();
+            Draft outbound = (Draft) iterator.next();
             if (outbound.matches(newItem)) {
                 outbound.removeListener(this);
                 // Removing inside the loop is only valid because the loop breaks straight after.

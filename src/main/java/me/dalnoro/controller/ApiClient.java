@@ -20,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import me.dalnoro.R;
-import me.dalnoro.contact.Contact;
+import me.dalnoro.contact.Draft;
 import me.dalnoro.contact.ContactEntry;
 import me.dalnoro.contact.FixedRange;
 import me.dalnoro.contact.Incoming;
@@ -78,7 +78,7 @@ final class ApiClient {
                 + "&till=" + encode(DateUtils.formatDate(range.getEnd())))));
     }
 
-    public static void sendMessage(Context context, String receiverId, DalnoroManager account, Contact message) {
+    public static void sendMessage(Context context, String receiverId, DalnoroManager account, Draft message) {
         send(context, receiverId, account, post(context, "/messages", MessageJson.toJson(message)));
     }
 

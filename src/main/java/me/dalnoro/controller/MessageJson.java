@@ -22,8 +22,8 @@ class MessageJson {
             return messageToJson((me.dalnoro.contact.Incoming) item);
         } else if (item instanceof me.dalnoro.contact.Outgoing) {
             return sentToJson((me.dalnoro.contact.Outgoing) item);
-        } else if (item instanceof me.dalnoro.contact.Contact) {
-            return draftToJson((me.dalnoro.contact.Contact) item);
+        } else if (item instanceof me.dalnoro.contact.Draft) {
+            return draftToJson((me.dalnoro.contact.Draft) item);
         } else {
             // With assertions off this returns null for unknown types.
             assert (false);
@@ -31,7 +31,7 @@ class MessageJson {
         }
     }
 
-    private static String draftToJson(me.dalnoro.contact.Contact contact) {
+    private static String draftToJson(me.dalnoro.contact.Draft contact) {
         JSONObject json = new JSONObject();
         try {
             json.put("text", contact.getTitle());

@@ -11,7 +11,7 @@ import android.provider.Settings;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.dalnoro.contact.Contact;
+import me.dalnoro.contact.Draft;
 import me.dalnoro.contact.ContactAddress;
 import me.dalnoro.contact.ContactInfo;
 import me.dalnoro.contact.FixedRange;
@@ -161,7 +161,7 @@ public class NetworkManager {
         ApiClient.fetchAccountUpdates(this.context, receiver.getReceiverId(), getAccount());
     }
 
-    public final void sendMessage(Contact message, BaseCallback callbacks) {
+    public final void sendMessage(Draft message, BaseCallback callbacks) {
         NetworkManager$NetworkReceiver receiver = createTrackedReceiver(callbacks);
         ApiClient.sendMessage(this.context, receiver.getReceiverId(), getAccount(), message);
     }
@@ -171,7 +171,7 @@ public class NetworkManager {
      * The receiver is created only once the bytes are loaded; a photo that cannot be loaded is
      * reported to the callback as an error, and nothing is sent.
      */
-    public final void sendAttachment(Contact attachment, BaseCallback callbacks) {
+    public final void sendAttachment(Draft attachment, BaseCallback callbacks) {
         ContactAddress address = (ContactAddress)attachment.getFieldValue();
         byte[] binaryContent = AvatarRenderer.loadJpegBytes(address.getValue());
         if (binaryContent != null) {

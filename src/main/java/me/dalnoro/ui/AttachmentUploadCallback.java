@@ -8,7 +8,7 @@ import java.net.URL;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import me.dalnoro.contact.Contact;
+import me.dalnoro.contact.Draft;
 import me.dalnoro.contact.ContactAddress;
 
 final class AttachmentUploadCallback extends NetworkingErrorCallback {
@@ -22,7 +22,7 @@ final class AttachmentUploadCallback extends NetworkingErrorCallback {
 
 	@Override
 	public final void onSuccess(Context context, String result) {
-		ContactAddress attachment = (ContactAddress) ((Contact) target).getFieldValue();
+		ContactAddress attachment = (ContactAddress) ((Draft) target).getFieldValue();
 
 		try {
 			JSONObject jsonObject = new JSONObject(result);
@@ -32,26 +32,26 @@ final class AttachmentUploadCallback extends NetworkingErrorCallback {
 			attachment.setUrl(new URL(jsonObject.getString("url")));
 			attachment.setName(jsonObject.getString("id"));
 
-			activity.sendToNetwork((Contact) target);
+			activity.sendToNetwork((Draft) target);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			((Contact) target).markDeleted();
+			((Draft) target).markDeleted();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
-			((Contact) target).markDeleted();
+			((Draft) target).markDeleted();
 		}
 	}
 
 	@Override
 	public final void onError(Context context, int errorCode, String message) {
-		((Contact) target).markDeleted();
+		((Draft) target).markDeleted();
 
 		super.onError(context, errorCode, message);
 	}
 
 	@Override
 	public final void showNetworkFailure(Context context) {
-		((Contact) target).markDeleted();
+		((Draft) target).markDeleted();
 
 		super.showNetworkFailure(context);
 	}

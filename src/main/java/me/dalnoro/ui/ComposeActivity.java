@@ -15,7 +15,7 @@ import java.util.Set;
 import java.util.UUID;
 
 import me.dalnoro.R;
-import me.dalnoro.contact.Contact;
+import me.dalnoro.contact.Draft;
 import me.dalnoro.contact.ContactEntry;
 import me.dalnoro.contact.ContactIndex;
 import me.dalnoro.contact.Participant;
@@ -31,7 +31,7 @@ public class ComposeActivity extends ConversationActivity implements ResponseLis
         TO_HANDLE_INTENT_EXTRA = "me.dalnoro.ui.compose_activity.to_handle_intent_extra",
         TO_NAME_INTENT_EXTRA = "me.dalnoro.ui.compose_activity.to_name_intent_extra";
 
-    public static Contact pendingMessage = null;
+    public static Draft pendingMessage = null;
 
     static void showHelp(ComposeActivity activity) {
         Uri uri = Uri.parse("https://messenger.example/mobile/help");
@@ -84,11 +84,11 @@ public class ComposeActivity extends ConversationActivity implements ResponseLis
         return getString(R.string.new_message);
     }
 
-    private Contact conversation = null;
+    private Draft conversation = null;
     ArrayList suggestions = new ArrayList();
 
     @Override
-    final protected Contact getDraftMessage() {
+    final protected Draft getDraftMessage() {
         // The draft conversation is created once per activity and gets a fresh random UUID
         // address. A conversation handed over through pendingMessage is taken once and the
         // static is cleared, so a later compose screen starts empty.
@@ -97,7 +97,7 @@ public class ComposeActivity extends ConversationActivity implements ResponseLis
                 conversation = pendingMessage;
                 pendingMessage = null;
             } else {
-                conversation = new Contact();
+                conversation = new Draft();
             }
             conversation.setAddress(UUID.randomUUID().toString());
         }
@@ -188,7 +188,7 @@ public class ComposeActivity extends ConversationActivity implements ResponseLis
     }
 
     @Override
-    final protected void addToConversation (Contact message) {
+    final protected void addToConversation (Draft message) {
         controller.getSyncClient().findOrCreateGroup(message).addDraft(message);
     }
     @Override

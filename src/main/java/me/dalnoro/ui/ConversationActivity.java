@@ -38,7 +38,7 @@ import java.util.Set;
 import me.dalnoro.R;
 import me.dalnoro.contact.Attachment;
 import me.dalnoro.contact.ChangeReason;
-import me.dalnoro.contact.Contact;
+import me.dalnoro.contact.Draft;
 import me.dalnoro.contact.Contact2;
 import me.dalnoro.contact.ContactAddress;
 import me.dalnoro.contact.ContactInfo;
@@ -104,7 +104,7 @@ public class ConversationActivity extends NetworkingActivity implements GroupLis
      * One-shot payload for the failed-send sheets. onCreateDialog reads it and clears it. Set it
      * before calling showDialog with either failed-send id.
      */
-    Contact failedMessage;
+    Draft failedMessage;
 
     /**
      * An existing attachment gets the remove/preview sheet. Otherwise the user is offered the
@@ -369,7 +369,7 @@ public class ConversationActivity extends NetworkingActivity implements GroupLis
         }
     }
 
-    protected void addToConversation(Contact message) {
+    protected void addToConversation(Draft message) {
         conversation.addDraft(message);
     }
 
@@ -378,7 +378,7 @@ public class ConversationActivity extends NetworkingActivity implements GroupLis
      * upload starts. resetInput runs last, so the message sent is not the fresh draft.
      */
     protected void sendMessage() {
-        final Contact msg = getDraftMessage();
+        final Draft msg = getDraftMessage();
         msg.setTitle(messageInput.getText().toString().trim());
         addToConversation(msg);
         // An attachment whose name fails the b() check is uploaded first. The callback then sends
@@ -391,7 +391,7 @@ public class ConversationActivity extends NetworkingActivity implements GroupLis
         resetInput();
     }
 
-    final void sendToNetwork(Contact msg) {
+    final void sendToNetwork(Draft msg) {
         NetworkManager.getInstance().sendMessage(msg, new ConversationSendCallback(this, msg));
     }
 
@@ -428,7 +428,7 @@ public class ConversationActivity extends NetworkingActivity implements GroupLis
             // check for forward message
             if (aItem.getTitle().equals(getString(R.string.forward_message))) {
                 if (selectedItem != null) {
-                    Contact forwardedMessage = new Contact();
+                    Draft forwardedMessage = new Draft();
                     // incoming messages are forwarded with the conversation subject
                     String message = selectedItem.getTitle();
                     // Forwarded incoming messages are wrapped in a string that names the subject.
@@ -562,7 +562,7 @@ public class ConversationActivity extends NetworkingActivity implements GroupLis
         return title;
     }
 
-    protected Contact getDraftMessage() {
+    protected Draft getDraftMessage() {
         return conversation.getDraft();
     }
 
@@ -642,11 +642,11 @@ public class ConversationActivity extends NetworkingActivity implements GroupLis
         } else if (id == "delete") {
             // delete, resend and stopSending act on the failed message carried as the sheet
             // payload.
-            conversation.removeDraft((Contact) sheet.getPayload());
+            conversation.removeDraft((Draft) sheet.getPayload());
         } else if (id == "resend") {
-            sendToNetwork((Contact) sheet.getPayload());
+            sendToNetwork((Draft) sheet.getPayload());
         } else if (id == "stopSending") {
-            ((Contact) sheet.getPayload()).markDeleted();
+            ((Draft) sheet.getPayload()).markDeleted();
         }
     }
 

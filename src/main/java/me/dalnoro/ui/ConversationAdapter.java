@@ -12,7 +12,7 @@ import java.util.List;
 
 import me.dalnoro.R;
 import me.dalnoro.controller.AdInfo;
-import me.dalnoro.contact.Contact;
+import me.dalnoro.contact.Draft;
 import me.dalnoro.contact.ContactInfo;
 import me.dalnoro.contact.Conversation;
 import me.dalnoro.contact.Incoming;
@@ -129,7 +129,7 @@ final class ConversationAdapter extends BaseAdapter implements ListAdapter {
         else if (item instanceof AdInfo) {
             type = 3;
         }
-        else if (item instanceof Contact) {
+        else if (item instanceof Draft) {
             type = 2;
         }
 
@@ -158,7 +158,7 @@ final class ConversationAdapter extends BaseAdapter implements ListAdapter {
                     else if (info instanceof Outgoing) {
                         ret = inflater.inflate(R.layout.message, null);
                     }
-                    else if (info instanceof Contact) {
+                    else if (info instanceof Draft) {
                         ret = inflater.inflate(R.layout.message, null);
                     }
 

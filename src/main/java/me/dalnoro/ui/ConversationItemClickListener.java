@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 import me.dalnoro.controller.AdInfo;
 import me.dalnoro.controller.AdManager;
-import me.dalnoro.contact.Contact;
+import me.dalnoro.contact.Draft;
 
 /**
  * Taps on failed messages open a dialog, and taps on ads open their link.
@@ -25,9 +25,9 @@ final class ConversationItemClickListener implements AdapterView.OnItemClickList
 
         Object item = activity.listView.getItemAtPosition(position);
 
-        if (item instanceof Contact) {
+        if (item instanceof Draft) {
             // Saved for the dialog handlers that act on the tapped message.
-            activity.failedMessage = (Contact)item;
+            activity.failedMessage = (Draft)item;
 
             // A deleted message gets the delete/resend sheet; any other message the stop-sending sheet.
             if (activity.failedMessage.isDeleted()) {

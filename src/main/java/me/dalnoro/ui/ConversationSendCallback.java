@@ -2,7 +2,7 @@ package me.dalnoro.ui;
 
 import android.content.Context;
 
-import me.dalnoro.contact.Contact;
+import me.dalnoro.contact.Draft;
 import me.dalnoro.controller.VersionInfo;
 
 final class ConversationSendCallback extends NetworkingErrorCallback {
@@ -23,14 +23,14 @@ final class ConversationSendCallback extends NetworkingErrorCallback {
 
 	@Override
 	public final void onError(Context context, int errorCode, String message) {
-		((Contact) target).markDeleted();
+		((Draft) target).markDeleted();
 
 		super.onError(context, errorCode, message);
 	}
 
 	@Override
 	public final void showNetworkFailure(Context context) {
-		((Contact) target).markDeleted();
+		((Draft) target).markDeleted();
 
 		super.showNetworkFailure(context);
 	}

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import me.dalnoro.R;
 import me.dalnoro.contact.Attachment;
-import me.dalnoro.contact.Contact;
+import me.dalnoro.contact.Draft;
 import me.dalnoro.contact.Contact2;
 import me.dalnoro.contact.ContactInfo;
 import me.dalnoro.contact.Incoming;
@@ -174,8 +174,8 @@ public class MessageView extends RelativeLayout implements AttachmentCallback {
 		}
 		
 		// time status message
-		if (message instanceof Contact) {
-			if (((Contact)message).isDeleted()) {
+		if (message instanceof Draft) {
+			if (((Draft)message).isDeleted()) {
 				dateTextView.setText("");
 			} else {
 				dateTextView.setText(getContext().getString(R.string.sending));
@@ -248,8 +248,8 @@ public class MessageView extends RelativeLayout implements AttachmentCallback {
 		textView.setLayoutParams(params);
 		 
 		int sending = GONE, failed = GONE;
-		if (message instanceof Contact) {
-			if (((Contact)message).isDeleted()) {
+		if (message instanceof Draft) {
+			if (((Draft)message).isDeleted()) {
 				failed = VISIBLE;
 			} else {
 				sending = VISIBLE;

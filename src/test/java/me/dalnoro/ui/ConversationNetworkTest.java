@@ -11,7 +11,7 @@ import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
 
-import me.dalnoro.contact.Contact;
+import me.dalnoro.contact.Draft;
 import me.dalnoro.contact.ContactAddress;
 import me.dalnoro.contact.ContactInfo;
 import me.dalnoro.contact.Conversation;
@@ -50,7 +50,7 @@ public class ConversationNetworkTest extends ServerTestCase {
     @Test
     public void failedSendMarksTheDraftFailed() {
         ConversationActivity screen = openConversationWithBob();
-        Contact draft = ConversationActivity.sharedConversation.getDraft();
+        Draft draft = ConversationActivity.sharedConversation.getDraft();
         server.stop();
         screen.messageInput.setText("Lost");
         screen.sendMessage();
@@ -62,7 +62,7 @@ public class ConversationNetworkTest extends ServerTestCase {
     @Test
     public void failedPhotoUploadMarksTheDraftFailed() throws Exception {
         ConversationActivity screen = openConversationWithBob();
-        Contact draft = ConversationActivity.sharedConversation.getDraft();
+        Draft draft = ConversationActivity.sharedConversation.getDraft();
         draft.setField(jpeg());
         server.stop();
         screen.sendMessage();

@@ -38,7 +38,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 import me.dalnoro.R;
-import me.dalnoro.contact.Contact;
+import me.dalnoro.contact.Draft;
 import me.dalnoro.contact.ContactInfo;
 import me.dalnoro.contact.Conversation;
 import me.dalnoro.contact.FixedRange;
@@ -392,7 +392,7 @@ public class MessagingTest extends ServerTestCase {
         shadowOf(c).receiveResult(shadowOf(c).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/media/9")));
         screen.resume();
-        Contact draft = c.getDraftMessage();
+        Draft draft = c.getDraftMessage();
         tap(send);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(draft.isDeleted()); // shown as failed, with resend and delete
@@ -406,14 +406,14 @@ public class MessagingTest extends ServerTestCase {
         server.stop();
         type(c, "first");
         type(c, "second");
-        await(() -> ((Contact) c.adapter.getItem(1)).isDeleted() && ((Contact) c.adapter.getItem(2)).isDeleted());
+        await(() -> ((Draft) c.adapter.getItem(1)).isDeleted() && ((Draft) c.adapter.getItem(2)).isDeleted());
         c.listView.performItemClick(null, 2, 0);
         ActionSheet sheet = (ActionSheet) ShadowDialog.getLatestDialog();
-        assertEquals("first", ((Contact) sheet.getPayload()).getTitle());
+        assertEquals("first", ((Draft) sheet.getPayload()).getTitle());
         c.onSelected(sheet, "delete");
         c.listView.performItemClick(null, 2, 0);
         sheet = (ActionSheet) ShadowDialog.getLatestDialog();
-        assertEquals("second", ((Contact) sheet.getPayload()).getTitle());
+        assertEquals("second", ((Draft) sheet.getPayload()).getTitle());
         server.start(8765);
         c.onSelected(sheet, "resend");
         await(() -> inbox(BOB).size() == 1);

@@ -3,9 +3,10 @@ package me.dalnoro.contact;
 import java.util.UUID;
 
 /**
- * A contact identified by its address; listeners hear when it is marked deleted.
+ * A message being composed or sent, identified by its address; listeners hear when it is marked
+ * deleted.
  */
-public final class Contact extends BaseItem implements ContactInfo
+public final class Draft extends BaseItem implements ContactInfo
   {
     private String address;
 
@@ -17,13 +18,13 @@ public final class Contact extends BaseItem implements ContactInfo
   
     private org.a.a.r timestamp;
 
-    public Contact()
+    public Draft()
       {
         super();
         // The date starts at Long.MAX_VALUE, so it sorts after any real date.
         timestamp = new org.a.a.r(Long.MAX_VALUE);
         listeners = new java.util.LinkedList();
-      } // Contact
+      } // Draft
 
     public final void addListener(CompletionListener listener)
       {
@@ -52,9 +53,9 @@ public final class Contact extends BaseItem implements ContactInfo
       {
         boolean result = false;
         // Equality rests on address alone, as does hashCode below.
-        if (o instanceof me.dalnoro.contact.Contact)
+        if (o instanceof me.dalnoro.contact.Draft)
           {
-            me.dalnoro.contact.Contact c = (me.dalnoro.contact.Contact)o;
+            me.dalnoro.contact.Draft c = (me.dalnoro.contact.Draft)o;
             result = java.util.Objects.equals(this.address, c.address);
           } // if
         return result;
@@ -139,4 +140,4 @@ public final class Contact extends BaseItem implements ContactInfo
             ((CompletionListener)i.next()).onCompleted();
           } // for
       } // markDeleted
-  } // Contact
+  } // Draft
