@@ -56,10 +56,10 @@ public class ContactIndex {
         String value = null;
         Set groups = (Set) setsByEntry.get(address);
         if ((groups != null) && !groups.isEmpty()) {
-            Contact2 contact;
+            Contact contact;
             for (Iterator iterator = groups.iterator(); iterator.hasNext(); value =
                     contact.hasDirectEntries() ? contact.getDisplayName() : value) {
-                contact = (Contact2) iterator.next();
+                contact = (Contact) iterator.next();
             }
         }
         return value;
@@ -72,10 +72,10 @@ public class ContactIndex {
         String value = null;
         Set groups = (Set) setsByEntry.get(address);
         if ((groups != null) && !groups.isEmpty()) {
-            Contact2 contact;
+            Contact contact;
             for (Iterator iterator = groups.iterator(); iterator.hasNext(); value =
                     (value != null) && !contact.hasDirectEntries() ? value : contact.getDisplayName()) {
-                contact = (Contact2) iterator.next();
+                contact = (Contact) iterator.next();
             }
         }
         return value;
@@ -96,11 +96,11 @@ public class ContactIndex {
         }
 
         if (identityGroups.isEmpty()) {
-            identityGroups.add(new Contact2(person));
+            identityGroups.add(new Contact(person));
         } else if (person.structured) {
             Iterator iterator = identityGroups.iterator();
             while (iterator.hasNext()) {
-                Contact2 contact = (Contact2) iterator.next();
+                Contact contact = (Contact) iterator.next();
                 if (contact.isInferred() && !contact.getPerson().structured) {
                     contact.setPerson(person);
                 }
@@ -108,12 +108,12 @@ public class ContactIndex {
         }
 
         for (Iterator iterator = identityGroups.iterator(); iterator.hasNext(); ) {
-            Contact2 contact = (Contact2) iterator.next();
+            Contact contact = (Contact) iterator.next();
             // Each group gets all addresses, so addresses seen together end up indexed together.
             contact.addAllEntries(addresses);
             indexIdentity(contact);
         }
-        assert assertionsDisabled || Contact2.allCompatible(identityGroups);
+        assert assertionsDisabled || Contact.allCompatible(identityGroups);
 
         return identityGroups;
     }
@@ -132,15 +132,15 @@ public class ContactIndex {
         }
 
         if (identityGroups.isEmpty()) {
-            identityGroups.add(new Contact2(person));
+            identityGroups.add(new Contact(person));
         }
 
         for (Iterator iterator = identityGroups.iterator(); iterator.hasNext(); ) {
-            Contact2 contact = (Contact2) iterator.next();
+            Contact contact = (Contact) iterator.next();
             contact.addEntries(addresses);
             indexIdentity(contact);
         }
-        assert assertionsDisabled || Contact2.allCompatible(identityGroups);
+        assert assertionsDisabled || Contact.allCompatible(identityGroups);
         return identityGroups;
     }
 
@@ -148,7 +148,7 @@ public class ContactIndex {
      * Registers each entry under the group and indexes its display, given and family names and raw
      * value for prefix search.
      */
-    private boolean indexIdentity(Contact2 contact) {
+    private boolean indexIdentity(Contact contact) {
         assert assertionsDisabled || (contact != null);
         for (Iterator iterator = contact.getEntries().iterator(); iterator.hasNext(); ) {
             ContactEntry address = (ContactEntry) iterator.next();

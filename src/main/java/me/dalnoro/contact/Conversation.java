@@ -178,9 +178,9 @@ public class Conversation extends SortableItem
                 outgoingItems.add(newItem);
                 // Once an outgoing item's groups are not all compatible, the thread stays
                 // multi-recipient; the flag is never cleared here.
-                if (!Contact2.allCompatible(newItem.getPhones())) {
+                if (!Contact.allCompatible(newItem.getPhones())) {
                     multiRecipient = true;
-                    primaryRecipients = Contact2.removeDuplicates(newItem.getPhones());
+                    primaryRecipients = Contact.removeDuplicates(newItem.getPhones());
                 }
             } else {
                 // Any item that is neither Incoming nor Outgoing trips this assertion when
@@ -317,14 +317,14 @@ public class Conversation extends SortableItem
             if (identity.size() == 1) {
                 iterator = identity.iterator();
                 while (iterator.hasNext()) {
-                    Contact2 contact = (Contact2) iterator.next();
+                    Contact contact = (Contact) iterator.next();
                     newSubject = contact.getDisplayName();
                 }
             } else if (identity.size() > 1) {
                 String givenName = null;
                 String inferredPhone = null;
                 for (iterator = identity.iterator(); iterator.hasNext(); ) {
-                    Contact2 contact = (Contact2) iterator.next();
+                    Contact contact = (Contact) iterator.next();
                     if (!contact.isInferred()) {
                         givenName = contact.getDisplayName();
                     } else {
@@ -551,7 +551,7 @@ public class Conversation extends SortableItem
             Set set = new HashSet();
             set.addAll(union);
             set.addAll(identity);
-            covered = Contact2.allCompatible(set);
+            covered = Contact.allCompatible(set);
         } else if (item instanceof Draft) {
             Draft contact = (Draft) item;
             Set addresses = contact.getPhones();

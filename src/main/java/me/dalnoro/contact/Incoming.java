@@ -73,7 +73,7 @@ public final class Incoming extends BaseItem {
             recipientCache = new HashSet();
             recipientCache.addAll(participants);
             for (Iterator iterator = groups.iterator(); iterator.hasNext(); ) {
-                Contact2 group = (Contact2) iterator.next();
+                Contact group = (Contact) iterator.next();
                 recipientCache.addAll(group.getEntries());
             }
             stale = false;

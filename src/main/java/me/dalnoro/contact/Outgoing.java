@@ -45,7 +45,7 @@ public final class Outgoing extends BaseItem {
             recipientCache = new HashSet();
             recipientCache.addAll(recipients);
             for (Iterator iterator = groups.iterator(); iterator.hasNext(); ) {
-                Contact2 group = (Contact2) iterator.next();
+                Contact group = (Contact) iterator.next();
                 recipientCache.addAll(group.getEntries());
             }
             stale = false;

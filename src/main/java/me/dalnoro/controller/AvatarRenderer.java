@@ -22,7 +22,7 @@ import java.util.HashMap;
 
 import me.dalnoro.R;
 import me.dalnoro.contact.Attachment;
-import me.dalnoro.contact.Contact2;
+import me.dalnoro.contact.Contact;
 import me.dalnoro.contact.ContactAddress;
 import me.dalnoro.ui.util.DensityUtil;
 
@@ -51,7 +51,7 @@ public class AvatarRenderer {
          * Returns the shared default avatar when the contact has no photo, so callers never get
          * null.
          */
-        public final Bitmap getContactAvatar(Contact2 c) {
+        public final Bitmap getContactAvatar(Contact c) {
             Bitmap b = DalnoroApplication.getInstance().getStorage().loadPhoto(c);
             if(b != null) {
                 return makeRoundAvatar(b);
@@ -64,7 +64,7 @@ public class AvatarRenderer {
          * Cached per contact; only successful loads are cached, so contacts without a photo are
          * looked up again each call and return null.
          */
-        public final Bitmap getRoundedAvatar(Contact2 c) {
+        public final Bitmap getRoundedAvatar(Contact c) {
             Bitmap rounded = (Bitmap) avatarCache.get(c);
             if(rounded == null) {
                 Bitmap b = DalnoroApplication.getInstance().getStorage().loadPhoto(c);

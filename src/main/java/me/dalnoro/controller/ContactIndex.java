@@ -21,7 +21,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 
-import me.dalnoro.contact.Contact2;
+import me.dalnoro.contact.Contact;
 import me.dalnoro.contact.ContactEntry;
 import me.dalnoro.contact.ContactType;
 import me.dalnoro.contact.ConversationException;
@@ -36,7 +36,7 @@ public final class ContactIndex {
     
     /**
      * entriesById maps a contact id string to its set of ContactEntry; idsByContact maps a
-     * Contact2 to the set of contact id strings linked to it.
+     * Contact to the set of contact id strings linked to it.
      */
     private HashMap entriesById, idsByContact;
     private AddressBookObserver observer;
@@ -60,7 +60,7 @@ public final class ContactIndex {
      * Returns the first photo found among all address book ids linked to the contact, or null if
      * none has one or the contact is unknown.
      */
-    public final Bitmap loadPhoto(Contact2 c) {
+    public final Bitmap loadPhoto(Contact c) {
         Bitmap bm = null;
         HashSet ids = (HashSet) idsByContact.get(c);
         if(ids == null || ids.isEmpty()) return null;
@@ -162,7 +162,7 @@ public final class ContactIndex {
     // Records the address book id for every contact linked from it.
     private static void mapIds(HashMap idsByContact, Set contactsSet, String contactId) {
         for(Iterator it = contactsSet.iterator(); it.hasNext();) {
-            Contact2 c = (Contact2) it.next();
+            Contact c = (Contact) it.next();
             HashSet ids = (HashSet) idsByContact.get(c);
             if(ids == null) {
                 ids = new HashSet();

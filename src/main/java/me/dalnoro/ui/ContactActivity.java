@@ -20,7 +20,7 @@ import java.util.Set;
 
 import me.dalnoro.R;
 import me.dalnoro.contact.ChangeReason;
-import me.dalnoro.contact.Contact2;
+import me.dalnoro.contact.Contact;
 import me.dalnoro.contact.ContactEntry;
 import me.dalnoro.contact.Conversation;
 import me.dalnoro.contact.PhoneNumbers;
@@ -43,8 +43,8 @@ public class ContactActivity extends NetworkingActivity {
   private TableView tableView;
   private TableModel tableModel;
 
-  public static Contact2 pendingContact;
-  Contact2 contact;
+  public static Contact pendingContact;
+  Contact contact;
 
   public static Conversation conversation;
 

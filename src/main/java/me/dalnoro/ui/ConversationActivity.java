@@ -39,7 +39,7 @@ import me.dalnoro.R;
 import me.dalnoro.contact.Attachment;
 import me.dalnoro.contact.ChangeReason;
 import me.dalnoro.contact.Draft;
-import me.dalnoro.contact.Contact2;
+import me.dalnoro.contact.Contact;
 import me.dalnoro.contact.ContactAddress;
 import me.dalnoro.contact.ContactInfo;
 import me.dalnoro.contact.Conversation;
@@ -547,8 +547,8 @@ public class ConversationActivity extends NetworkingActivity implements GroupLis
         // used; with more, the remaining count.
         if (conversation.isMultiRecipient()) {
             StringBuilder sb = new StringBuilder();
-            Set<Contact2> recipients = conversation.getPrimaryRecipients();
-            Iterator<Contact2> iter = recipients.iterator();
+            Set<Contact> recipients = conversation.getPrimaryRecipients();
+            Iterator<Contact> iter = recipients.iterator();
             sb.append(iter.next().getDisplayName());
             if (recipients.size() == 2) {
                 sb.append(getString(R.string.and_n, iter.next().getDisplayName()));

@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Set;
 
 import me.dalnoro.R;
-import me.dalnoro.contact.Contact2;
+import me.dalnoro.contact.Contact;
 import me.dalnoro.contact.ContactEntry;
 import me.dalnoro.contact.Conversation;
 import me.dalnoro.controller.DalnoroManager;
@@ -75,11 +75,11 @@ public class ConversationHeader extends LinearLayout implements ActionSheetListe
     /**
      * Returns the contact with the highest rank.
      *
-     * @return Contact2
+     * @return Contact
      */
-    final Contact2 getLatestContact() {
-        Contact2 latest = null;
-        for (Contact2 contact : (Set<Contact2>) conversation.getIdentity()) {
+    final Contact getLatestContact() {
+        Contact latest = null;
+        for (Contact contact : (Set<Contact>) conversation.getIdentity()) {
             if (latest == null) {
                 latest = contact;
             } else if (contact.getRank() > latest.getRank()) {
@@ -101,7 +101,7 @@ public class ConversationHeader extends LinearLayout implements ActionSheetListe
 
     public final void prepareDialog(int id, Dialog dialog) {
         if (id == CALL_DIALOG) {
-            final Contact2 latestContact = getLatestContact();
+            final Contact latestContact = getLatestContact();
             ActionSheetBuilder sh = new ActionSheetBuilder();
             for (ContactEntry entry : (Set<ContactEntry>) latestContact.getEntries()) {
                 if (entry.isPhone()) {
@@ -119,9 +119,9 @@ public class ConversationHeader extends LinearLayout implements ActionSheetListe
             }
             ((ActionSheet) dialog).show(sh, this, null);
         } else if (id == CONTACT_DIALOG) {
-            Set<Contact2> identity = conversation.getPrimaryRecipients();
+            Set<Contact> identity = conversation.getPrimaryRecipients();
             ActionSheetBuilder sh = new ActionSheetBuilder();
-            for (Contact2 contact : identity) {
+            for (Contact contact : identity) {
                 sh.addNormal(contact.getDisplayName(), contact);
             }
             ((ActionSheet) dialog).show(sh, this, null);
@@ -131,13 +131,13 @@ public class ConversationHeader extends LinearLayout implements ActionSheetListe
     @Override
     public final void onSelected(ActionSheet sheet, Object id) {
         // The sheet payload tells the two sheets apart. A ContactEntry dials its value, and a
-        // Contact2 opens that contact.
+        // Contact opens that contact.
         if (id instanceof ContactEntry) {
             String uri = "tel:" + ((ContactEntry) id).getValue();
             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(uri));
             getContext().startActivity(intent);
-        } else if (id instanceof Contact2) {
-            openContact(((Contact2) id));
+        } else if (id instanceof Contact) {
+            openContact(((Contact) id));
         }
     }
 
@@ -237,7 +237,7 @@ public class ConversationHeader extends LinearLayout implements ActionSheetListe
         row.setTouchDelegate(new TouchDelegate(delegate, button));
     }
 
-    private void openContact(Contact2 contact) {
+    private void openContact(Contact contact) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setClassName(getContext(), ContactActivity.class.getName());
         // The contact and conversation are passed to ContactActivity through static fields before

@@ -366,9 +366,9 @@ public class ConversationListActivity extends NetworkingActivity implements Chan
 		StringBuilder builder = new StringBuilder();
 		Set recipients = conversation.getPrimaryRecipients();
 		Iterator iterator = recipients.iterator();
-		builder.append(((me.dalnoro.contact.Contact2)iterator.next()).getDisplayName());
+		builder.append(((me.dalnoro.contact.Contact)iterator.next()).getDisplayName());
 		if (recipients.size() == 2) {
-			builder.append(getString(R.string.and_n, ((me.dalnoro.contact.Contact2) iterator.next()).getDisplayName()));
+			builder.append(getString(R.string.and_n, ((me.dalnoro.contact.Contact) iterator.next()).getDisplayName()));
 		} else {
 			builder.append(getString(R.string.and_n_others, recipients.size() - 1));
 		}

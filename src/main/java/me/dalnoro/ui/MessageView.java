@@ -15,7 +15,7 @@ import android.widget.TextView;
 import me.dalnoro.R;
 import me.dalnoro.contact.Attachment;
 import me.dalnoro.contact.Draft;
-import me.dalnoro.contact.Contact2;
+import me.dalnoro.contact.Contact;
 import me.dalnoro.contact.ContactInfo;
 import me.dalnoro.contact.Incoming;
 import me.dalnoro.controller.AttachmentCallback;
@@ -146,7 +146,7 @@ public class MessageView extends RelativeLayout implements AttachmentCallback {
 			Bitmap mini = null;
 			// The first phone with a rounded avatar wins; with no phones or no avatars the row
 			// shows none.
-			for (Contact2 phone : (java.util.Set<Contact2>) message.getPhones()) {
+			for (Contact phone : (java.util.Set<Contact>) message.getPhones()) {
 				mini = controller.getRoundedAvatar(phone);
 				if (mini != null) break;
 			}

@@ -42,7 +42,7 @@ public class ContactIndexTest {
         Set second = index.linkAndMerge(entries(mail, new ContactEntry(ContactType.TEL, "2125550100", null)),
                 new PersonName("Ann", "", "Lee"));
         assertEquals(first, second);
-        assertEquals("Ann Lee", ((Contact2) second.iterator().next()).getPerson().formatName());
+        assertEquals("Ann Lee", ((Contact) second.iterator().next()).getPerson().formatName());
         assertEquals(2, index.searchNames("lee").size());
     }
 

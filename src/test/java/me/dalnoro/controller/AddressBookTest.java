@@ -8,7 +8,7 @@ import android.provider.ContactsContract;
 import java.io.ByteArrayOutputStream;
 import java.util.Collections;
 
-import me.dalnoro.contact.Contact2;
+import me.dalnoro.contact.Contact;
 import me.dalnoro.contact.ContactEntry;
 import me.dalnoro.contact.ContactType;
 import me.dalnoro.contact.PersonName;
@@ -52,8 +52,8 @@ public class AddressBookTest {
         assertEquals("Dee Fox", name(ContactType.MAILTO, "dee@example.com"));
     }
 
-    static Contact2 person(String email, String name) {
-        return (Contact2) me.dalnoro.contact.ContactIndex.getInstance().linkAndMerge(Collections.singleton(
+    static Contact person(String email, String name) {
+        return (Contact) me.dalnoro.contact.ContactIndex.getInstance().linkAndMerge(Collections.singleton(
                 new ContactEntry(ContactType.MAILTO, email, null)), new PersonName(name)).iterator().next();
     }
 
@@ -67,7 +67,7 @@ public class AddressBookTest {
         DalnoroApplication app = (DalnoroApplication) RuntimeEnvironment.getApplication();
         app.getStorage().reload();
         AvatarRenderer avatars = new AvatarRenderer(app, null);
-        Contact2 eve = person("eve@example.com", "Eve Moss"), flo = person("flo@example.com", "Flo Hart");
+        Contact eve = person("eve@example.com", "Eve Moss"), flo = person("flo@example.com", "Flo Hart");
         assertNotNull(avatars.getRoundedAvatar(eve));
         assertNull(avatars.getRoundedAvatar(flo));
         // Without a photo the contact screen shows the shared default avatar.

@@ -10,13 +10,13 @@ import java.util.Set;
  * Holds the contact entries, split into those added directly and the full set that also includes
  * entries added without being direct.
  */
-public class Contact2 {
+public class Contact {
     private List queue;
     private Set directEntries;
     private Set entries;
     private PersonName person;
 
-    public Contact2() {
+    public Contact() {
         queue = new LinkedList();
         directEntries = new HashSet();
         entries = new HashSet();
@@ -26,7 +26,7 @@ public class Contact2 {
      * A contact built without a PersonName has a null person, so getRank and getDisplayName for a
      * non-inferred contact would fail on it.
      */
-    public Contact2(PersonName person) {
+    public Contact(PersonName person) {
         this();
         this.person = person;
     }
@@ -43,11 +43,11 @@ public class Contact2 {
         assert !set.isEmpty();
         if(set.size() > 1) {
             Iterator iterator = set.iterator();
-            Contact2 contact2 = (Contact2)iterator.next();
+            Contact contact2 = (Contact)iterator.next();
             do {
                 if(!iterator.hasNext())
                     return true;
-            } while(((Contact2)iterator.next()).covers(contact2));
+            } while(((Contact)iterator.next()).covers(contact2));
             return false;
         } else {
             return true;
@@ -60,13 +60,13 @@ public class Contact2 {
         // checked.
         assert !set.isEmpty();
         Set set1 = new HashSet();
-        Contact2 contact2;
+        Contact contact2;
         for(Iterator iterator = set.iterator(); iterator.hasNext();) {
-            contact2 = (Contact2)iterator.next();
+            contact2 = (Contact)iterator.next();
             boolean flag = true;
-            Contact2 contact2_1;
+            Contact contact2_1;
             for(Iterator iterator1 = set1.iterator(); iterator1.hasNext();) {
-                contact2_1 = (Contact2)iterator1.next();
+                contact2_1 = (Contact)iterator1.next();
                 if(contact2.covers(contact2_1)) {
                     flag = false;
                     break;
@@ -98,7 +98,7 @@ public class Contact2 {
      * One contact covers another when its entries are a superset of the other's; a null contact is
      * never covered.
      */
-    private boolean covers(Contact2 contact2) {
+    private boolean covers(Contact contact2) {
         return contact2 != null && entries.containsAll(contact2.getEntries());
     }
 
