@@ -18,11 +18,11 @@ public final class EventBus {
         return instance;
     }
 
-    public final void addListener(ChangeListener2 listener) {
+    public final void addListener(MessageEventListener listener) {
         listeners.add(listener);
     }
 
-    public final void removeListener(ChangeListener2 listener) {
+    public final void removeListener(MessageEventListener listener) {
         listeners.remove(listener);
     }
 
@@ -31,7 +31,7 @@ public final class EventBus {
      */
     public final void dispatch(MessageEvent event) {
         for (Iterator iterator = listeners.iterator(); iterator.hasNext(); ) {
-            ChangeListener2 listener = (ChangeListener2) iterator.next();
+            MessageEventListener listener = (MessageEventListener) iterator.next();
             listener.onChange(event);
         }
     }

@@ -7,7 +7,7 @@ import android.media.MediaPlayer;
 import android.os.Vibrator;
 
 import me.dalnoro.R;
-import me.dalnoro.contact.ChangeListener2;
+import me.dalnoro.contact.MessageEventListener;
 import me.dalnoro.contact.EventBus;
 import me.dalnoro.contact.MessageEvent;
 
@@ -16,7 +16,7 @@ import me.dalnoro.contact.MessageEvent;
  * depending on the current ringer mode.
  *
  */
-public final class MessageSoundPlayer implements ChangeListener2 {
+public final class MessageSoundPlayer implements MessageEventListener {
 
     // The instance of this class' Context.
     private Context context;

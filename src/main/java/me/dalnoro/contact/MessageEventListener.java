@@ -3,6 +3,6 @@ package me.dalnoro.contact;
 /**
  * Receives events from EventBus.
  */
-public interface ChangeListener2 {
+public interface MessageEventListener {
     void onChange(MessageEvent event);
 }
