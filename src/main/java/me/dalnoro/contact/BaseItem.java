@@ -92,7 +92,7 @@ public abstract class BaseItem extends SortableItem
     }
 
     @Override
-    public final Set getPhones() {
+    public final Set getGroups() {
         return groups;
     }
 

@@ -17,7 +17,7 @@ public interface ContactInfo extends Comparable, Dated
 
     public java.util.Set getLinks();
     
-    public java.util.Set getPhones();
+    public java.util.Set getGroups();
 
     public java.util.Set getTags();
 

@@ -178,9 +178,9 @@ public class Conversation extends SortableItem
                 outgoingItems.add(newItem);
                 // Once an outgoing item's groups are not all compatible, the thread stays
                 // multi-recipient; the flag is never cleared here.
-                if (!Contact.allCompatible(newItem.getPhones())) {
+                if (!Contact.allCompatible(newItem.getGroups())) {
                     multiRecipient = true;
-                    primaryRecipients = Contact.removeDuplicates(newItem.getPhones());
+                    primaryRecipients = Contact.removeDuplicates(newItem.getGroups());
                 }
             } else {
                 // Any item that is neither Incoming nor Outgoing trips this assertion when
@@ -191,14 +191,14 @@ public class Conversation extends SortableItem
             // The first inserted item fixes the thread identity.
             if (items.size() == 1) {
                 if (newItem instanceof Outgoing) {
-                    identity = ((Outgoing) newItem).getPhones();
+                    identity = ((Outgoing) newItem).getGroups();
                 } else if (newItem instanceof Incoming) {
-                    identity = ((Incoming) newItem).getPhones();
+                    identity = ((Incoming) newItem).getGroups();
                 }
             }
             recipients.addAll(newItem.getLinks());
             if (newItem instanceof Incoming) {
-                identityGroups.add(newItem.getPhones());
+                identityGroups.add(newItem.getGroups());
                 knownSets.add(newItem.getChildren());
             }
             dirty = true;
@@ -537,7 +537,7 @@ public class Conversation extends SortableItem
                 }
             }
             if (!covered) {
-                Set addresses = outgoing.getPhones();
+                Set addresses = outgoing.getGroups();
                 covered = matchesIdentity(addresses);
                 if (!covered) {
                     covered = coversAnyKnownSet(
@@ -546,7 +546,7 @@ public class Conversation extends SortableItem
             }
         } else if (item instanceof Incoming) {
             Incoming incoming = (Incoming) item;
-            Set union = incoming.getPhones();
+            Set union = incoming.getGroups();
             assert assertionsDisabled || ((union != null) && !union.isEmpty());
             Set set = new HashSet();
             set.addAll(union);
@@ -554,7 +554,7 @@ public class Conversation extends SortableItem
             covered = Contact.allCompatible(set);
         } else if (item instanceof Draft) {
             Draft contact = (Draft) item;
-            Set addresses = contact.getPhones();
+            Set addresses = contact.getGroups();
             covered = matchesIdentity(addresses);
             if (!covered) {
                 covered = coversAnyKnownSet(contact.getLabels());
@@ -601,7 +601,7 @@ public class Conversation extends SortableItem
         assert assertionsDisabled || (draft != null);
         drafts.add(draft);
         if (items.isEmpty()) {
-            identity = draft.getPhones();
+            identity = draft.getGroups();
         }
         draft.addListener(this);
         notifyListeners(ChangeReason.SENDING);

@@ -146,8 +146,8 @@ public class MessageView extends RelativeLayout implements AttachmentCallback {
 			Bitmap mini = null;
 			// The first phone with a rounded avatar wins; with no phones or no avatars the row
 			// shows none.
-			for (Contact phone : (java.util.Set<Contact>) message.getPhones()) {
-				mini = controller.getRoundedAvatar(phone);
+			for (Contact contact : (java.util.Set<Contact>) message.getGroups()) {
+				mini = controller.getRoundedAvatar(contact);
 				if (mini != null) break;
 			}
 			hasAvatar = mini != null;
