@@ -121,10 +121,10 @@ public abstract class BaseItem extends SortableItem
     }
 
     /**
-     * Any JPEG attachment sets the flag that isFavorite reports.
+     * Any JPEG attachment sets the flag that hasImage reports.
      */
     @Override
-    public final synchronized void setField(Attachment attachment) {
+    public final synchronized void addAttachment(Attachment attachment) {
         if (attachment.isJpeg()) {
             attachmentFlag = true;
         }
@@ -132,7 +132,7 @@ public abstract class BaseItem extends SortableItem
     }
 
     @Override
-    public final boolean isFavorite() {
+    public final boolean hasImage() {
         return attachmentFlag;
     }
 
@@ -140,7 +140,7 @@ public abstract class BaseItem extends SortableItem
      * Returns a JPEG attachment or null; with several, HashSet order decides which.
      */
     @Override
-    public final Attachment getFieldValue() {
+    public final Attachment getImageAttachment() {
         Attachment attachment = null;
 
         for (Iterator iterator = getTags().iterator();

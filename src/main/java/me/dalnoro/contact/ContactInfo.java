@@ -7,13 +7,13 @@ public interface ContactInfo extends Comparable, Dated
   {
     public java.util.Set getChildren();
 
-    public void setField(Attachment fieldValue);
+    public void addAttachment(Attachment attachment);
 
     public void setSelected(boolean selected);
 
     public org.a.a.r getExpiry();
 
-    public Attachment getFieldValue();
+    public Attachment getImageAttachment();
 
     public java.util.Set getLinks();
     
@@ -29,5 +29,5 @@ public interface ContactInfo extends Comparable, Dated
 
     public boolean isReadOnly();
 
-    public boolean isFavorite();
+    public boolean hasImage();
   } // ContactInfo

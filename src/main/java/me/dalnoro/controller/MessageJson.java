@@ -238,7 +238,7 @@ class MessageJson {
                     attachment.setMimeType(attachmentJSON.getString("type"));
                     attachment.setUrl(new URL(attachmentJSON.getString("url")));
                     attachment.setName(attachmentJSON.getString("id"));
-                    target.setField(attachment);
+                    target.addAttachment(attachment);
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (JSONException e) {

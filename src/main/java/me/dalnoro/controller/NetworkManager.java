@@ -172,7 +172,7 @@ public class NetworkManager {
      * reported to the callback as an error, and nothing is sent.
      */
     public final void sendAttachment(Draft attachment, BaseCallback callbacks) {
-        ContactAddress address = (ContactAddress)attachment.getFieldValue();
+        ContactAddress address = (ContactAddress)attachment.getImageAttachment();
         byte[] binaryContent = AvatarRenderer.loadJpegBytes(address.getValue());
         if (binaryContent != null) {
             NetworkManager$NetworkReceiver receiver = createTrackedReceiver(callbacks);

@@ -212,7 +212,7 @@ public class ResponseParser {
 					a.setUrl(new URL(attachment.getString("url")));
 					// The attachment's "id" is stored as its name.
 					a.setName(attachment.getString("id"));
-					contactInfo.setField(a);
+					contactInfo.addAttachment(a);
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} catch (JSONException e) {

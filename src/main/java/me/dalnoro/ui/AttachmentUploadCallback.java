@@ -22,7 +22,7 @@ final class AttachmentUploadCallback extends NetworkingErrorCallback {
 
 	@Override
 	public final void onSuccess(Context context, String result) {
-		ContactAddress attachment = (ContactAddress) ((Draft) target).getFieldValue();
+		ContactAddress attachment = (ContactAddress) ((Draft) target).getImageAttachment();
 
 		try {
 			JSONObject jsonObject = new JSONObject(result);

@@ -111,7 +111,7 @@ public class ConversationActivity extends NetworkingActivity implements GroupLis
      * take/choose photo sheet, so a draft holds at most one attachment at a time.
      */
     void showAttachmentOptions() {
-        if (getDraftMessage().isFavorite()) {
+        if (getDraftMessage().hasImage()) {
             showDialog(EXISTING_ATTACHMENT_DIALOG);
         } else {
             showDialog(PHOTO_ATTACHMENT_DIALOG);
@@ -322,14 +322,14 @@ public class ConversationActivity extends NetworkingActivity implements GroupLis
      */
     protected boolean canSend() {
         return org.b.a.a.d.b(messageInput.getText().toString())
-                || getDraftMessage().isFavorite();
+                || getDraftMessage().hasImage();
     }
 
     private void updateAttachmentButton() {
-        if (getDraftMessage().isFavorite()) {
+        if (getDraftMessage().hasImage()) {
             // Assumes the draft attachment is always a ContactAddress. Both the camera path and
             // the picker path in onActivityResult set one.
-            final ContactAddress attachment = (ContactAddress) getDraftMessage().getFieldValue();
+            final ContactAddress attachment = (ContactAddress) getDraftMessage().getImageAttachment();
             Bitmap bitmap = controller.getContactStore().getMiniBitmap(attachment);
             attachmentButton.setBackgroundDrawable(new BitmapDrawable(bitmap));
         } else {
@@ -383,7 +383,7 @@ public class ConversationActivity extends NetworkingActivity implements GroupLis
         addToConversation(msg);
         // An attachment whose name fails the b() check is uploaded first. The callback then sends
         // the message. Otherwise the message goes straight to the network.
-        if (msg.isFavorite() && !org.b.a.a.d.b(msg.getFieldValue().getName())) {
+        if (msg.hasImage() && !org.b.a.a.d.b(msg.getImageAttachment().getName())) {
             NetworkManager.getInstance().sendAttachment(msg, new AttachmentUploadCallback(this, msg));
         } else {
             sendToNetwork(msg);
@@ -443,7 +443,7 @@ public class ConversationActivity extends NetworkingActivity implements GroupLis
                             args = new String[1];
                             args[0] = conversation.getSubject();
                         }
-                        if (selectedItem.isFavorite()) {
+                        if (selectedItem.hasImage()) {
                             if (args.length == 1) {
                                 message = getString(R.string.sent_me_this_photo, args);
                             } else if (args.length == 2) {
@@ -454,14 +454,14 @@ public class ConversationActivity extends NetworkingActivity implements GroupLis
                         }
                     }
 
-                    if (selectedItem.isFavorite()) {
+                    if (selectedItem.hasImage()) {
                         // The file name is the current time in milliseconds, for example
                         // 1700000000000.jpg. Two copies made in the same millisecond would share a
                         // name.
                         final String localFile = String.format("%d.jpg", System.currentTimeMillis());
                         final String photoDirectory = getPhotoDirectory();
                         if (photoDirectory != null) {
-                            final Attachment attachment = selectedItem.getFieldValue();
+                            final Attachment attachment = selectedItem.getImageAttachment();
                             final byte[] attachmentPhoto = controller.getContactStore().loadBytes(attachment, null);
                             if (attachmentPhoto != null) {
                                 // This reuses photoFilePath, which is also saved for the camera
@@ -477,7 +477,7 @@ public class ConversationActivity extends NetworkingActivity implements GroupLis
                                     ContactAddress address = new ContactAddress();
                                     address.setValue(photoFilePath);
                                     address.setMimeType(attachment.getMimeType());
-                                    forwardedMessage.setField(address);
+                                    forwardedMessage.addAttachment(address);
                                 } catch (IOException e) {
                                     // noop
                                 }
@@ -629,7 +629,7 @@ public class ConversationActivity extends NetworkingActivity implements GroupLis
             updateAttachmentButton();
             updateSendButton();
         } else if (id == "previewPhoto") {
-            final ContactAddress address = (ContactAddress) getDraftMessage().getFieldValue();
+            final ContactAddress address = (ContactAddress) getDraftMessage().getImageAttachment();
             assert address != null;
             Bitmap bitmap = AvatarRenderer.decodeFile(address.getValue());
             if (bitmap != null) {
@@ -675,7 +675,7 @@ public class ConversationActivity extends NetworkingActivity implements GroupLis
                     ContactAddress address = new ContactAddress();
                     address.setValue(photoFilePath);
                     address.setMimeType("image/jpeg");
-                    getDraftMessage().setField(address);
+                    getDraftMessage().addAttachment(address);
                     updateAttachmentButton();
                     break;
                 case SELECT_IMAGE_ACTIVITY_REQUEST_CODE:
@@ -691,7 +691,7 @@ public class ConversationActivity extends NetworkingActivity implements GroupLis
                     address = new ContactAddress();
                     address.setValue(filePath);
                     address.setMimeType("image/jpeg");
-                    getDraftMessage().setField(address);
+                    getDraftMessage().addAttachment(address);
                     updateAttachmentButton();
                     break;
             }

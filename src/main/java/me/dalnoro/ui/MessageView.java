@@ -135,9 +135,9 @@ public class MessageView extends RelativeLayout implements AttachmentCallback {
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
 		}
 		
-		// isFavorite decides whether the attachment slot is shown and widened, here and in the
+		// hasImage decides whether the attachment slot is shown and widened, here and in the
 		// text padding below.
-		boolean hasAttachment = message.isFavorite();
+		boolean hasAttachment = message.hasImage();
 		boolean isIncoming = (message instanceof Incoming);
 	
 		// avatar
@@ -232,7 +232,7 @@ public class MessageView extends RelativeLayout implements AttachmentCallback {
 		// Widens the far-side padding to make room for the attachment. For example, with 5dip
 		// spacing and 7dip padding a message without attachment gets 12dip, and one with it gets 5
 		// + frame width + 5 + 14.
-		int right = spacing + (message.isFavorite() ? textAreaWidth : attachmentPadding);
+		int right = spacing + (message.hasImage() ? textAreaWidth : attachmentPadding);
 		int left = attachmentOffset + attachmentPadding;
 		LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		if (isIncoming) {
@@ -290,7 +290,7 @@ public class MessageView extends RelativeLayout implements AttachmentCallback {
 	 * message. findViewById returns null when the layout has no attachment view.
 	 */
 	final synchronized void updateAttachment() {
-		attachment = message.getFieldValue();
+		attachment = message.getImageAttachment();
 		ImageView view = (ImageView) findViewById(R.id.attachment_view);
 		if (view != null) {
 			if (attachment != null) {

@@ -60,7 +60,7 @@ public class SyncAnswerTest {
         assertEquals("hi 2", in.getTitle());
         assertTrue(in.isMarked());
         assertFalse(in.isArchived());
-        assertEquals("a1", in.getFieldValue().getName());
+        assertEquals("a1", in.getImageAttachment().getName());
         Outgoing out = (Outgoing) sync.outboxMessages.get(0);
         assertEquals("d-1", out.getSubject());
         assertTrue(out.isMarked());

@@ -63,7 +63,7 @@ public class ConversationNetworkTest extends ServerTestCase {
     public void failedPhotoUploadMarksTheDraftFailed() throws Exception {
         ConversationActivity screen = openConversationWithBob();
         Draft draft = ConversationActivity.sharedConversation.getDraft();
-        draft.setField(jpeg());
+        draft.addAttachment(jpeg());
         server.stop();
         screen.sendMessage();
         await(draft::isDeleted);
@@ -85,7 +85,7 @@ public class ConversationNetworkTest extends ServerTestCase {
     public void photoIsUploadedThenSent() throws Exception {
         ConversationActivity screen = openConversationWithBob();
         ContactAddress photo = jpeg();
-        ConversationActivity.sharedConversation.getDraft().setField(photo);
+        ConversationActivity.sharedConversation.getDraft().addAttachment(photo);
         screen.messageInput.setText("Look");
         screen.sendMessage();
         await(() -> !bobsInbox().isEmpty());
