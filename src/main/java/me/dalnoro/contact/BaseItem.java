@@ -113,7 +113,7 @@ public abstract class BaseItem extends SortableItem
     }
 
     @Override
-    public final Set getTags() {
+    public final Set getAttachments() {
         if (attachments == null) {
             attachments = new HashSet();
         }
@@ -128,7 +128,7 @@ public abstract class BaseItem extends SortableItem
         if (attachment.isJpeg()) {
             attachmentFlag = true;
         }
-        getTags().add(attachment);
+        getAttachments().add(attachment);
     }
 
     @Override
@@ -143,7 +143,7 @@ public abstract class BaseItem extends SortableItem
     public final Attachment getImageAttachment() {
         Attachment attachment = null;
 
-        for (Iterator iterator = getTags().iterator();
+        for (Iterator iterator = getAttachments().iterator();
              iterator.hasNext(); ) {
             attachment = (Attachment) iterator.next();
             if (attachment.isJpeg()) {
@@ -156,7 +156,7 @@ public abstract class BaseItem extends SortableItem
     }
 
     public final synchronized void clearAttachments() {
-        getTags().clear();
+        getAttachments().clear();
         attachmentFlag = false;
     }
 

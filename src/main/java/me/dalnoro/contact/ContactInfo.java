@@ -19,7 +19,7 @@ public interface ContactInfo extends Comparable, Dated
     
     public java.util.Set getGroups();
 
-    public java.util.Set getTags();
+    public java.util.Set getAttachments();
 
     public java.util.UUID getUuid();
 

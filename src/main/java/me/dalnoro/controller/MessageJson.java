@@ -253,7 +253,7 @@ class MessageJson {
      * as none.
      */
     private static void writeAttachments(me.dalnoro.contact.ContactInfo item, JSONObject json) {
-        Set iterator = item.getTags();
+        Set iterator = item.getAttachments();
         if (!iterator.isEmpty()) {
             List list7 = new ArrayList(iterator.size());
             for (Iterator iIT7 = iterator.iterator(); iIT7.hasNext();) {

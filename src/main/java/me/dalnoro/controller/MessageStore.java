@@ -738,7 +738,7 @@ public class MessageStore {
             String[] messageArgs = {sql.getUuid().toString(), directionCode};
             db.execSQL(participationSql, messageArgs);
             db.execSQL(messageSql, messageArgs);
-            Iterator tags = sql.getTags().iterator();
+            Iterator tags = sql.getAttachments().iterator();
 
             while (tags.hasNext()) {
                 Attachment attachmentWhereClause = (Attachment) tags.next();
