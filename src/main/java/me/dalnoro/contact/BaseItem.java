@@ -87,7 +87,7 @@ public abstract class BaseItem extends SortableItem
     }
 
     @Override
-    public PersonName getKind() {
+    public PersonName getSender() {
         return sender;
     }
 

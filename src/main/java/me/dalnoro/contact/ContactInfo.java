@@ -23,7 +23,7 @@ public interface ContactInfo extends Comparable, Dated
 
     public java.util.UUID getUuid();
 
-    public PersonName getKind();
+    public PersonName getSender();
 
     public String getTitle();
 

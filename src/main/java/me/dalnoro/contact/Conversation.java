@@ -375,7 +375,7 @@ public class Conversation extends SortableItem
             Set recipients = new HashSet();
             ContactInfo lastStored = latestIncoming();
             if (lastStored != null) {
-                String parentName = lastStored.getKind().formatName();
+                String parentName = lastStored.getSender().formatName();
                 boolean match = false;
                 Iterator iterator = lastStored.getChildren().iterator();
                 while (iterator.hasNext()) {

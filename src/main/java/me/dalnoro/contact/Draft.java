@@ -82,13 +82,13 @@ public final class Draft extends BaseItem implements ContactInfo
       } // getChildren
 
     @Override
-    public final PersonName getKind() /* * ContactInfo */
+    public final PersonName getSender() /* * ContactInfo */
       {
         // Kind, expiry and UUID are always null here; children and links are always new empty
         // sets.
         PersonName result = null;
         return result;
-      } // getKind
+      } // getSender
 
     @Override
     public final boolean isReadOnly() /* * ContactInfo */

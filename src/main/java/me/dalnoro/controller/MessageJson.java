@@ -80,9 +80,9 @@ class MessageJson {
             }
             JSONObject from = new JSONObject();
             // putOpt leaves out null name parts; the readers take a missing part as empty.
-            from.putOpt("firstName", incoming.getKind().getGivenName());
-            from.putOpt("middleName", incoming.getKind().getMiddleName());
-            from.putOpt("lastName", incoming.getKind().getFamilyName());
+            from.putOpt("firstName", incoming.getSender().getGivenName());
+            from.putOpt("middleName", incoming.getSender().getMiddleName());
+            from.putOpt("lastName", incoming.getSender().getFamilyName());
             {
                 Set iterableIterator2 = incoming.getChildren();
                 java.util.List iterableList2 = new ArrayList(iterableIterator2.size());
@@ -124,9 +124,9 @@ class MessageJson {
                 json.put("to", new JSONArray(iterableList4));
             }
             JSONObject from = new JSONObject();
-            from.putOpt("firstName", outgoing.getKind().getGivenName());
-            from.putOpt("middleName", outgoing.getKind().getMiddleName());
-            from.putOpt("lastName", outgoing.getKind().getFamilyName());
+            from.putOpt("firstName", outgoing.getSender().getGivenName());
+            from.putOpt("middleName", outgoing.getSender().getMiddleName());
+            from.putOpt("lastName", outgoing.getSender().getFamilyName());
             {
                 Set iterableIterator2 = outgoing.getChildren();
                 java.util.List iterableList2 = new ArrayList(iterableIterator2.size());

@@ -42,7 +42,7 @@ final class UnreadNotifier {
 
         String title = count == 1 ? context.getString(R.string.n_new_dalnoro_message, count)
                 : context.getString(R.string.n_new_dalnoro_messages, count);
-        String text = context.getString(R.string.new_message_text, latest.getKind().formatName(), latest.getTitle());
+        String text = context.getString(R.string.new_message_text, latest.getSender().formatName(), latest.getTitle());
         Notification notification = new Notification(R.drawable.notification_icon, text, System.currentTimeMillis());
         Intent startIntent = new Intent(Intent.ACTION_VIEW);
         startIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -50,7 +50,7 @@ public class MessageStoreTest {
         assertEquals(3, recent(1).size());
         Incoming back = recent(4).stream().filter(m -> m.getUuid().equals(oldUnread.getUuid())).findFirst().get();
         assertEquals("first", back.getTitle());
-        assertEquals("Bob Ray", back.getKind().formatName());
+        assertEquals("Bob Ray", back.getSender().formatName());
         assertFalse(back.isArchived());
 
         back.archive();
