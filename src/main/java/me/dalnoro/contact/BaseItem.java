@@ -53,7 +53,7 @@ public abstract class BaseItem extends SortableItem
      * Reports the selection flag, which is set while the item belongs to a conversation.
      */
     @Override
-    public boolean isReadOnly() {
+    public boolean isSelected() {
         return selected;
     }
 

@@ -117,8 +117,8 @@ public final class ContactGroupManager implements GroupListener
             for (java.util.Iterator i = inbox.iterator(); i.hasNext();)
               {
                 Incoming c = (Incoming)i.next();
-                // Read-only items are skipped and never create a group.
-                if (!c.isReadOnly())
+                // Selected items, already in a conversation, are skipped and never create a group.
+                if (!c.isSelected())
                   {
                     // A group is created even when addItem then rejects the item.
                     Conversation group = findGroupFor((ContactInfo)c);
@@ -136,7 +136,7 @@ public final class ContactGroupManager implements GroupListener
             for (java.util.Iterator i = outbox.iterator(); i.hasNext();)
               {
                 Outgoing c = (Outgoing)i.next();
-                if (!c.isReadOnly())
+                if (!c.isSelected())
                   {
                     Conversation group = findGroupFor((ContactInfo)c);
                     boolean added = group.addItem(c, reason);

@@ -27,7 +27,7 @@ public interface ContactInfo extends Comparable, Dated
 
     public String getTitle();
 
-    public boolean isReadOnly();
+    public boolean isSelected();
 
     public boolean hasImage();
   } // ContactInfo

@@ -91,10 +91,10 @@ public final class Draft extends BaseItem implements ContactInfo
       } // getSender
 
     @Override
-    public final boolean isReadOnly() /* * ContactInfo */
+    public final boolean isSelected() /* * ContactInfo */
       {
         return false;
-      } // isReadOnly
+      } // isSelected
 
     @Override
     public final java.util.Set getLinks() /* * ContactInfo */

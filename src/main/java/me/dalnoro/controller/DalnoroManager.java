@@ -267,7 +267,7 @@ public final class DalnoroManager {
         if (iterable != null) {
             for (Iterator it = iterable.iterator(); it.hasNext();) {
                 me.dalnoro.contact.ContactInfo item = (me.dalnoro.contact.ContactInfo) it.next();
-                if (!item.isReadOnly() && conv.isCovered(item)) {
+                if (!item.isSelected() && conv.isCovered(item)) {
                     if (conv.addItem(item, me.dalnoro.contact.ChangeReason.OLDER)) {
                         incomingChanged = true;
                     }
@@ -279,7 +279,7 @@ public final class DalnoroManager {
         if (iterable != null) {
             for (Iterator it = iterable.iterator(); it.hasNext();) {
                 me.dalnoro.contact.ContactInfo item = (me.dalnoro.contact.ContactInfo) it.next();
-                if (!item.isReadOnly() && conv.isCovered(item)) {
+                if (!item.isSelected() && conv.isCovered(item)) {
                     if (conv.addItem(item, me.dalnoro.contact.ChangeReason.OLDER)) {
                         outgoingChanged = true;
                     }
