@@ -23,7 +23,7 @@ import java.util.HashMap;
 import me.dalnoro.R;
 import me.dalnoro.contact.Attachment;
 import me.dalnoro.contact.Contact;
-import me.dalnoro.contact.ContactAddress;
+import me.dalnoro.contact.LocalAttachment;
 import me.dalnoro.ui.util.DensityUtil;
 
 /**
@@ -186,8 +186,8 @@ public class AvatarRenderer {
         public final Bitmap getBitmap(Attachment a, ImageSize size, AttachmentCallback cb) {
             assert a.isJpeg();
             Bitmap b;
-            if(a instanceof ContactAddress) {
-                String local = ((ContactAddress) a).getValue();
+            if(a instanceof LocalAttachment) {
+                String local = ((LocalAttachment) a).getValue();
                 b = loadSized(local, size);
             } else {
                 String key = a.getName();
@@ -222,7 +222,7 @@ public class AvatarRenderer {
             urlCache.put(url, bm);
         }
         
-        public final Bitmap getMiniBitmap(ContactAddress addr) {
+        public final Bitmap getMiniBitmap(LocalAttachment addr) {
             return loadSized(addr.getValue(), ImageSize.MINI);
         }
         

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.dalnoro.contact.Draft;
-import me.dalnoro.contact.ContactAddress;
+import me.dalnoro.contact.LocalAttachment;
 import me.dalnoro.contact.ContactInfo;
 import me.dalnoro.contact.FixedRange;
 
@@ -172,7 +172,7 @@ public class NetworkManager {
      * reported to the callback as an error, and nothing is sent.
      */
     public final void sendAttachment(Draft attachment, BaseCallback callbacks) {
-        ContactAddress address = (ContactAddress)attachment.getImageAttachment();
+        LocalAttachment address = (LocalAttachment)attachment.getImageAttachment();
         byte[] binaryContent = AvatarRenderer.loadJpegBytes(address.getValue());
         if (binaryContent != null) {
             NetworkManager$NetworkReceiver receiver = createTrackedReceiver(callbacks);

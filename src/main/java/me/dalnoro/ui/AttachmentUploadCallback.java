@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import me.dalnoro.contact.Draft;
-import me.dalnoro.contact.ContactAddress;
+import me.dalnoro.contact.LocalAttachment;
 
 final class AttachmentUploadCallback extends NetworkingErrorCallback {
 
@@ -22,7 +22,7 @@ final class AttachmentUploadCallback extends NetworkingErrorCallback {
 
 	@Override
 	public final void onSuccess(Context context, String result) {
-		ContactAddress attachment = (ContactAddress) ((Draft) target).getImageAttachment();
+		LocalAttachment attachment = (LocalAttachment) ((Draft) target).getImageAttachment();
 
 		try {
 			JSONObject jsonObject = new JSONObject(result);

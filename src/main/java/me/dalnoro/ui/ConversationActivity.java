@@ -40,7 +40,7 @@ import me.dalnoro.contact.Attachment;
 import me.dalnoro.contact.ChangeReason;
 import me.dalnoro.contact.Draft;
 import me.dalnoro.contact.Contact;
-import me.dalnoro.contact.ContactAddress;
+import me.dalnoro.contact.LocalAttachment;
 import me.dalnoro.contact.ContactInfo;
 import me.dalnoro.contact.Conversation;
 import me.dalnoro.contact.GroupListener;
@@ -327,9 +327,9 @@ public class ConversationActivity extends NetworkingActivity implements GroupLis
 
     private void updateAttachmentButton() {
         if (getDraftMessage().hasImage()) {
-            // Assumes the draft attachment is always a ContactAddress. Both the camera path and
+            // Assumes the draft attachment is always a LocalAttachment. Both the camera path and
             // the picker path in onActivityResult set one.
-            final ContactAddress attachment = (ContactAddress) getDraftMessage().getImageAttachment();
+            final LocalAttachment attachment = (LocalAttachment) getDraftMessage().getImageAttachment();
             Bitmap bitmap = controller.getContactStore().getMiniBitmap(attachment);
             attachmentButton.setBackgroundDrawable(new BitmapDrawable(bitmap));
         } else {
@@ -474,7 +474,7 @@ public class ConversationActivity extends NetworkingActivity implements GroupLis
                                     } finally {
                                         out.close();
                                     }
-                                    ContactAddress address = new ContactAddress();
+                                    LocalAttachment address = new LocalAttachment();
                                     address.setValue(photoFilePath);
                                     address.setMimeType(attachment.getMimeType());
                                     forwardedMessage.addAttachment(address);
@@ -629,7 +629,7 @@ public class ConversationActivity extends NetworkingActivity implements GroupLis
             updateAttachmentButton();
             updateSendButton();
         } else if (id == "previewPhoto") {
-            final ContactAddress address = (ContactAddress) getDraftMessage().getImageAttachment();
+            final LocalAttachment address = (LocalAttachment) getDraftMessage().getImageAttachment();
             assert address != null;
             Bitmap bitmap = AvatarRenderer.decodeFile(address.getValue());
             if (bitmap != null) {
@@ -672,7 +672,7 @@ public class ConversationActivity extends NetworkingActivity implements GroupLis
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case PHOTO_ACTIVITY_REQUEST_CODE:
-                    ContactAddress address = new ContactAddress();
+                    LocalAttachment address = new LocalAttachment();
                     address.setValue(photoFilePath);
                     address.setMimeType("image/jpeg");
                     getDraftMessage().addAttachment(address);
@@ -688,7 +688,7 @@ public class ConversationActivity extends NetworkingActivity implements GroupLis
                     int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                     cursor.moveToFirst();
                     final String filePath = cursor.getString(columnIndex);
-                    address = new ContactAddress();
+                    address = new LocalAttachment();
                     address.setValue(filePath);
                     address.setMimeType("image/jpeg");
                     getDraftMessage().addAttachment(address);

@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import me.dalnoro.contact.Draft;
-import me.dalnoro.contact.ContactAddress;
+import me.dalnoro.contact.LocalAttachment;
 import me.dalnoro.contact.ContactInfo;
 import me.dalnoro.contact.Conversation;
 import me.dalnoro.contact.FixedRange;
@@ -70,12 +70,12 @@ public class ConversationNetworkTest extends ServerTestCase {
         server.start(8765);
     }
 
-    private ContactAddress jpeg() throws Exception {
+    private LocalAttachment jpeg() throws Exception {
         File file = new File(app.getCacheDir(), "photo.jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
         }
-        ContactAddress photo = new ContactAddress();
+        LocalAttachment photo = new LocalAttachment();
         photo.setValue(file.getPath());
         photo.setMimeType("image/jpeg");
         return photo;
@@ -84,7 +84,7 @@ public class ConversationNetworkTest extends ServerTestCase {
     @Test
     public void photoIsUploadedThenSent() throws Exception {
         ConversationActivity screen = openConversationWithBob();
-        ContactAddress photo = jpeg();
+        LocalAttachment photo = jpeg();
         ConversationActivity.sharedConversation.getDraft().addAttachment(photo);
         screen.messageInput.setText("Look");
         screen.sendMessage();

@@ -1,13 +1,13 @@
 package me.dalnoro.contact;
 
 /**
- * An Attachment that holds one string value.
+ * An Attachment read from a local file; the value is the file path.
  */
-public final class ContactAddress extends Attachment
+public final class LocalAttachment extends Attachment
   {
     private String value;
 
     public final String getValue() { return this.value; }
 
     public final void setValue(String value) { this.value = value; }
-  } // ContactAddress
+  } // LocalAttachment
