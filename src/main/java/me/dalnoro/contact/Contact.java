@@ -43,11 +43,11 @@ public class Contact {
         assert !set.isEmpty();
         if(set.size() > 1) {
             Iterator iterator = set.iterator();
-            Contact contact2 = (Contact)iterator.next();
+            Contact first = (Contact)iterator.next();
             do {
                 if(!iterator.hasNext())
                     return true;
-            } while(((Contact)iterator.next()).covers(contact2));
+            } while(((Contact)iterator.next()).covers(first));
             return false;
         } else {
             return true;
@@ -59,25 +59,25 @@ public class Contact {
         // The result depends on the set's iteration order, since only earlier kept contacts are
         // checked.
         assert !set.isEmpty();
-        Set set1 = new HashSet();
-        Contact contact2;
+        Set kept = new HashSet();
+        Contact contact;
         for(Iterator iterator = set.iterator(); iterator.hasNext();) {
-            contact2 = (Contact)iterator.next();
-            boolean flag = true;
-            Contact contact2_1;
-            for(Iterator iterator1 = set1.iterator(); iterator1.hasNext();) {
-                contact2_1 = (Contact)iterator1.next();
-                if(contact2.covers(contact2_1)) {
-                    flag = false;
+            contact = (Contact)iterator.next();
+            boolean coversNone = true;
+            Contact keptContact;
+            for(Iterator keptIterator = kept.iterator(); keptIterator.hasNext();) {
+                keptContact = (Contact)keptIterator.next();
+                if(contact.covers(keptContact)) {
+                    coversNone = false;
                     break;
                 }
             }
 
-            if(flag)
-                set1.add(contact2);
+            if(coversNone)
+                kept.add(contact);
         }
 
-        return set1;
+        return kept;
     }
 
     /**
@@ -98,8 +98,8 @@ public class Contact {
      * One contact covers another when its entries are a superset of the other's; a null contact is
      * never covered.
      */
-    private boolean covers(Contact contact2) {
-        return contact2 != null && entries.containsAll(contact2.getEntries());
+    private boolean covers(Contact other) {
+        return other != null && entries.containsAll(other.getEntries());
     }
 
     public final PersonName getPerson() {
