@@ -82,7 +82,7 @@ public abstract class BaseItem extends SortableItem
     }
 
     @Override
-    public Set getChildren() {
+    public Set getParticipants() {
         return participants;
     }
 

@@ -5,7 +5,7 @@ package me.dalnoro.contact;
  */
 public interface ContactInfo extends Comparable, Dated
   {
-    public java.util.Set getChildren();
+    public java.util.Set getParticipants();
 
     public void addAttachment(Attachment attachment);
 

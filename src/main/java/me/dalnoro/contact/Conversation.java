@@ -199,7 +199,7 @@ public class Conversation extends SortableItem
             recipients.addAll(newItem.getLinks());
             if (newItem instanceof Incoming) {
                 identityGroups.add(newItem.getGroups());
-                knownSets.add(newItem.getChildren());
+                knownSets.add(newItem.getParticipants());
             }
             dirty = true;
             sorted = false;
@@ -377,7 +377,7 @@ public class Conversation extends SortableItem
             if (lastStored != null) {
                 String parentName = lastStored.getSender().formatName();
                 boolean match = false;
-                Iterator iterator = lastStored.getChildren().iterator();
+                Iterator iterator = lastStored.getParticipants().iterator();
                 while (iterator.hasNext()) {
                     ContactEntry child = (ContactEntry) iterator.next();
                     if (child.isEmail()) {
@@ -388,7 +388,7 @@ public class Conversation extends SortableItem
                     }
                 }
                 if (!match) {
-                    iterator = lastStored.getChildren().iterator();
+                    iterator = lastStored.getParticipants().iterator();
                     while (iterator.hasNext()) {
                         ContactEntry child = (ContactEntry) iterator.next();
                         recipients.add(new Participant(child.type, child.value,

@@ -75,11 +75,11 @@ public final class Draft extends BaseItem implements ContactInfo
       } // getExpiry
 
     @Override
-    public final java.util.Set getChildren() /* * ContactInfo */
+    public final java.util.Set getParticipants() /* * ContactInfo */
       {
         java.util.Set result = new java.util.HashSet();
         return result;
-      } // getChildren
+      } // getParticipants
 
     @Override
     public final PersonName getSender() /* * ContactInfo */

@@ -84,7 +84,7 @@ class MessageJson {
             from.putOpt("middleName", incoming.getSender().getMiddleName());
             from.putOpt("lastName", incoming.getSender().getFamilyName());
             {
-                Set iterableIterator2 = incoming.getChildren();
+                Set iterableIterator2 = incoming.getParticipants();
                 java.util.List iterableList2 = new ArrayList(iterableIterator2.size());
                 for (Iterator iIT2 = iterableIterator2.iterator(); iIT2.hasNext();) {
                     me.dalnoro.contact.ContactEntry temp2 = (me.dalnoro.contact.ContactEntry) iIT2.next();
@@ -128,7 +128,7 @@ class MessageJson {
             from.putOpt("middleName", outgoing.getSender().getMiddleName());
             from.putOpt("lastName", outgoing.getSender().getFamilyName());
             {
-                Set iterableIterator2 = outgoing.getChildren();
+                Set iterableIterator2 = outgoing.getParticipants();
                 java.util.List iterableList2 = new ArrayList(iterableIterator2.size());
                 for (Iterator iIT2 = iterableIterator2.iterator(); iIT2.hasNext();) {
                     me.dalnoro.contact.ContactEntry temp2 = (me.dalnoro.contact.ContactEntry) iIT2.next();
