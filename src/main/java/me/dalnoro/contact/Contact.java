@@ -85,13 +85,13 @@ public class Contact {
      * non-null when there are no direct entries.
      */
     public final int getRank() {
-        int i = 0;
+        int rank = 0;
         if(hasDirectEntries())
-            i = 2;
+            rank = 2;
         else
         if(person.structured)
-            i = 1;
-        return i;
+            rank = 1;
+        return rank;
     }
 
     /**
