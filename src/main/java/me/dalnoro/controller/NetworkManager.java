@@ -3,13 +3,16 @@ package me.dalnoro.controller;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.PowerManager;
 import android.provider.Settings;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import me.dalnoro.contact.Draft;
 import me.dalnoro.contact.LocalAttachment;
@@ -101,19 +104,19 @@ public class NetworkManager {
         return account;
     }
 
-    public final NetworkManager$NetworkReceiver createAccount(String username, String password, String name, String number, BaseCallback callbacks) {
-        NetworkManager$NetworkReceiver receiver = createTrackedReceiver(callbacks);
+    public final NetworkReceiver createAccount(String username, String password, String name, String number, BaseCallback callbacks) {
+        NetworkReceiver receiver = createTrackedReceiver(callbacks);
         ApiClient.createAccount(this.context, receiver.getReceiverId(), username, password, name, number);
         return receiver;
     }
 
     public final void updateProfile(String name, String label, BaseCallback callbacks) {
-        NetworkManager$NetworkReceiver receiver = createTrackedReceiver(callbacks);
+        NetworkReceiver receiver = createTrackedReceiver(callbacks);
         ApiClient.fetchAccount(this.context, receiver.getReceiverId(), name, label);
     }
 
     public final void registerDevice(String registrationId) {
-        NetworkManager$NetworkReceiver receiver = createTrackedReceiver(new RegistrationCallback(this));
+        NetworkReceiver receiver = createTrackedReceiver(new RegistrationCallback(this));
         String deviceId = Settings.System.getString(this.context.getContentResolver(), Settings.System.ANDROID_ID);
         // "0" is sent when the platform has no device id.
         if (deviceId == null) deviceId = "0";
@@ -122,24 +125,24 @@ public class NetworkManager {
     }
 
     public final void verifyAccount(String name, String code, BaseCallback callbacks) {
-        NetworkManager$NetworkReceiver receiver = createTrackedReceiver(callbacks);
+        NetworkReceiver receiver = createTrackedReceiver(callbacks);
         ApiClient.verifyIdentity(this.context, receiver.getReceiverId(), name, code);
     }
 
-    public final NetworkManager$NetworkReceiver fetchByName(String name, BaseCallback baseCallback) {
-        NetworkManager$NetworkReceiver receiver = createTrackedReceiver(baseCallback);
+    public final NetworkReceiver fetchByName(String name, BaseCallback baseCallback) {
+        NetworkReceiver receiver = createTrackedReceiver(baseCallback);
         ApiClient.findIdentities(this.context, receiver.getReceiverId(), getAccount(), name);
         return receiver;
     }
 
-    public final NetworkManager$NetworkReceiver addIdentity(Enum type, String handle, BaseCallback baseCallback) {
-        NetworkManager$NetworkReceiver receiver = createTrackedReceiver(baseCallback);
+    public final NetworkReceiver addIdentity(Enum type, String handle, BaseCallback baseCallback) {
+        NetworkReceiver receiver = createTrackedReceiver(baseCallback);
         ApiClient.addIdentity(this.context, receiver.getReceiverId(), getAccount(), type, handle);
         return receiver;
     }
 
     public final void forgotPassword(String identifier, BaseCallback baseCallback) {
-        NetworkManager$NetworkReceiver receiver = createTrackedReceiver(baseCallback);
+        NetworkReceiver receiver = createTrackedReceiver(baseCallback);
         ApiClient.forgotPassword(this.context, receiver.getReceiverId(), identifier);
     }
 
@@ -147,22 +150,22 @@ public class NetworkManager {
      * Untracked: ad fetches do not show the network-activity notification.
      */
     public final void fetchAd(String resourcePath, String hash, String version, BaseCallback baseCallback) {
-        NetworkManager$NetworkReceiver receiver = createUntrackedReceiver(baseCallback);
+        NetworkReceiver receiver = createUntrackedReceiver(baseCallback);
         ApiClient.fetchAd(this.context, receiver.getReceiverId(), resourcePath, hash, version);
     }
 
     public final void refreshAccount(JsonResponseHandler responseHandler) {
-        NetworkManager$NetworkReceiver receiver = createTrackedReceiver(responseHandler);
+        NetworkReceiver receiver = createTrackedReceiver(responseHandler);
         ApiClient.fetchAccountUpdates(this.context, receiver.getReceiverId(), getAccount());
     }
 
     public final void syncAccount() {
-        NetworkManager$NetworkReceiver receiver = createTrackedReceiver(new JsonResponseHandler(getAccount()));
+        NetworkReceiver receiver = createTrackedReceiver(new JsonResponseHandler(getAccount()));
         ApiClient.fetchAccountUpdates(this.context, receiver.getReceiverId(), getAccount());
     }
 
     public final void sendMessage(Draft message, BaseCallback callbacks) {
-        NetworkManager$NetworkReceiver receiver = createTrackedReceiver(callbacks);
+        NetworkReceiver receiver = createTrackedReceiver(callbacks);
         ApiClient.sendMessage(this.context, receiver.getReceiverId(), getAccount(), message);
     }
 
@@ -175,71 +178,71 @@ public class NetworkManager {
         LocalAttachment address = (LocalAttachment)attachment.getImageAttachment();
         byte[] binaryContent = AvatarRenderer.loadJpegBytes(address.getValue());
         if (binaryContent != null) {
-            NetworkManager$NetworkReceiver receiver = createTrackedReceiver(callbacks);
+            NetworkReceiver receiver = createTrackedReceiver(callbacks);
             ApiClient.uploadAttachment(context, receiver.getReceiverId(), getAccount(), binaryContent, address.getMimeType());
         } else {
             callbacks.onError(context, 0, null);
         }
     }
 
-    public final NetworkManager$NetworkReceiver updateMessage(String name, String username, BaseCallback baseCallback) {
-        NetworkManager$NetworkReceiver receiver = createTrackedReceiver(baseCallback);
+    public final NetworkReceiver updateMessage(String name, String username, BaseCallback baseCallback) {
+        NetworkReceiver receiver = createTrackedReceiver(baseCallback);
         ApiClient.updateName(this.context, receiver.getReceiverId(), getAccount(), name, username);
         return receiver;
     }
 
-    public final NetworkManager$NetworkReceiver setEnabled(boolean enabled, BaseCallback baseCallback) {
-        NetworkManager$NetworkReceiver receiver = createTrackedReceiver(baseCallback);
+    public final NetworkReceiver setEnabled(boolean enabled, BaseCallback baseCallback) {
+        NetworkReceiver receiver = createTrackedReceiver(baseCallback);
         ApiClient.setHideApnsPreviews(this.context, receiver.getReceiverId(), getAccount(), enabled);
         return receiver;
     }
 
-    public final NetworkManager$NetworkReceiver disableFeature(boolean enabled, BaseCallback baseCallback) {
-        NetworkManager$NetworkReceiver receiver = createTrackedReceiver(baseCallback);
+    public final NetworkReceiver disableFeature(boolean enabled, BaseCallback baseCallback) {
+        NetworkReceiver receiver = createTrackedReceiver(baseCallback);
         ApiClient.setHideApnsIdentities(this.context, receiver.getReceiverId(), getAccount(), enabled);
         return receiver;
     }
 
-    public final NetworkManager$NetworkReceiver deleteById(long identityId, BaseCallback baseCallback) {
-        NetworkManager$NetworkReceiver receiver = createTrackedReceiver(baseCallback);
+    public final NetworkReceiver deleteById(long identityId, BaseCallback baseCallback) {
+        NetworkReceiver receiver = createTrackedReceiver(baseCallback);
         ApiClient.sendVerification(this.context, receiver.getReceiverId(), getAccount(), identityId);
         return receiver;
     }
 
-    public final NetworkManager$NetworkReceiver fetchById(long identityId, BaseCallback baseCallback) {
-        NetworkManager$NetworkReceiver receiver = createTrackedReceiver(baseCallback);
+    public final NetworkReceiver fetchById(long identityId, BaseCallback baseCallback) {
+        NetworkReceiver receiver = createTrackedReceiver(baseCallback);
         ApiClient.deleteIdentity(this.context, receiver.getReceiverId(), getAccount(), identityId);
         return receiver;
     }
 
-    public final NetworkManager$NetworkReceiver deleteMessage(long messageId, BaseCallback baseCallback) {
-        NetworkManager$NetworkReceiver receiver = createTrackedReceiver(baseCallback);
+    public final NetworkReceiver deleteMessage(long messageId, BaseCallback baseCallback) {
+        NetworkReceiver receiver = createTrackedReceiver(baseCallback);
         ApiClient.makePrimaryIdentity(this.context, receiver.getReceiverId(), getAccount(), messageId);
         return receiver;
     }
 
-    public final NetworkManager$NetworkReceiver markRead(long identityId, BaseCallback baseCallback) {
-        NetworkManager$NetworkReceiver receiver = createTrackedReceiver(baseCallback);
+    public final NetworkReceiver markRead(long identityId, BaseCallback baseCallback) {
+        NetworkReceiver receiver = createTrackedReceiver(baseCallback);
         ApiClient.makeNotPrimaryIdentity(this.context, receiver.getReceiverId(), getAccount(), identityId);
         return receiver;
     }
 
     public final void sendInvite(FixedRange range, BaseCallback baseCallback) {
-        NetworkManager$NetworkReceiver receiver = createTrackedReceiver(baseCallback);
+        NetworkReceiver receiver = createTrackedReceiver(baseCallback);
         ApiClient.fetchAccountRange(this.context, receiver.getReceiverId(), getAccount(), range);
     }
 
     public final void sendMessages(List messageIds) {
         // Empty lists skip the request entirely, so no receiver is registered or counted.
         if (!messageIds.isEmpty()) {
-            NetworkManager$NetworkReceiver receiver = createTrackedReceiver(new ContactsCallback(this, messageIds));
+            NetworkReceiver receiver = createTrackedReceiver(new ContactsCallback(this, messageIds));
             ApiClient.markRead(this.context, receiver.getReceiverId(), getAccount(), messageIds);
         }
     }
 
     public final void deleteMessages(List messageIds) {
         if (!messageIds.isEmpty()) {
-            NetworkManager$NetworkReceiver receiver = createTrackedReceiver(new MessagesCallback(this, messageIds));
+            NetworkReceiver receiver = createTrackedReceiver(new MessagesCallback(this, messageIds));
             ApiClient.removeMessages(this.context, receiver.getReceiverId(), getAccount(), messageIds);
         }
     }
@@ -253,14 +256,14 @@ public class NetworkManager {
         deleteMessages(messageIds);
     }
 
-    public final NetworkManager$NetworkReceiver fetchMessages(List messageIds, BaseCallback requestTag) {
-        NetworkManager$NetworkReceiver receiver = createUntrackedReceiver(requestTag);
+    public final NetworkReceiver fetchMessages(List messageIds, BaseCallback requestTag) {
+        NetworkReceiver receiver = createUntrackedReceiver(requestTag);
         ApiClient.checkHashes(this.context, receiver.getReceiverId(), getAccount(), messageIds);
         return receiver;
     }
 
-    public final NetworkManager$NetworkReceiver fetchAccount(BaseCallback baseCallback) {
-        NetworkManager$NetworkReceiver receiver = createTrackedReceiver(baseCallback);
+    public final NetworkReceiver fetchAccount(BaseCallback baseCallback) {
+        NetworkReceiver receiver = createTrackedReceiver(baseCallback);
         ApiClient.fetchPromoText(this.context, receiver.getReceiverId(), getAccount());
         return receiver;
     }
@@ -269,17 +272,116 @@ public class NetworkManager {
      * Registering before the request is sent means the response broadcast cannot arrive before the
      * receiver exists.
      */
-    private NetworkManager$NetworkReceiver createTrackedReceiver(final BaseCallback callback) {
-        NetworkManager$NetworkReceiver receiver = new NetworkManager$NetworkReceiver(this.context, callback, (byte) 0);
+    private NetworkReceiver createTrackedReceiver(final BaseCallback callback) {
+        NetworkReceiver receiver = new NetworkReceiver(this.context, callback, (byte) 0);
         this.context.registerReceiver(receiver, new IntentFilter(receiver.getReceiverId()));
         incrementActivity();
         return receiver;
     }
 
-    private NetworkManager$NetworkReceiver createUntrackedReceiver(final BaseCallback callback) {
-        NetworkManager$NetworkReceiver receiver = new NetworkManager$NetworkReceiver(this.context, callback);
+    private NetworkReceiver createUntrackedReceiver(final BaseCallback callback) {
+        NetworkReceiver receiver = new NetworkReceiver(this.context, callback);
         this.context.registerReceiver(receiver, new IntentFilter(receiver.getReceiverId()));
         return receiver;
     }
 
+    /**
+     * Receives exactly one response broadcast for its id, dispatches it to the callback, then
+     * unregisters itself.
+     */
+    public static class NetworkReceiver extends BroadcastReceiver {
+        private BaseCallback callback;
+        private boolean trackingActivity;
+        private boolean done;
+        private Context context;
+        private static boolean assertionsDisabled = !NetworkManager.class.desiredAssertionStatus();
+        private PowerManager.WakeLock wakeLock;
+
+        private String receiverId;
+
+        /**
+         * The byte parameter only selects the tracked constructor; its value is unused.
+         */
+        public NetworkReceiver(Context context, BaseCallback callback, byte blah) {
+            initialize(context, callback, true);
+        }
+
+        public NetworkReceiver(Context context, BaseCallback callback) {
+            initialize(context, callback, false);
+        }
+
+        private void initialize(Context context, BaseCallback callback, boolean trackingActivity) {
+            if (!assertionsDisabled && context == null) {
+                throw new AssertionError();
+            }
+
+            this.context = context;
+            this.trackingActivity = trackingActivity;
+            if (callback == null) {
+                // A null callback becomes a default BaseCallback, so dispatch never checks for null.
+                this.callback = new BaseCallback();
+            }
+            else {
+                this.callback = callback;
+            }
+            // A random UUID is the intent action, so each response reaches only this receiver.
+            receiverId = UUID.randomUUID().toString();
+            PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+            // The wake lock is created here but never acquired in this class.
+            wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, NetworkManager.class.getName());
+        }
+
+        public final String getReceiverId() {
+            return receiverId;
+        }
+
+        @Override
+        public void onReceive(Context receiverContext, Intent responseIntent) {
+            synchronized (this) {
+                if (trackingActivity) {
+                    // Decrements before the done check, so a repeated delivery would decrement twice.
+                    NetworkManager.decrementActivity();
+                }
+
+                if (!done) {
+                    int responseCode = responseIntent.getIntExtra("httpResponseStatus", 0);
+                    String response = responseIntent.getStringExtra("httpResponse");
+                    boolean networkFailure = responseIntent.getBooleanExtra("networkFailure", false);
+
+                    this.callback.isFinished();
+
+                    // Status 300 itself, and codes below 200 without a network failure, call no
+                    // outcome handler, but onComplete still runs.
+                    if (responseCode >= 200 && responseCode < 300) {
+                        this.callback.onSuccess(receiverContext, response);
+                    }
+                    else if (responseCode > 300) {
+                        this.callback.onError(receiverContext, responseCode, response);
+                    }
+                    else if (networkFailure) {
+                        this.callback.showNetworkFailure(receiverContext);
+                    }
+                    this.callback.onComplete();
+                    unregister();
+                }
+            }
+        }
+
+        private void unregister() {
+            synchronized (this) {
+                if (!done) {
+                    context.unregisterReceiver(this);
+                    done = true;
+                }
+            }
+        }
+
+        /**
+         * Unregisters if the receiver is collected without ever getting a response.
+         */
+        @Override
+        public void finalize() {
+            unregister();
+        }
+    }
 }
