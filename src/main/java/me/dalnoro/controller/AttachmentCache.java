@@ -58,7 +58,7 @@ public final class AttachmentCache {
                 me.dalnoro.contact.ContactEntry it2 = (me.dalnoro.contact.ContactEntry) it.next();
                 l2.add(it2.getNormalizedValue());
             }
-            NetworkManager.getInstance().fetchMessages(l2,
+            NetworkManager.getInstance().checkHashes(l2,
                     new ContactUpdater(this, l));
         } else {
             notifyListeners();
@@ -86,7 +86,7 @@ public final class AttachmentCache {
                 me.dalnoro.contact.ContactEntry it2 = (me.dalnoro.contact.ContactEntry) it.next();
                 l2.add(it2.getNormalizedValue());
             }
-            NetworkManager.getInstance().fetchMessages(l2,
+            NetworkManager.getInstance().checkHashes(l2,
                     new RecipientUpdater(this, l));
         }
     }

@@ -190,7 +190,7 @@ public final class DalnoroManager {
     public final void sendAll() {
         Set readMessages = store.loadShouldMarkRead();
         if (!readMessages.isEmpty()) {
-            NetworkManager.getInstance().sendMessages(
+            NetworkManager.getInstance().markRead(
                     toPendingList(readMessages));
         }
 

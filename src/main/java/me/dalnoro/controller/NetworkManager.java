@@ -104,15 +104,15 @@ public class NetworkManager {
         return account;
     }
 
-    public final NetworkReceiver createAccount(String username, String password, String name, String number, BaseCallback callbacks) {
+    public final NetworkReceiver createAccount(String email, String password, String firstName, String lastName, BaseCallback callbacks) {
         NetworkReceiver receiver = createTrackedReceiver(callbacks);
-        ApiClient.createAccount(this.context, receiver.getReceiverId(), username, password, name, number);
+        ApiClient.createAccount(this.context, receiver.getReceiverId(), email, password, firstName, lastName);
         return receiver;
     }
 
-    public final void updateProfile(String name, String label, BaseCallback callbacks) {
+    public final void signIn(String email, String password, BaseCallback callbacks) {
         NetworkReceiver receiver = createTrackedReceiver(callbacks);
-        ApiClient.fetchAccount(this.context, receiver.getReceiverId(), name, label);
+        ApiClient.fetchAccount(this.context, receiver.getReceiverId(), email, password);
     }
 
     public final void registerDevice(String registrationId) {
@@ -124,12 +124,12 @@ public class NetworkManager {
 
     }
 
-    public final void verifyAccount(String name, String code, BaseCallback callbacks) {
+    public final void verifyAccount(String email, String code, BaseCallback callbacks) {
         NetworkReceiver receiver = createTrackedReceiver(callbacks);
-        ApiClient.verifyIdentity(this.context, receiver.getReceiverId(), name, code);
+        ApiClient.verifyIdentity(this.context, receiver.getReceiverId(), email, code);
     }
 
-    public final NetworkReceiver fetchByName(String name, BaseCallback baseCallback) {
+    public final NetworkReceiver findIdentities(String name, BaseCallback baseCallback) {
         NetworkReceiver receiver = createTrackedReceiver(baseCallback);
         ApiClient.findIdentities(this.context, receiver.getReceiverId(), getAccount(), name);
         return receiver;
@@ -149,9 +149,9 @@ public class NetworkManager {
     /**
      * Untracked: ad fetches do not show the network-activity notification.
      */
-    public final void fetchAd(String resourcePath, String hash, String version, BaseCallback baseCallback) {
+    public final void fetchAd(String adUrl, String adAccount, String deviceHash, BaseCallback baseCallback) {
         NetworkReceiver receiver = createUntrackedReceiver(baseCallback);
-        ApiClient.fetchAd(this.context, receiver.getReceiverId(), resourcePath, hash, version);
+        ApiClient.fetchAd(this.context, receiver.getReceiverId(), adUrl, adAccount, deviceHash);
     }
 
     public final void refreshAccount(JsonResponseHandler responseHandler) {
@@ -185,58 +185,58 @@ public class NetworkManager {
         }
     }
 
-    public final NetworkReceiver updateMessage(String name, String username, BaseCallback baseCallback) {
+    public final NetworkReceiver updateName(String firstName, String lastName, BaseCallback baseCallback) {
         NetworkReceiver receiver = createTrackedReceiver(baseCallback);
-        ApiClient.updateName(this.context, receiver.getReceiverId(), getAccount(), name, username);
+        ApiClient.updateName(this.context, receiver.getReceiverId(), getAccount(), firstName, lastName);
         return receiver;
     }
 
-    public final NetworkReceiver setEnabled(boolean enabled, BaseCallback baseCallback) {
+    public final NetworkReceiver setHidePreviews(boolean hide, BaseCallback baseCallback) {
         NetworkReceiver receiver = createTrackedReceiver(baseCallback);
-        ApiClient.setHideApnsPreviews(this.context, receiver.getReceiverId(), getAccount(), enabled);
+        ApiClient.setHideApnsPreviews(this.context, receiver.getReceiverId(), getAccount(), hide);
         return receiver;
     }
 
-    public final NetworkReceiver disableFeature(boolean enabled, BaseCallback baseCallback) {
+    public final NetworkReceiver setHideIdentities(boolean hide, BaseCallback baseCallback) {
         NetworkReceiver receiver = createTrackedReceiver(baseCallback);
-        ApiClient.setHideApnsIdentities(this.context, receiver.getReceiverId(), getAccount(), enabled);
+        ApiClient.setHideApnsIdentities(this.context, receiver.getReceiverId(), getAccount(), hide);
         return receiver;
     }
 
-    public final NetworkReceiver deleteById(long identityId, BaseCallback baseCallback) {
+    public final NetworkReceiver sendVerification(long identityId, BaseCallback baseCallback) {
         NetworkReceiver receiver = createTrackedReceiver(baseCallback);
         ApiClient.sendVerification(this.context, receiver.getReceiverId(), getAccount(), identityId);
         return receiver;
     }
 
-    public final NetworkReceiver fetchById(long identityId, BaseCallback baseCallback) {
+    public final NetworkReceiver deleteIdentity(long identityId, BaseCallback baseCallback) {
         NetworkReceiver receiver = createTrackedReceiver(baseCallback);
         ApiClient.deleteIdentity(this.context, receiver.getReceiverId(), getAccount(), identityId);
         return receiver;
     }
 
-    public final NetworkReceiver deleteMessage(long messageId, BaseCallback baseCallback) {
+    public final NetworkReceiver makePrimaryIdentity(long identityId, BaseCallback baseCallback) {
         NetworkReceiver receiver = createTrackedReceiver(baseCallback);
-        ApiClient.makePrimaryIdentity(this.context, receiver.getReceiverId(), getAccount(), messageId);
+        ApiClient.makePrimaryIdentity(this.context, receiver.getReceiverId(), getAccount(), identityId);
         return receiver;
     }
 
-    public final NetworkReceiver markRead(long identityId, BaseCallback baseCallback) {
+    public final NetworkReceiver makeNotPrimaryIdentity(long identityId, BaseCallback baseCallback) {
         NetworkReceiver receiver = createTrackedReceiver(baseCallback);
         ApiClient.makeNotPrimaryIdentity(this.context, receiver.getReceiverId(), getAccount(), identityId);
         return receiver;
     }
 
-    public final void sendInvite(FixedRange range, BaseCallback baseCallback) {
+    public final void fetchRange(FixedRange range, BaseCallback baseCallback) {
         NetworkReceiver receiver = createTrackedReceiver(baseCallback);
         ApiClient.fetchAccountRange(this.context, receiver.getReceiverId(), getAccount(), range);
     }
 
-    public final void sendMessages(List messageIds) {
+    public final void markRead(List messages) {
         // Empty lists skip the request entirely, so no receiver is registered or counted.
-        if (!messageIds.isEmpty()) {
-            NetworkReceiver receiver = createTrackedReceiver(new ContactsCallback(this, messageIds));
-            ApiClient.markRead(this.context, receiver.getReceiverId(), getAccount(), messageIds);
+        if (!messages.isEmpty()) {
+            NetworkReceiver receiver = createTrackedReceiver(new ContactsCallback(this, messages));
+            ApiClient.markRead(this.context, receiver.getReceiverId(), getAccount(), messages);
         }
     }
 
@@ -256,13 +256,13 @@ public class NetworkManager {
         deleteMessages(messageIds);
     }
 
-    public final NetworkReceiver fetchMessages(List messageIds, BaseCallback requestTag) {
-        NetworkReceiver receiver = createUntrackedReceiver(requestTag);
-        ApiClient.checkHashes(this.context, receiver.getReceiverId(), getAccount(), messageIds);
+    public final NetworkReceiver checkHashes(List hashes, BaseCallback callback) {
+        NetworkReceiver receiver = createUntrackedReceiver(callback);
+        ApiClient.checkHashes(this.context, receiver.getReceiverId(), getAccount(), hashes);
         return receiver;
     }
 
-    public final NetworkReceiver fetchAccount(BaseCallback baseCallback) {
+    public final NetworkReceiver fetchPromoText(BaseCallback baseCallback) {
         NetworkReceiver receiver = createTrackedReceiver(baseCallback);
         ApiClient.fetchPromoText(this.context, receiver.getReceiverId(), getAccount());
         return receiver;

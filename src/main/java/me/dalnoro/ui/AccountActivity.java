@@ -135,13 +135,13 @@ public class AccountActivity extends AbstractHudTableViewActivity implements Cal
 		ContactDetail detail = (ContactDetail) sheet.getPayload();
 		if (value == "makePrimary") {
 			showProgress(getString(R.string.updating));
-			NetworkManager.getInstance().deleteMessage(detail.getId(), new MakePrimaryCallback(this));
+			NetworkManager.getInstance().makePrimaryIdentity(detail.getId(), new MakePrimaryCallback(this));
 		} else if (value == "makeNotPrimary") {
 			showProgress(getString(R.string.updating));
-			NetworkManager.getInstance().markRead(detail.getId(), new MakeNotPrimaryCallback(this));
+			NetworkManager.getInstance().makeNotPrimaryIdentity(detail.getId(), new MakeNotPrimaryCallback(this));
 		} else if (value == "delete") {
 			showProgress(getString(R.string.deleting));
-			NetworkManager.getInstance().fetchById(detail.getId(), new AccountRefreshCallback(this));
+			NetworkManager.getInstance().deleteIdentity(detail.getId(), new AccountRefreshCallback(this));
 		}
 	}
 

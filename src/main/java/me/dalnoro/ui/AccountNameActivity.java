@@ -32,7 +32,7 @@ public class AccountNameActivity extends AbstractActionableTableViewActivity {
 	@Override
 	protected final void save() {
 		showProgress(getString(R.string.updating));
-		NetworkManager.getInstance().updateMessage(firstNameField.getText().toString(),
+		NetworkManager.getInstance().updateName(firstNameField.getText().toString(),
 				lastNameField.getText().toString(), new AccountNameCallback(this));
 	}
 

@@ -234,7 +234,7 @@ public class ConversationActivity extends NetworkingActivity implements GroupLis
                 final List<ContactInfo> read = conversation.drainUnprocessed();
                 if (read != null && !read.isEmpty()) {
                     controller.markRead(read);
-                    NetworkManager.getInstance().sendMessages(read);
+                    NetworkManager.getInstance().markRead(read);
                 }
                 // Clears the active conversation so the sync client stops treating it as on
                 // screen. This runs only when there is an account, matching the hasAccount check

@@ -350,7 +350,7 @@ public class ConversationListActivity extends NetworkingActivity implements Chan
 	final void fetchGap(FixedRange gap) {
 		fetchingGapStarts.add(gap.getStart());
 		adapter.notifyDataSetChanged();
-		NetworkManager.getInstance().sendInvite(gap, new ConversationListGapCallback(this, gap));
+		NetworkManager.getInstance().fetchRange(gap, new ConversationListGapCallback(this, gap));
 	}
 
 	/** Returns whether the given gap's older messages are being fetched. */

@@ -18,7 +18,7 @@ final class ShowAddressClickListener implements View.OnClickListener {
 
     public final void onClick(View v) {
         activity.showProgress(activity.getString(R.string.updating));
-        NetworkManager.getInstance().disableFeature(!activity.settings.getAccount().isStarred(),
+        NetworkManager.getInstance().setHideIdentities(!activity.settings.getAccount().isStarred(),
                 new ToggleRecipientCallback(this));
     }
 }

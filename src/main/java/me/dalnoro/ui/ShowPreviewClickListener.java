@@ -19,7 +19,7 @@ final class ShowPreviewClickListener implements View.OnClickListener {
         // handle the reply.
         this.activity.showProgress(this.activity.getString(R.string.updating));
 
-        NetworkManager.getInstance().setEnabled(!activity.settings.getAccount().isHidden(), new ToggleCallback(this));
+        NetworkManager.getInstance().setHidePreviews(!activity.settings.getAccount().isHidden(), new ToggleCallback(this));
     }
 
 }

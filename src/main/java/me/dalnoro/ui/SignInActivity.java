@@ -49,7 +49,7 @@ public class SignInActivity extends AbstractActionableTableViewActivity implemen
 	@Override
 	protected final void save() {
 		showProgress(getString(R.string.signing_in));
-		NetworkManager.getInstance().updateProfile(emailInput.getText().toString(),
+		NetworkManager.getInstance().signIn(emailInput.getText().toString(),
 				passwordInput.getText().toString(), new SignInCallback(this));
 	}
 

@@ -25,7 +25,7 @@ public class SocialNetworkingActivity extends AbstractHudTableViewActivity {
 	static void onFacebookClick(SocialNetworkingActivity activity) {
 		if (promoText == null) {
 			activity.showProgress(activity.getString(R.string.loading));
-			NetworkManager.getInstance().fetchAccount(new SocialNetworkingFacebookCallback(activity));
+			NetworkManager.getInstance().fetchPromoText(new SocialNetworkingFacebookCallback(activity));
 		} else {
 			activity.authorizeFacebook();
 		}
@@ -35,7 +35,7 @@ public class SocialNetworkingActivity extends AbstractHudTableViewActivity {
 	static void onShareClick(SocialNetworkingActivity activity) {
 		if (promoText == null) {
 			activity.showProgress(activity.getString(R.string.loading));
-			NetworkManager.getInstance().fetchAccount(new SocialNetworkingShareCallback(activity));
+			NetworkManager.getInstance().fetchPromoText(new SocialNetworkingShareCallback(activity));
 		} else {
 			activity.shareViaIntent();
 		}

@@ -42,7 +42,7 @@ final class VerifyAccountCallback extends NetworkingErrorCallback {
         prefsEditor.commit();
 
         // Send the account's email and password.
-        NetworkManager.getInstance().updateProfile(
+        NetworkManager.getInstance().signIn(
                 email,
                 password,
                 new AccountCreationCallback(this));

@@ -25,12 +25,12 @@ public class VerifyIdentityActivity extends AbstractHudTableViewActivity {
 			message = activity.getString(R.string.resending);
 		}
 		activity.showProgress(message);
-		NetworkManager.getInstance().deleteById(activity.identityId, new VerifyIdentityResendCallback(activity));
+		NetworkManager.getInstance().sendVerification(activity.identityId, new VerifyIdentityResendCallback(activity));
 	}
 
 	static void deleteIdentity(VerifyIdentityActivity activity) {
 		activity.showProgress(activity.getString(R.string.deleting));
-		NetworkManager.getInstance().fetchById(activity.identityId, new VerifyIdentityDeleteCallback(activity));
+		NetworkManager.getInstance().deleteIdentity(activity.identityId, new VerifyIdentityDeleteCallback(activity));
 	}
 
 	static void openHelp(VerifyIdentityActivity activity) {

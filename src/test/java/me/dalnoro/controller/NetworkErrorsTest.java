@@ -30,7 +30,7 @@ public class NetworkErrorsTest extends ServerTestCase {
         NetworkManager.getInstance().verifyAccount("cy@example.com", server.activationCode("cy@example.com"), right);
         await(() -> right.status != null);
         assertEquals(200, (int) right.status);
-        NetworkManager.getInstance().updateProfile("cy@example.com", "pw1", signIn);
+        NetworkManager.getInstance().signIn("cy@example.com", "pw1", signIn);
         await(() -> signIn.status != null);
         assertTrue(signIn.body.contains("\"firstName\":\"Cy\""));
     }
@@ -38,7 +38,7 @@ public class NetworkErrorsTest extends ServerTestCase {
     @Test
     public void wrongPasswordEndsIn401() {
         Recorder signIn = new Recorder();
-        NetworkManager.getInstance().updateProfile(ANN, "guess", signIn);
+        NetworkManager.getInstance().signIn(ANN, "guess", signIn);
         await(() -> signIn.status != null);
         assertEquals(401, (int) signIn.status);
     }
@@ -84,7 +84,7 @@ public class NetworkErrorsTest extends ServerTestCase {
         List read = new ArrayList(account.getMessages());
         account.markRead(read);
         server.stop();
-        NetworkManager.getInstance().sendMessages(read);
+        NetworkManager.getInstance().markRead(read);
         int[] ticks = {0};
         await(() -> ++ticks[0] > 50);
         assertEquals(1, store().loadShouldMarkRead().size());

@@ -36,7 +36,7 @@ public class NetworkJobsTest extends ServerTestCase {
         sync();
         List read = new ArrayList(account.getMessages());
         account.markRead(read);
-        NetworkManager.getInstance().sendMessages(read);
+        NetworkManager.getInstance().markRead(read);
         await(() -> store().loadShouldMarkRead().isEmpty());
         assertTrue(((Incoming) read.get(0)).isDeleted());
         assertEquals(true, serverBox(ANN, "inbox").get(0).get("read"));
