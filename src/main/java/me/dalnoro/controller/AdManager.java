@@ -15,7 +15,7 @@ public final class AdManager {
     private static boolean clearOnRead = false;
     private Random random = new Random();
     private List ads = new LinkedList();
-    private Listenable fallbackProvider = new NoneHandler();
+    private AdServer fallbackProvider = new NullAdServer();
 
     /**
      * Opens the ad URL in whatever activity handles ACTION_VIEW.
@@ -35,9 +35,9 @@ public final class AdManager {
 
     public final void rotate() {
         currentAd = nextAd;
-        Listenable provider = pickProvider();
-        SecondaryListener listener = new SecondaryListener(this);
-        provider.setListener(listener);
+        AdServer provider = pickProvider();
+        NextAdListener listener = new NextAdListener(this);
+        provider.requestAd(listener);
     }
 
     /**
@@ -48,29 +48,29 @@ public final class AdManager {
         this.ads = ads;
 
         if (first) {
-            PrimaryListener listener = new PrimaryListener(this);
-            pickProvider().setListener(listener);
+            CurrentAdListener listener = new CurrentAdListener(this);
+            pickProvider().requestAd(listener);
             rotate();
         }
     }
 
-    // Picks a provider at random, each one weighted by its state value.
-    private synchronized Listenable pickProvider() {
-        Listenable selected = fallbackProvider;
+    // Picks a provider at random, each one weighted by its proportion.
+    private synchronized AdServer pickProvider() {
+        AdServer selected = fallbackProvider;
 
         List choices = new LinkedList();
 
         for (Iterator it = ads.iterator(); it.hasNext();) {
-            Listenable ad = (Listenable) it.next();
-            for (int m = 0; m < ad.getState(); ++m) {
+            AdServer ad = (AdServer) it.next();
+            for (int m = 0; m < ad.getProportion(); ++m) {
                 choices.add(ad);
             }
         }
 
         if (choices.size() > 1) {
-            selected = (Listenable) choices.get(random.nextInt(choices.size()));
+            selected = (AdServer) choices.get(random.nextInt(choices.size()));
         } else if (choices.size() == 1) {
-            selected = (Listenable) choices.get(0);
+            selected = (AdServer) choices.get(0);
         }
 
         return selected;

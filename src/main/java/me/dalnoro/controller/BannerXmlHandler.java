@@ -9,7 +9,7 @@ import org.xml.sax.helpers.DefaultHandler;
 final class BannerXmlHandler
         extends DefaultHandler {
 
-    private FusionSync owner;
+    private FusionAdServer owner;
     StringBuilder bannerLink;
     StringBuilder bannerText;
     StringBuilder imageAddress;
@@ -17,7 +17,7 @@ final class BannerXmlHandler
     private boolean inBannerText;
     private boolean inImageAddress;
 
-    BannerXmlHandler(FusionSync owner) {
+    BannerXmlHandler(FusionAdServer owner) {
         super();
 
         bannerLink = new StringBuilder();

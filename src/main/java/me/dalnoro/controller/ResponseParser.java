@@ -54,29 +54,29 @@ public class ResponseParser {
 				JSONObject jsonAdServer = _adServers.getJSONObject(i);
 				String type = jsonAdServer.getString("type");
 				
-				Listenable adServer = null;
+				AdServer adServer = null;
 				// An unknown "type" leaves adServer null, so that entry is dropped without failing
 				// the whole list.
 				if("creative".equals(type)){
-					adServer = new FusionSync();
+					adServer = new FusionAdServer();
 				} else if("embedded".equals(type)){
-					adServer = new ObservableList();
+					adServer = new EmbeddedAdServer();
 				} else if("null".equals(type)){
-					adServer = new NoneHandler();
+					adServer = new NullAdServer();
 				}
 				
 				if(adServer != null){
-					adServer.setState(jsonAdServer.getInt("proportion"));
+					adServer.setProportion(jsonAdServer.getInt("proportion"));
 
 					// Only creative and null handlers are added to the result. An "embedded" entry
 					// is built and its proportion set, but it never reaches the list.
-					if(adServer instanceof FusionSync){
-						FusionSync creativeAdServer = (FusionSync) adServer;
-						creativeAdServer.setAppKey(jsonAdServer.getString("url"));
-						creativeAdServer.setAppSecret(jsonAdServer.getString("account"));
+					if(adServer instanceof FusionAdServer){
+						FusionAdServer creativeAdServer = (FusionAdServer) adServer;
+						creativeAdServer.setUrl(jsonAdServer.getString("url"));
+						creativeAdServer.setAccount(jsonAdServer.getString("account"));
 						result.add(creativeAdServer);
-					} else if(adServer instanceof NoneHandler){
-						NoneHandler nullAdServer = (NoneHandler) adServer;
+					} else if(adServer instanceof NullAdServer){
+						NullAdServer nullAdServer = (NullAdServer) adServer;
 						result.add(nullAdServer);
 					}
 				}

@@ -67,8 +67,8 @@ public class SyncAnswerTest {
 
         // "embedded" servers are dropped; the creative one keeps its proportion.
         assertEquals(2, sync.adServers.size());
-        assertEquals(3, ((FusionSync) sync.adServers.get(0)).getState());
-        assertTrue(sync.adServers.get(1) instanceof NoneHandler);
+        assertEquals(3, ((FusionAdServer) sync.adServers.get(0)).getProportion());
+        assertTrue(sync.adServers.get(1) instanceof NullAdServer);
 
         BorangeSync wrapped = new BorangeSync();
         wrapped.parse("{\"borange\":" + sync(in(2, false), NULL_AD) + "}");

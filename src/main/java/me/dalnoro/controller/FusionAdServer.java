@@ -13,12 +13,12 @@ import org.xml.sax.SAXException;
  * Ad provider whose device hash is created once and stored in shared preferences, so it stays the
  * same across launches.
  */
-public final class FusionSync extends Listenable {
-    private String appKey;
-    private String appSecret;
+public final class FusionAdServer extends AdServer {
+    private String url;
+    private String account;
     private String fusionHash;
 
-    public FusionSync() {
+    public FusionAdServer() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(DalnoroApplication.getInstance().getApplicationContext());
         fusionHash = prefs.getString("fusionHash", null);
         if (fusionHash == null) {
@@ -29,18 +29,18 @@ public final class FusionSync extends Listenable {
         }
     }
 
-    public final void setAppKey(String key) {
-        appKey = key;
+    public final void setUrl(String url) {
+        this.url = url;
     }
 
-    public final void setAppSecret(String secret) {
-        appSecret = secret;
+    public final void setAccount(String account) {
+        this.account = account;
     }
 
     @Override
-    public final void setListener(ResultCallback2 listener) {
-        ParsedCallback cb = new ParsedCallback(this, listener);
-        NetworkManager.getInstance().fetchAd(this.appKey, this.appSecret, this.fusionHash, cb);
+    public final void requestAd(AdListener listener) {
+        AdResponseCallback cb = new AdResponseCallback(this, listener);
+        NetworkManager.getInstance().fetchAd(this.url, this.account, this.fusionHash, cb);
     }
 
     /**

@@ -3,5 +3,5 @@ package me.dalnoro.controller;
 /**
  * Ad server that never delivers an ad.
  */
-final class NoneHandler extends Listenable {
+final class NullAdServer extends AdServer {
 }

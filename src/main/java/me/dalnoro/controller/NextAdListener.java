@@ -3,12 +3,12 @@ package me.dalnoro.controller;
 /**
  * Stores each result as the owner's next ad.
  */
-final class SecondaryListener
-        implements ResultCallback2 {
+final class NextAdListener
+        implements AdListener {
 
     private AdManager owner;
 
-    SecondaryListener(AdManager owner) {
+    NextAdListener(AdManager owner) {
         this.owner = owner;
     }
 

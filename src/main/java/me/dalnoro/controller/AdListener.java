@@ -3,6 +3,6 @@ package me.dalnoro.controller;
 /**
  * Receives a loaded ad, or null when none could be loaded.
  */
-public interface ResultCallback2 {
+public interface AdListener {
     public void onResult(AdInfo info);
 }

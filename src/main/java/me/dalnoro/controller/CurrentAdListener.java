@@ -3,12 +3,12 @@ package me.dalnoro.controller;
 /**
  * Stores each result as the owner's current ad.
  */
-final class PrimaryListener
-        implements ResultCallback2 {
+final class CurrentAdListener
+        implements AdListener {
 
     private AdManager owner;
 
-    PrimaryListener(AdManager owner) {
+    CurrentAdListener(AdManager owner) {
         this.owner = owner;
     }
 

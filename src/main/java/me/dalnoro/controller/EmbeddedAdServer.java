@@ -6,12 +6,12 @@ import java.util.List;
 /**
  * setListener is overridden to ignore the listener.
  */
-public final class ObservableList extends Listenable {
+public final class EmbeddedAdServer extends AdServer {
 
     private List items = new LinkedList();
 
     @Override
-    public final void setListener(ResultCallback2 listener) {
+    public final void requestAd(AdListener listener) {
 
     }
 }
