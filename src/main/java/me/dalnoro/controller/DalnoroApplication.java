@@ -166,7 +166,7 @@ public class DalnoroApplication extends Application
                 }
 
                 // Runs on every account change, including the first lazy load.
-                account.sendAll();
+                account.sendQueued();
             }
         }
     }

@@ -187,7 +187,7 @@ public final class DalnoroManager {
     /**
      * Both lists come from the store; nothing is sent when a list is empty.
      */
-    public final void sendAll() {
+    public final void sendQueued() {
         Set readMessages = store.loadShouldMarkRead();
         if (!readMessages.isEmpty()) {
             NetworkManager.getInstance().markRead(
@@ -304,7 +304,7 @@ public final class DalnoroManager {
     /**
      * Deletes each message object and then clears them from the store's mark-read queue.
      */
-    public final void sendAll(List incomingObjects) {
+    public final void markReadSent(List incomingObjects) {
         for (Iterator it = incomingObjects.iterator(); it.hasNext();) {
             me.dalnoro.contact.Incoming incoming = (me.dalnoro.contact.Incoming) it.next();
             incoming.delete();
@@ -313,8 +313,8 @@ public final class DalnoroManager {
         store.removeShouldMarkRead(incomingObjects);
     }
 
-    public final void fetchAttachments(List incomingObjects) {
-        store.removeShouldDelete(incomingObjects);
+    public final void deleteSent(List uuids) {
+        store.removeShouldDelete(uuids);
     }
 
     public final void markRead(List incomingObjects) {

@@ -235,14 +235,14 @@ public class NetworkManager {
     public final void markRead(List messages) {
         // Empty lists skip the request entirely, so no receiver is registered or counted.
         if (!messages.isEmpty()) {
-            NetworkReceiver receiver = createTrackedReceiver(new ContactsCallback(this, messages));
+            NetworkReceiver receiver = createTrackedReceiver(new MarkReadCallback(this, messages));
             ApiClient.markRead(this.context, receiver.getReceiverId(), getAccount(), messages);
         }
     }
 
     public final void deleteMessages(List messageIds) {
         if (!messageIds.isEmpty()) {
-            NetworkReceiver receiver = createTrackedReceiver(new MessagesCallback(this, messageIds));
+            NetworkReceiver receiver = createTrackedReceiver(new DeleteCallback(this, messageIds));
             ApiClient.removeMessages(this.context, receiver.getReceiverId(), getAccount(), messageIds);
         }
     }

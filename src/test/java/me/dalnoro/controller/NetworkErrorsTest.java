@@ -89,7 +89,7 @@ public class NetworkErrorsTest extends ServerTestCase {
         await(() -> ++ticks[0] > 50);
         assertEquals(1, store().loadShouldMarkRead().size());
         server.start(8765);
-        account.sendAll();
+        account.sendQueued();
         await(() -> store().loadShouldMarkRead().isEmpty());
         assertEquals(true, serverBox(ANN, "inbox").get(0).get("read"));
     }

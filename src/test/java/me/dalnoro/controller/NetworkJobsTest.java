@@ -53,7 +53,7 @@ public class NetworkJobsTest extends ServerTestCase {
         assertTrue(serverBox(ANN, "inbox").isEmpty());
         // Queued again, as when the answer was lost: the next start sends it and it leaves the queue.
         store().addShouldDelete(gone);
-        account.sendAll();
+        account.sendQueued();
         await(() -> store().loadShouldDelete().isEmpty());
     }
 

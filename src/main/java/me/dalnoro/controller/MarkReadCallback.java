@@ -4,20 +4,20 @@ import android.content.Context;
 
 import java.util.List;
 
-final class ContactsCallback extends BaseCallback {
+final class MarkReadCallback extends BaseCallback {
     private NetworkManager manager;
 
-    ContactsCallback(NetworkManager manager, Object owner) {
+    MarkReadCallback(NetworkManager manager, Object owner) {
         super(owner);
         this.manager = manager;
     }
 
     /**
-     * The owner passed at construction is the list of sent items; it goes to sendAll.
+     * The owner passed at construction is the list of sent items; it goes to markReadSent.
      */
     @Override
     public final void onSuccess(Context context, String result) {
         List sent = (List) this.target;
-        NetworkManager.getAccount().sendAll(sent);
+        NetworkManager.getAccount().markReadSent(sent);
     }
 }

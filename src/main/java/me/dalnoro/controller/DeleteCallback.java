@@ -4,10 +4,10 @@ import android.content.Context;
 
 import java.util.List;
 
-final class MessagesCallback extends BaseCallback {
+final class DeleteCallback extends BaseCallback {
     private NetworkManager manager;
 
-    MessagesCallback(NetworkManager manager, Object owner) {
+    DeleteCallback(NetworkManager manager, Object owner) {
         super(owner);
         this.manager = manager;
     }
@@ -18,6 +18,6 @@ final class MessagesCallback extends BaseCallback {
      */
     @Override
     public final void onSuccess(Context context, String result) {
-        NetworkManager.getAccount().fetchAttachments((List) target);
+        NetworkManager.getAccount().deleteSent((List) target);
     }
 }
