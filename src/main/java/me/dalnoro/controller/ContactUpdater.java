@@ -13,9 +13,9 @@ import me.dalnoro.lookup.DateUtils;
  */
 final class ContactUpdater extends BaseCallback {
 
-	private AttachmentCache owner;
+	private UserLookupCache owner;
 
-	ContactUpdater(AttachmentCache owner, Object target) {
+	ContactUpdater(UserLookupCache owner, Object target) {
 		super(target);
 		this.owner = owner;
 	}

@@ -24,7 +24,7 @@ public final class DalnoroManager {
     private UnreadNotifier notifier;
     private me.dalnoro.contact.RangeSet conversation;
     private me.dalnoro.contact.ContactGroupManager syncClient;
-    private AttachmentCache attachmentCache;
+    private UserLookupCache userLookupCache;
     private Set messages = new HashSet();
     private Set sentMessages = new HashSet();
     private AdManager adManager;
@@ -49,7 +49,7 @@ public final class DalnoroManager {
         conversation = new me.dalnoro.contact.RangeSet(store.loadRetrievalDateRanges(),
                 store.getLatestRangeEnd(), account.getDate());
         adManager = new AdManager();
-        attachmentCache = new AttachmentCache();
+        userLookupCache = new UserLookupCache();
         syncClient = new me.dalnoro.contact.ContactGroupManager();
 
         notifier = new UnreadNotifier(this.context, syncClient);
@@ -88,8 +88,8 @@ public final class DalnoroManager {
         return syncClient;
     }
 
-    public final AttachmentCache getAttachmentCache() {
-        return attachmentCache;
+    public final UserLookupCache getUserLookupCache() {
+        return userLookupCache;
     }
 
     public final me.dalnoro.contact.RangeSet getConversation() {

@@ -13,9 +13,9 @@ import me.dalnoro.lookup.DateUtils;
  */
 final class RecipientUpdater extends BaseCallback {
 
-	private AttachmentCache owner;
+	private UserLookupCache owner;
 
-	RecipientUpdater(AttachmentCache owner, Object target) {
+	RecipientUpdater(UserLookupCache owner, Object target) {
 		super(target);
 		this.owner = owner;
 	}

@@ -20,7 +20,7 @@ import me.dalnoro.contact.ContactEntry;
 import me.dalnoro.contact.ContactIndex;
 import me.dalnoro.contact.Participant;
 import me.dalnoro.contact.PersonName;
-import me.dalnoro.controller.PhotoLoadException;
+import me.dalnoro.controller.NotLookedUpException;
 import me.dalnoro.controller.DalnoroApplication;
 import me.dalnoro.ui.util.MessageDialog;
 
@@ -171,10 +171,10 @@ public class ComposeActivity extends ConversationActivity implements ResponseLis
             for (Participant recipient : (ArrayList<Participant>)recipientBar.getRecipients()) {
                 if (recipient.isPhone()) {
                     try {
-                        if (!controller.getAttachmentCache().isCached(recipient)) {
+                        if (!controller.getUserLookupCache().isUser(recipient)) {
                             recipientsToWarn.add(recipient);
                         }
-                    } catch (PhotoLoadException e) {
+                    } catch (NotLookedUpException e) {
                         // lookup failed; no warning for this recipient
                     }
                 }
@@ -242,7 +242,7 @@ public class ComposeActivity extends ConversationActivity implements ResponseLis
         if (!recipients.isEmpty()) {
             // Recipient data is prefetched as soon as the list is complete, before the send check
             // needs it.
-            controller.getAttachmentCache().prefetch(recipients);
+            controller.getUserLookupCache().prefetch(recipients);
         }
     }
 

@@ -12,8 +12,8 @@ import java.util.Set;
 import me.dalnoro.R;
 import me.dalnoro.contact.ContactEntry;
 import me.dalnoro.contact.ContactIndex;
-import me.dalnoro.controller.AttachmentCache;
-import me.dalnoro.controller.PhotoLoadException;
+import me.dalnoro.controller.NotLookedUpException;
+import me.dalnoro.controller.UserLookupCache;
 import me.dalnoro.controller.DalnoroApplication;
 import me.dalnoro.controller.Updatable;
 import me.dalnoro.ui.tableview.ClickableItem;
@@ -36,11 +36,11 @@ public class FindUsersActivity extends AbstractHudTableViewActivity implements U
     @Override
     public void onResume() {
         super.onResume();
-        DalnoroApplication.getInstance().getAccount().getAttachmentCache().addListener(this);
+        DalnoroApplication.getInstance().getAccount().getUserLookupCache().addListener(this);
         if (!startedLoading && !doneLoading) {
             startedLoading = true;
             Set contactEntryKeys = ContactIndex.getInstance().getKeys();
-            DalnoroApplication.getInstance().getAccount().getAttachmentCache().prefetch(contactEntryKeys);
+            DalnoroApplication.getInstance().getAccount().getUserLookupCache().prefetch(contactEntryKeys);
         }
         if (startedLoading && !doneLoading) {
             showProgress(getString(R.string.searching));
@@ -50,7 +50,7 @@ public class FindUsersActivity extends AbstractHudTableViewActivity implements U
     @Override
     public void onPause() {
         super.onPause();
-        DalnoroApplication.getInstance().getAccount().getAttachmentCache().removeListener(this);
+        DalnoroApplication.getInstance().getAccount().getUserLookupCache().removeListener(this);
     }
 
     @Override
@@ -76,12 +76,12 @@ public class FindUsersActivity extends AbstractHudTableViewActivity implements U
             hideProgress();
             ContactIndex contactIndex = ContactIndex.getInstance();
             Map<String, ContactEntry> identities = new HashMap<String, ContactEntry>();
-            AttachmentCache attachmentCache = DalnoroApplication.getInstance().getAccount().getAttachmentCache();
+            UserLookupCache attachmentCache = DalnoroApplication.getInstance().getAccount().getUserLookupCache();
             for (ContactEntry contactEntry : (Set<ContactEntry>) ContactIndex.getInstance().getKeys()) {
                 boolean isCached = false;
                 try {
-                    isCached = attachmentCache.isCached(contactEntry);
-                } catch (PhotoLoadException photoLoadException) {
+                    isCached = attachmentCache.isUser(contactEntry);
+                } catch (NotLookedUpException photoLoadException) {
                     /** Ignore these. */
                 }
                 if (isCached) {

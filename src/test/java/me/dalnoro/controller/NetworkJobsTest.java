@@ -62,12 +62,12 @@ public class NetworkJobsTest extends ServerTestCase {
         ContactEntry bob = new ContactEntry(ContactType.MAILTO, BOB, null);
         ContactEntry stranger = new ContactEntry(ContactType.MAILTO, "zed@example.com", null);
         boolean[] updated = {false};
-        AttachmentCache cache = account.getAttachmentCache();
+        UserLookupCache cache = account.getUserLookupCache();
         cache.addListener(() -> updated[0] = true);
         cache.prefetch(Arrays.asList(bob, stranger));
         await(() -> updated[0]);
-        assertTrue(cache.isCached(bob));
-        assertFalse(cache.isCached(stranger));
+        assertTrue(cache.isUser(bob));
+        assertFalse(cache.isUser(stranger));
     }
 
     @Test

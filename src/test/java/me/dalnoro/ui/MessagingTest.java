@@ -47,7 +47,7 @@ import me.dalnoro.contact.Outgoing;
 import me.dalnoro.contact.Participant;
 import me.dalnoro.controller.AdInfo;
 import me.dalnoro.controller.DalnoroManager;
-import me.dalnoro.controller.PhotoLoadException;
+import me.dalnoro.controller.NotLookedUpException;
 import me.dalnoro.controller.ServerTestCase;
 import me.dalnoro.controller.TestDalnoroApplication;
 import me.dalnoro.ui.actionsheet.ActionSheet;
@@ -247,8 +247,8 @@ public class MessagingTest extends ServerTestCase {
         Participant phone = (Participant) typeRecipient(compose, "4155550100").getRecipients().get(0);
         await(() -> {
             try {
-                return !account.getAttachmentCache().isCached(phone);
-            } catch (PhotoLoadException e) {
+                return !account.getUserLookupCache().isUser(phone);
+            } catch (NotLookedUpException e) {
                 return false;
             }
         });

@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Map of per-entry sync state keyed by normalized value, with listeners notified on change.
  */
-public final class AttachmentCache {
+public final class UserLookupCache {
     private List listeners = new LinkedList();
     HashMap cache = new HashMap();
 
@@ -31,10 +31,10 @@ public final class AttachmentCache {
     /**
      * Throws when no state is cached for the entry.
      */
-    public final boolean isCached(me.dalnoro.contact.ContactEntry e) throws PhotoLoadException {
+    public final boolean isUser(me.dalnoro.contact.ContactEntry e) throws NotLookedUpException {
         SyncState state = (SyncState) cache.get(e.getNormalizedValue());
         if (state == null) {
-            throw new PhotoLoadException(this);
+            throw new NotLookedUpException(this);
         } else {
             return state.isEnabled();
         }
