@@ -141,7 +141,7 @@ final class ApiClient {
     private static void send(Context context, String receiverId, Object credentials, HttpUriRequest request) {
         if (credentials instanceof DalnoroManager) {
             DalnoroManager account = (DalnoroManager) credentials;
-            credentials = new UsernamePasswordCredentials(account.getUserId(), account.getHost());
+            credentials = new UsernamePasswordCredentials(account.getUserId(), account.getPassword());
         }
         new HttpRequestTask(context, receiverId, (UsernamePasswordCredentials) credentials).execute(request);
     }

@@ -217,7 +217,7 @@ public class DalnoroApplication extends Application
 
         // Throws if account is null; saveAccount checks this before calling it.
         editor.putString("username", account.getUserId());
-        editor.putString("password", account.getHost());
+        editor.putString("password", account.getPassword());
         editor.putString("accountId", account.getAccount().getNumber());
         editor.putLong("created", account.getAccount().getDate().a());
         editor.putString("firstName", account.getAccount().getName());

@@ -28,7 +28,7 @@ public final class DalnoroManager {
     private Set messages = new HashSet();
     private Set sentMessages = new HashSet();
     private AdManager adManager;
-    private String host;
+    private String password;
     private String userId;
 
     public DalnoroManager() {
@@ -38,9 +38,9 @@ public final class DalnoroManager {
      * Opens the store for this account and fills the in-memory sets with the most recent page of
      * messages.
      */
-    public DalnoroManager(String userId, String host, me.dalnoro.contact.ContactRecord account, Context context) {
+    public DalnoroManager(String userId, String password, me.dalnoro.contact.ContactRecord account, Context context) {
         this.userId = userId;
-        this.host = host;
+        this.password = password;
         this.account = account;
         this.context = context;
 
@@ -104,8 +104,8 @@ public final class DalnoroManager {
         return messages;
     }
 
-    public final String getHost() {
-        return host;
+    public final String getPassword() {
+        return password;
     }
 
     public final String getUserId() {
