@@ -68,7 +68,7 @@ public final class DalnoroManager {
      */
     public final synchronized void reset() {
         save();
-        store.close2();
+        store.close();
         messages = new HashSet();
         sentMessages = new HashSet();
         store = new MessageStore(context, account);

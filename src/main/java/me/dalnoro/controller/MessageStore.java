@@ -52,7 +52,7 @@ public class MessageStore {
     private static final String C2DM_REGISTRATION_TABLE = "c2dm_registration";
 
     /**
-     * Reopens lazily after close2 has cleared the handle, so every query goes through this method.
+     * Reopens lazily after close has cleared the handle, so every query goes through this method.
      */
     private SQLiteDatabase getDatabase() {
         if (database == null) {
@@ -103,7 +103,7 @@ public class MessageStore {
      * The handle is set to null so that the next getDatabase call opens a new one rather than
      * using the closed one.
      */
-    public final void close2() {
+    public final void close() {
         getDatabase().close();
         database = null;
     }
