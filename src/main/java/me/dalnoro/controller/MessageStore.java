@@ -200,7 +200,7 @@ public class MessageStore {
     }
 
     // Returns null for messages that were already seen in this load.
-    private static ContactInfo parseMessage(int direction, String uuid, String archive, HashSet seenIncoming, HashSet seenOutgoing, HashSet dontMarkAsReadIfUuid) {
+    private static ContactInfo parseMessage(int direction, String uuid, String archive, HashSet seenIncoming, HashSet seenOutgoing, HashSet shouldMarkReadIds) {
         ContactInfo item = null;
 
         try {
@@ -212,7 +212,7 @@ public class MessageStore {
 
                 // The set is null for the per-conversation loads, so those loads never archive
                 // here.
-                if (dontMarkAsReadIfUuid != null && dontMarkAsReadIfUuid.contains(key)) {
+                if (shouldMarkReadIds != null && shouldMarkReadIds.contains(key)) {
                     ((Incoming) item).archive();
                 }
 
@@ -424,19 +424,19 @@ public class MessageStore {
      * Returns the raw uuid strings of messages still waiting to be deleted.
      */
     public final List loadShouldDelete() {
-        LinkedList outgoings = new LinkedList();
+        LinkedList uuids = new LinkedList();
         SQLiteDatabase db = getDatabase();
         Cursor c = db.rawQuery("SELECT message_uuid FROM should_delete", null);
 
         if (c.moveToFirst()) {
             do {
                 String uuid = c.getString(0);
-                outgoings.add(uuid);
+                uuids.add(uuid);
             } while (c.moveToNext());
         }
 
         c.close();
-        return outgoings;
+        return uuids;
     }
 
     public final void addShouldDelete(List messages) {
@@ -461,10 +461,10 @@ public class MessageStore {
         SQLiteDatabase db = getDatabase();
         db.beginTransaction();
         ArrayList argsList = new ArrayList();
-        Iterator uuidString = uuids.iterator();
+        Iterator i = uuids.iterator();
 
-        while (uuidString.hasNext()) {
-            String uuid = (String) uuidString.next();
+        while (i.hasNext()) {
+            String uuid = (String) i.next();
             String[] args = {uuid};
             db.execSQL("DELETE FROM should_delete WHERE (message_uuid = ?)", args);
         }
@@ -730,19 +730,19 @@ public class MessageStore {
         String attachmentSql = "DELETE FROM " + ATTACHMENT_DATA_TABLE + " WHERE (" + ATTACHMENT_ID_FIELD + " = ?)";
         SQLiteDatabase db = getDatabase();
         db.beginTransaction();
-        Iterator attachment = messages.iterator();
+        Iterator i = messages.iterator();
 
-        while (attachment.hasNext()) {
-            ContactInfo sql = (ContactInfo) attachment.next();
-            String directionCode = directionCode(sql);
-            String[] messageArgs = {sql.getUuid().toString(), directionCode};
+        while (i.hasNext()) {
+            ContactInfo message = (ContactInfo) i.next();
+            String directionCode = directionCode(message);
+            String[] messageArgs = {message.getUuid().toString(), directionCode};
             db.execSQL(participationSql, messageArgs);
             db.execSQL(messageSql, messageArgs);
-            Iterator tags = sql.getAttachments().iterator();
+            Iterator tags = message.getAttachments().iterator();
 
             while (tags.hasNext()) {
-                Attachment attachmentWhereClause = (Attachment) tags.next();
-                db.execSQL(attachmentSql, new String[] {attachmentWhereClause.getName()});
+                Attachment attachment = (Attachment) tags.next();
+                db.execSQL(attachmentSql, new String[] {attachment.getName()});
             }
         }
 
