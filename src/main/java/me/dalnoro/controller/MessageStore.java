@@ -407,7 +407,6 @@ public class MessageStore {
     public final void removeShouldMarkRead(List messages) {
         SQLiteDatabase db = getDatabase();
         db.beginTransaction();
-        ArrayList argsList = new ArrayList();
         Iterator i = messages.iterator();
 
         while (i.hasNext()) {
@@ -460,7 +459,6 @@ public class MessageStore {
     public final void removeShouldDelete(List uuids) {
         SQLiteDatabase db = getDatabase();
         db.beginTransaction();
-        ArrayList argsList = new ArrayList();
         Iterator i = uuids.iterator();
 
         while (i.hasNext()) {
