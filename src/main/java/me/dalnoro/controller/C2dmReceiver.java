@@ -62,8 +62,8 @@ public class C2dmReceiver extends C2dmAbstractReceiver {
                         if (push.isMessageType() || push.hasAlert()) {
                             // These account flags control the text: starred leaves out the
                             // sender's address, hidden leaves out the message text.
-                            boolean starred = account.getAccount().isStarred();
-                            boolean hidden = account.getAccount().isHidden();
+                            boolean hideIdentities = account.getAccount().isStarred();
+                            boolean hidePreviews = account.getAccount().isHidden();
 
                             try {
                                 // An alert sent by the server overrides the text built from sender
@@ -91,14 +91,14 @@ public class C2dmReceiver extends C2dmAbstractReceiver {
 
                                     // Phone is preferred over email for the address shown in angle
                                     // brackets.
-                                    if (!starred) {
+                                    if (!hideIdentities) {
                                         if (org.b.a.a.d.d(push.getSenderPhone()))
                                             sb.append(" <" + push.getSenderPhone() + ">");
                                         else if (org.b.a.a.d.d(push.getSenderEmail()))
                                             sb.append(" <" + push.getSenderEmail() + ">");
                                     }
 
-                                    if (!hidden && org.b.a.a.d.d(push.getText())) {
+                                    if (!hidePreviews && org.b.a.a.d.d(push.getText())) {
                                         notificationText = getString(R.string.new_message_text, sb, push.getText());
 
                                         if (push.countJpegAttachments() > 0)

@@ -35,7 +35,7 @@ public class DalnoroApplication extends Application
     private ContactIndex storage;
     private Context context;
     private Set listeners;
-    private MessageSoundPlayer sessionManager;
+    private MessageSoundPlayer soundPlayer;
     private boolean inForeground;
 
     public DalnoroApplication() {
@@ -100,8 +100,8 @@ public class DalnoroApplication extends Application
 
         // An empty default means a missing key makes the account count as absent below.
         final String email = settings.getString("username", "");
-        final String token = settings.getString("password", "");
-        final String lookup = settings.getString("accountId", "");
+        final String password = settings.getString("password", "");
+        final String accountId = settings.getString("accountId", "");
         final String firstName = settings.getString("firstName", "");
         final String lastName = settings.getString("lastName", "");
 
@@ -120,10 +120,10 @@ public class DalnoroApplication extends Application
 
         // All three of username, password and account id must pass the check, or no account is
         // built.
-        if (org.b.a.a.d.b(email) && org.b.a.a.d.b(token) && org.b.a.a.d.b(lookup)) {
-            ContactRecord sr = new ContactRecord(firstName, lastName, lookup, dateCreated, null);
+        if (org.b.a.a.d.b(email) && org.b.a.a.d.b(password) && org.b.a.a.d.b(accountId)) {
+            ContactRecord record = new ContactRecord(firstName, lastName, accountId, dateCreated, null);
 
-            result = new DalnoroManager(email, token, sr, this);
+            result = new DalnoroManager(email, password, record, this);
         }
 
         return result;
@@ -247,11 +247,11 @@ public class DalnoroApplication extends Application
         context = getApplicationContext();
         DensityUtil.initialize(context);
         storage = new ContactIndex(context);
-        sessionManager = new MessageSoundPlayer(this, EventBus.getInstance());
+        soundPlayer = new MessageSoundPlayer(this, EventBus.getInstance());
     }
 
-    public final void signUp(String email, String token, ContactRecord contactRecord, BorangeSync borangeSync) {
-        DalnoroManager newAccount = new DalnoroManager(email, token, contactRecord, this);
+    public final void signUp(String email, String password, ContactRecord contactRecord, BorangeSync borangeSync) {
+        DalnoroManager newAccount = new DalnoroManager(email, password, contactRecord, this);
         newAccount.mergeRemote(borangeSync);
         // The account is set before saving, so listeners and registration run before the
         // credentials are written.

@@ -11,7 +11,7 @@ import org.json.JSONException;
  */
 public class JsonResponseHandler extends NetworkingErrorCallback {
 
-    public JsonResponseHandler(DalnoroManager tf) { super(tf); }
+    public JsonResponseHandler(DalnoroManager account) { super(account); }
 
     @Override
     public final void onSuccess(Context context, String body) {

@@ -302,7 +302,7 @@ public class NetworkManager {
         /**
          * The byte parameter only selects the tracked constructor; its value is unused.
          */
-        public NetworkReceiver(Context context, BaseCallback callback, byte blah) {
+        public NetworkReceiver(Context context, BaseCallback callback, byte tracked) {
             initialize(context, callback, true);
         }
 

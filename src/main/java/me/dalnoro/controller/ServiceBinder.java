@@ -9,7 +9,7 @@ import android.os.Binder;
 public final class ServiceBinder extends Binder {
         final DalnoroService service;
 
-    	public ServiceBinder(DalnoroService tapeService) {
-    	    service = tapeService;
+    	public ServiceBinder(DalnoroService service) {
+    	    this.service = service;
     	}
     }
