@@ -229,11 +229,11 @@ class MessageJson {
      * A bad attachment is logged and skipped, so the others are still read.
      */
     private static void readAttachments(me.dalnoro.contact.ContactInfo target, JSONObject json) {
-        JSONArray optJSONArray5 = json.optJSONArray("attachment");
-        if (optJSONArray5 != null) {
-            for (int i5 = 0; i5 < optJSONArray5.length(); ++i5) {
+        JSONArray attachments = json.optJSONArray("attachment");
+        if (attachments != null) {
+            for (int i = 0; i < attachments.length(); ++i) {
                 try {
-                    JSONObject attachmentJSON = optJSONArray5.getJSONObject(i5);
+                    JSONObject attachmentJSON = attachments.getJSONObject(i);
                     me.dalnoro.contact.Attachment attachment = new me.dalnoro.contact.Attachment();
                     attachment.setMimeType(attachmentJSON.getString("type"));
                     attachment.setUrl(new URL(attachmentJSON.getString("url")));
@@ -253,23 +253,23 @@ class MessageJson {
      * as none.
      */
     private static void writeAttachments(me.dalnoro.contact.ContactInfo item, JSONObject json) {
-        Set iterator = item.getAttachments();
-        if (!iterator.isEmpty()) {
-            List list7 = new ArrayList(iterator.size());
-            for (Iterator iIT7 = iterator.iterator(); iIT7.hasNext();) {
-                me.dalnoro.contact.Attachment temp7 = (me.dalnoro.contact.Attachment) iIT7.next();
+        Set tags = item.getAttachments();
+        if (!tags.isEmpty()) {
+            List list = new ArrayList(tags.size());
+            for (Iterator it = tags.iterator(); it.hasNext();) {
+                me.dalnoro.contact.Attachment tag = (me.dalnoro.contact.Attachment) it.next();
                 JSONObject attachment = new JSONObject();
                 try {
-                    attachment.put("id", temp7.getName());
+                    attachment.put("id", tag.getName());
                     // The URL object is stored as-is and read back with getString.
-                    attachment.put("url", temp7.getUrl());
-                    attachment.put("type", temp7.getMimeType());
-                    list7.add(attachment);
+                    attachment.put("url", tag.getUrl());
+                    attachment.put("type", tag.getMimeType());
+                    list.add(attachment);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-            JSONArray array = new JSONArray(list7);
+            JSONArray array = new JSONArray(list);
             try {
                 json.put("attachment", array);
             } catch (JSONException e) {
