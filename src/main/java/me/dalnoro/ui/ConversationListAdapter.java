@@ -28,7 +28,7 @@ import me.dalnoro.contact.Conversation;
 import me.dalnoro.contact.FixedRange;
 import me.dalnoro.contact.RangeSet;
 import me.dalnoro.ui.util.DensityUtil;
-import me.dalnoro.ui.util.DateFormatter2;
+import me.dalnoro.ui.util.DateOnlyFormatter;
 
 final class ConversationListAdapter extends BaseAdapter implements ListAdapter {
 
@@ -227,12 +227,12 @@ final class ConversationListAdapter extends BaseAdapter implements ListAdapter {
 			String message;
 			if (gap.isMultiDay()) {
 				message = activity.getString(R.string.archived_from_to,
-						DateFormatter2.formatDate(gap.getStart()),
-						DateFormatter2.formatDate(gap.getEnd())
+						DateOnlyFormatter.formatDate(gap.getStart()),
+						DateOnlyFormatter.formatDate(gap.getEnd())
 				);
 			} else {
 				message = activity.getString(R.string.archived_from,
-						DateFormatter2.formatDate(gap.getStart())
+						DateOnlyFormatter.formatDate(gap.getStart())
 				);
 			}
 			views.subtitleView.setText(message);

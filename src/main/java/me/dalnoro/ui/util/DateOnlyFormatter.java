@@ -5,7 +5,7 @@ import java.util.Date;
 
 import org.a.a.r;
 
-public final class DateFormatter2 {
+public final class DateOnlyFormatter {
 
   private static DateFormat dateFormat;
 
