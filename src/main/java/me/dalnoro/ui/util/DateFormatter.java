@@ -10,9 +10,9 @@ public final class DateFormatter {
   private static DateFormat dateTimeFormat;
 
   public static String formatDateTime(r dateTime) {
-    // 3 is DateFormat.SHORT for both date and time. The formatter is built once, in the default
+    // Short style for both date and time. The formatter is built once, in the default
     // locale at first call.
-    if (dateTimeFormat == null) dateTimeFormat = DateFormat.getDateTimeInstance(3, 3);
+    if (dateTimeFormat == null) dateTimeFormat = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
     return dateTimeFormat.format(new Date(dateTime.a()));
   }
 }

@@ -11,9 +11,9 @@ public final class DateOnlyFormatter {
 
   public static String formatDate(r dateTime)
   {
-    // 3 is DateFormat.SHORT, date only. The formatter is built once, in the default locale at
+    // Short style, date only. The formatter is built once, in the default locale at
     // first call.
-    if (dateFormat == null) dateFormat = DateFormat.getDateInstance(3);
+    if (dateFormat == null) dateFormat = DateFormat.getDateInstance(DateFormat.SHORT);
     return dateFormat.format(new Date(dateTime.a()));
   }
 }
