@@ -19,8 +19,8 @@ public class CellRow extends RelativeLayout
 
 	static final int smallSpacing = DensityUtil.dpToPx(5);
 	static final int minRowHeight = DensityUtil.dpToPx(44);
-	static final int horizontalInset = DensityUtil.dpToPx(10);
 	static final int verticalInset = DensityUtil.dpToPx(10);
+	static final int horizontalInset = DensityUtil.dpToPx(10);
 
 	/**
 	 * The extra top and bottom padding keeps the content clear of the rounded corners of the start

@@ -8,13 +8,9 @@ public final class CellStyle
 	int leadingInset;
 	int topMargin = 0;
 	int bottomMargin = 0;
-	/**
-	 * The top and bottom padding defaults use horizontalInset, and the horizontal padding uses
-	 * verticalInset; both equal 10 dp.
-	 */
-	int topPadding = CellRow.horizontalInset;
-	int bottomPadding = CellRow.horizontalInset;
-	int horizontalPadding = CellRow.verticalInset;
+	int topPadding = CellRow.verticalInset;
+	int bottomPadding = CellRow.verticalInset;
+	int horizontalPadding = CellRow.horizontalInset;
 
 	public CellStyle()
 	{
