@@ -106,8 +106,7 @@ public class CellRow extends RelativeLayout
 				}
 				break;
 			default:
-				// The default repeats 44 dp, the same value as minRowHeight.
-				style.leadingInset = DensityUtil.dpToPx(44);
+				style.leadingInset = minRowHeight;
 			}
 		}
 
