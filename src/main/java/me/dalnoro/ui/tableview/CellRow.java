@@ -162,8 +162,7 @@ public class CellRow extends RelativeLayout
 			// The cell is made clickable even when the item's listener is null.
 			cell.setClickable(true);
 
-			OnClickListener itemClickListener = ((ClickableItem) item).getClickListener();
-			cell.setOnClickListener(itemClickListener);
+			cell.setOnClickListener(((ClickableItem) item).getClickListener());
 		}
 
 		// The tag lets a click listener read the item's value back from the clicked view.
