@@ -3,6 +3,7 @@ package me.dalnoro.ui.actionsheet;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -90,7 +91,7 @@ public final class ActionSheet extends Dialog {
 		if (hasTitle) {
 			TextView titleView = (TextView) findViewById(R.id.action_sheet_title);
 			titleView.setText(title);
-			titleView.setVisibility(ScrollView.VISIBLE);
+			titleView.setVisibility(View.VISIBLE);
 		}
 
 		scrollView = (ScrollView) findViewById(R.id.action_sheet_scroll_view);
