@@ -29,11 +29,11 @@ public final class ProgressDialog extends Dialog {
     setCancelable(true);
 
     WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-    Display d = wm.getDefaultDisplay();
+    Display display = wm.getDefaultDisplay();
     // The box side is the shorter screen edge / 2.5. On 720×1280: 288 px, with padding 28 and
     // spinner 96 px.
-    int width = d.getWidth();
-    int height = d.getHeight();
+    int width = display.getWidth();
+    int height = display.getHeight();
     // Side length of the square progress box
     int rect = (int) (((width < height) ? width : height) / 2.5f);
 
