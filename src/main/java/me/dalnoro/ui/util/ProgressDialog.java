@@ -35,7 +35,7 @@ public final class ProgressDialog extends Dialog {
     int width = display.getWidth();
     int height = display.getHeight();
     // Side length of the square progress box
-    int rect = (int) (((width < height) ? width : height) / 2.5f);
+    int boxSide = (int) (((width < height) ? width : height) / 2.5f);
 
     RelativeLayout background = new RelativeLayout(context);
     background.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.transparent_black_radial_shape));
@@ -43,13 +43,13 @@ public final class ProgressDialog extends Dialog {
 
     LinearLayout inner = new LinearLayout(context);
     inner.setOrientation(LinearLayout.VERTICAL);
-    int padding = rect / 10;
+    int padding = boxSide / 10;
     inner.setPadding(padding, padding, padding, padding);
     PaintDrawable paint = new PaintDrawable(context.getResources().getColor(R.color.black));
     // The corner radius equals the padding, so both scale with the box.
     paint.setCornerRadius(padding);
     inner.setBackgroundDrawable(paint);
-    RelativeLayout.LayoutParams innerParams = new RelativeLayout.LayoutParams(rect, rect);
+    RelativeLayout.LayoutParams innerParams = new RelativeLayout.LayoutParams(boxSide, boxSide);
     innerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
     background.addView(inner, innerParams);
 
@@ -67,7 +67,7 @@ public final class ProgressDialog extends Dialog {
     progress.setIndeterminate(true);
 
     RelativeLayout.LayoutParams progressParams =
-        new RelativeLayout.LayoutParams(rect / 3, rect / 3);
+        new RelativeLayout.LayoutParams(boxSide / 3, boxSide / 3);
     progressParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
     // Center the progress bar in its container
@@ -85,7 +85,7 @@ public final class ProgressDialog extends Dialog {
       progressTextView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
       progressTextView.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
       // Text width is the box side minus both paddings: 288 − 56 = 232 px.
-      fitTextSize(rect - (padding * 2), progressTextView);
+      fitTextSize(boxSide - (padding * 2), progressTextView);
       inner.addView(progressTextView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
   }
