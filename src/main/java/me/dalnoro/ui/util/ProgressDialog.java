@@ -53,13 +53,13 @@ public final class ProgressDialog extends Dialog {
     innerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
     background.addView(inner, innerParams);
 
-    RelativeLayout progressBar = new RelativeLayout(context);
+    RelativeLayout progressContainer = new RelativeLayout(context);
     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     // Weight 1 gives the spinner container whatever height the caption leaves, keeping the spinner
     // centred in the rest.
     params.weight = 1;
 
-    inner.addView(progressBar, params);
+    inner.addView(progressContainer, params);
 
     // Initialize progress bar
     ProgressBar progress =
@@ -71,7 +71,7 @@ public final class ProgressDialog extends Dialog {
     progressParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
     // Center the progress bar in its container
-    progressBar.addView(progress, progressParams);
+    progressContainer.addView(progress, progressParams);
 
     // The caption is added only when org.b.a.a.d.d(progressText) is true; otherwise the spinner
     // has the whole box.
