@@ -25,7 +25,7 @@ final class ImageScaleListener extends ScaleGestureDetector.SimpleOnScaleGesture
   public final boolean onScale(ScaleGestureDetector detector) {
     // Each step is clamped to ±5%, so a fast pinch zooms gradually: a raw factor of 1.3 becomes
     // 1.05.
-    float mScaleFactor = (float) Math.min(Math.max(.95f, detector.getScaleFactor()), 1.05f);
+    float mScaleFactor = Math.min(Math.max(.95f, detector.getScaleFactor()), 1.05f);
     float originalScale = imageView.scale;
     imageView.scale *= mScaleFactor;
 
