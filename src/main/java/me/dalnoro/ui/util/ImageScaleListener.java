@@ -25,18 +25,18 @@ final class ImageScaleListener extends ScaleGestureDetector.SimpleOnScaleGesture
   public final boolean onScale(ScaleGestureDetector detector) {
     // Each step is clamped to ±5%, so a fast pinch zooms gradually: a raw factor of 1.3 becomes
     // 1.05.
-    float mScaleFactor = Math.min(Math.max(.95f, detector.getScaleFactor()), 1.05f);
+    float scaleFactor = Math.min(Math.max(.95f, detector.getScaleFactor()), 1.05f);
     float originalScale = imageView.scale;
-    imageView.scale *= mScaleFactor;
+    imageView.scale *= scaleFactor;
 
     // At a limit the factor is recomputed so the matrix lands exactly on it: 2.9 × 1.05 = 3.045,
     // capped to 3, factor 3 / 2.9 ≈ 1.034.
     if (imageView.scale > imageView.maxScale) {
       imageView.scale = imageView.maxScale;
-      mScaleFactor = imageView.maxScale / originalScale;
+      scaleFactor = imageView.maxScale / originalScale;
     } else if (imageView.scale < imageView.minScale) {
       imageView.scale = imageView.minScale;
-      mScaleFactor = imageView.minScale / originalScale;
+      scaleFactor = imageView.minScale / originalScale;
     }
 
     // Pan range for the new scale. With viewWidth 400, scale 2 and offsetX 50: 800 − 400 − 200 =
@@ -55,14 +55,14 @@ final class ImageScaleListener extends ScaleGestureDetector.SimpleOnScaleGesture
     if (imageView.displayWidth * imageView.scale <= imageView.viewWidth
         || imageView.displayHeight * imageView.scale <= imageView.viewHeight) {
       imageView.matrix.postScale(
-          mScaleFactor, mScaleFactor, imageView.viewWidth / 2, imageView.viewHeight / 2);
+          scaleFactor, scaleFactor, imageView.viewWidth / 2, imageView.viewHeight / 2);
       // Shrinking can pull an edge inside the view. Only one axis is pulled back here: vertical
       // when the width fits, horizontal otherwise.
-      if (mScaleFactor < 1) {
+      if (scaleFactor < 1) {
         imageView.matrix.getValues(imageView.matrixValues);
         float x = imageView.matrixValues[Matrix.MTRANS_X];
         float y = imageView.matrixValues[Matrix.MTRANS_Y];
-        if (mScaleFactor < 1) {
+        if (scaleFactor < 1) {
           if (Math.round(imageView.displayWidth * imageView.scale) < imageView.viewWidth) {
             if (y < -imageView.maxTranslateY)
               imageView.matrix.postTranslate(0, -(y + imageView.maxTranslateY));
@@ -76,12 +76,12 @@ final class ImageScaleListener extends ScaleGestureDetector.SimpleOnScaleGesture
       }
     } else {
       imageView.matrix.postScale(
-          mScaleFactor, mScaleFactor, detector.getFocusX(), detector.getFocusY());
+          scaleFactor, scaleFactor, detector.getFocusX(), detector.getFocusY());
       imageView.matrix.getValues(imageView.matrixValues);
       float x = imageView.matrixValues[Matrix.MTRANS_X];
       float y = imageView.matrixValues[Matrix.MTRANS_Y];
       // Only shrinking steps are corrected, on both axes.
-      if (mScaleFactor < 1) {
+      if (scaleFactor < 1) {
         if (x < -imageView.maxTranslateX)
           imageView.matrix.postTranslate(-(x + imageView.maxTranslateX), 0);
         else if (x > 0) imageView.matrix.postTranslate(-x, 0);
