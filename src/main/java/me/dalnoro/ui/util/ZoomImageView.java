@@ -83,8 +83,8 @@ public final class ZoomImageView extends ImageView {
     float scale;
 
     // Fit to screen.
-    float scaleX = (float) viewWidth / bitmapWidth;
-    float scaleY = (float) viewHeight / bitmapHeight;
+    float scaleX = viewWidth / bitmapWidth;
+    float scaleY = viewHeight / bitmapHeight;
     // The smaller ratio keeps the whole bitmap visible: 800×600 in a 400×400 view gives min(0.5,
     // 0.667) = 0.5, so 400×300.
     scale = Math.min(scaleX, scaleY);
