@@ -80,21 +80,21 @@ public final class ZoomImageView extends ImageView {
     viewWidth = MeasureSpec.getSize(widthMeasureSpec);
     viewHeight = MeasureSpec.getSize(heightMeasureSpec);
 
-    float scale;
+    float fitScale;
 
     // Fit to screen.
     float scaleX = viewWidth / bitmapWidth;
     float scaleY = viewHeight / bitmapHeight;
     // The smaller ratio keeps the whole bitmap visible: 800×600 in a 400×400 view gives min(0.5,
     // 0.667) = 0.5, so 400×300.
-    scale = Math.min(scaleX, scaleY);
-    matrix.setScale(scale, scale);
+    fitScale = Math.min(scaleX, scaleY);
+    matrix.setScale(fitScale, fitScale);
     setImageMatrix(matrix);
     this.scale = 1f;
 
     // Center the image
-    float redundantYSpace = viewHeight - (scale * bitmapHeight);
-    float redundantXSpace = viewWidth - (scale * bitmapWidth);
+    float redundantYSpace = viewHeight - (fitScale * bitmapHeight);
+    float redundantXSpace = viewWidth - (fitScale * bitmapWidth);
 
     offsetY = redundantYSpace;
     offsetX = redundantXSpace;
