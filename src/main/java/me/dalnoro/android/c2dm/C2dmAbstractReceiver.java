@@ -12,8 +12,8 @@ import android.util.Log;
 
 public abstract class C2dmAbstractReceiver extends IntentService {
     private static PowerManager.WakeLock wakeLock = null;
-    private static String senderId = null;
-    private final String serviceName;
+    private static String receiverClassName = null;
+    private final String sender;
 
     /**
      * The wake lock is created once and shared, then held until onHandleIntent releases it, so the
@@ -30,12 +30,12 @@ public abstract class C2dmAbstractReceiver extends IntentService {
     }
 
     /**
-     * senderId is static, so each new instance overwrites it for all.
+     * receiverClassName is static, so each new instance overwrites it for all.
      */
-    public C2dmAbstractReceiver(String s, String s1) {
-        super(s);
-        serviceName = s;
-        senderId = s1;
+    public C2dmAbstractReceiver(String sender, String className) {
+        super(sender);
+        this.sender = sender;
+        receiverClassName = className;
     }
 
     protected abstract void onMessage(Intent intent);
@@ -105,7 +105,7 @@ public abstract class C2dmAbstractReceiver extends IntentService {
                 onMessage(intent);
             else
             if(intent.getAction().equals("me.dalnoro.android.c2dm.intent.RETRY")) {
-                C2dmRegistrar.retryRegistration(context, serviceName);
+                C2dmRegistrar.retryRegistration(context, sender);
             }
         } finally {
             try {
