@@ -40,11 +40,11 @@ public abstract class C2dmAbstractReceiver extends IntentService {
 
     protected abstract void onMessage(Intent intent);
 
-    public abstract void onRegistered(Context context, String s);
+    public abstract void onRegistered(Context context, String registrationId);
 
     public abstract void onUnregistered();
 
-    public abstract void onError(String s);
+    public abstract void onError(String errorId);
 
     @Override
     public final void onHandleIntent(Intent intent) {
@@ -52,53 +52,53 @@ public abstract class C2dmAbstractReceiver extends IntentService {
         try {
             context = getApplicationContext();
             if(intent.getAction().equals("com.google.android.c2dm.intent.REGISTRATION")) {
-                String s = intent.getStringExtra("registration_id");
-                String s1 = intent.getStringExtra("error");
-                String s2 = intent.getStringExtra("unregistered");
+                String registrationId = intent.getStringExtra("registration_id");
+                String error = intent.getStringExtra("error");
+                String unregistered = intent.getStringExtra("unregistered");
                 if(Log.isLoggable("C2DM", 3))
-                    Log.d("C2DM", (new StringBuilder()).append("registrationId = ").append(s).append(", error = ").append(s1).append(", unregistered = ").append(s2).toString());
-                boolean flag = false;
+                    Log.d("C2DM", (new StringBuilder()).append("registrationId = ").append(registrationId).append(", error = ").append(error).append(", unregistered = ").append(unregistered).toString());
+                boolean retryScheduled = false;
                 // The unregistered extra is checked first, so it wins over an error sent in the
                 // same intent.
-                if(s2 != null) {
+                if(unregistered != null) {
                     C2dmRegistrar.clearRegistration(context);
                     onUnregistered();
                 } else
-                if(s1 != null) {
-                    Log.e("C2DM", (new StringBuilder()).append("Registration error ").append(s1).toString());
+                if(error != null) {
+                    Log.e("C2DM", (new StringBuilder()).append("Registration error ").append(error).toString());
                     C2dmRegistrar.clearRegistration(context);
-                    onError(s1);
+                    onError(error);
                     // Only SERVICE_NOT_AVAILABLE schedules a retry; other errors just clear the
                     // registration.
-                    if("SERVICE_NOT_AVAILABLE".equals(s1)) {
+                    if("SERVICE_NOT_AVAILABLE".equals(error)) {
                         SharedPreferences sharedpreferences = context.getSharedPreferences("com.google.android.c2dm", 0);
-                        long l = sharedpreferences.getLong("backoff", 3000L);
-                        Log.d("C2DM", (new StringBuilder()).append("Scheduling registration retry with backoff = ").append(l).toString());
-                        Intent intent1 = new Intent("me.dalnoro.android.c2dm.intent.RETRY");
-                        android.app.PendingIntent pendingintent = PendingIntent.getBroadcast(context, 0, intent1, 0);
+                        long backoff = sharedpreferences.getLong("backoff", 3000L);
+                        Log.d("C2DM", (new StringBuilder()).append("Scheduling registration retry with backoff = ").append(backoff).toString());
+                        Intent retryIntent = new Intent("me.dalnoro.android.c2dm.intent.RETRY");
+                        android.app.PendingIntent pendingintent = PendingIntent.getBroadcast(context, 0, retryIntent, 0);
                         AlarmManager alarmmanager = (AlarmManager)context.getSystemService("alarm");
                         // The alarm fires the stored backoff from now in elapsed realtime,
                         // starting from 3000 ms by default.
-                        alarmmanager.set(3, SystemClock.elapsedRealtime() + l, pendingintent);
+                        alarmmanager.set(3, SystemClock.elapsedRealtime() + backoff, pendingintent);
                         // Double the backoff for the next retry, capped at 45 seconds.
-                        long l1 = 2L * l;
+                        long doubledBackoff = 2L * backoff;
                         // From 3000 ms the stored backoff grows 6000, 12000, 24000, then stays at
                         // 45000.
-                        long l2 = l1 <= 45000L ? l1 : 45000L;
+                        long nextBackoff = doubledBackoff <= 45000L ? doubledBackoff : 45000L;
                         android.content.SharedPreferences.Editor editor = context.getSharedPreferences("com.google.android.c2dm", 0).edit();
-                        editor.putLong("backoff", l2);
+                        editor.putLong("backoff", nextBackoff);
                         editor.commit();
-                        flag = true;
+                        retryScheduled = true;
                     }
                 } else {
-                    android.content.SharedPreferences.Editor editor1 = context.getSharedPreferences("com.google.android.c2dm", 0).edit();
-                    editor1.putString("me.dalnoro.c2dm_device_token", s);
-                    editor1.commit();
-                    onRegistered(context, s);
+                    android.content.SharedPreferences.Editor editor = context.getSharedPreferences("com.google.android.c2dm", 0).edit();
+                    editor.putString("me.dalnoro.c2dm_device_token", registrationId);
+                    editor.commit();
+                    onRegistered(context, registrationId);
                 }
                 // Registration is finished unless a retry was scheduled, so a pending retry keeps
                 // it open.
-                if(!flag)
+                if(!retryScheduled)
                     C2dmRegistrar.finishRegistration();
             } else
             if(intent.getAction().equals("com.google.android.c2dm.intent.RECEIVE"))
