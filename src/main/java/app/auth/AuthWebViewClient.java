@@ -25,7 +25,7 @@ final class AuthWebViewClient extends android.webkit.WebViewClient
             if (error == null)
                 dialog.listener.onSuccess(values);
             else if (error.equals("access_denied") || error.equals("OAuthAccessDeniedException"))
-                dialog.listener.onComplete();
+                dialog.listener.onCancel();
             else
                 dialog.listener.onServerError(new ServerException(error, 0, error));
             dialog.dismiss();
@@ -33,7 +33,7 @@ final class AuthWebViewClient extends android.webkit.WebViewClient
           }
         else if (url.startsWith("fbconnect://cancel"))
           {
-            dialog.listener.onComplete();
+            dialog.listener.onCancel();
             dialog.dismiss();
             return true;
           } // if

@@ -1,12 +1,12 @@
 package app.auth;
 
 /**
- * Callbacks for an auth dialog: completion, server or client failure, and success with its result
+ * Callbacks for an auth dialog: cancellation, server or client failure, and success with its result
  * Bundle.
  */
 public interface DialogListener 
   {
-    public void onComplete();
+    public void onCancel();
 
     public void onServerError(ServerException e);
 

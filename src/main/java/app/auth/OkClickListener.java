@@ -15,9 +15,9 @@ final class OkClickListener implements android.view.View.OnClickListener
     @Override
     public final void onClick(android.view.View v)
       {
-        // The listener hears onComplete before dismiss, so it runs while the dialog is still
+        // The listener hears onCancel before dismiss, so it runs while the dialog is still
         // showing.
-        dialog.listener.onComplete();
+        dialog.listener.onCancel();
         dialog.dismiss();
       } // onClick
   } // OkClickListener

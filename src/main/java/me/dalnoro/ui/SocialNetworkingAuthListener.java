@@ -37,7 +37,7 @@ final class SocialNetworkingAuthListener implements DialogListener {
     }
 
     @Override
-    public final void onComplete() {
+    public final void onCancel() {
         // Don't do anything.
     }
 }

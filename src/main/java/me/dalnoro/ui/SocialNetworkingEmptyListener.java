@@ -36,7 +36,7 @@ final class SocialNetworkingEmptyListener implements DialogListener {
     }
 
     @Override
-    public final void onComplete() {
+    public final void onCancel() {
         // Don't do anything.
     }
 }
