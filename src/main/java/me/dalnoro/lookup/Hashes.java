@@ -16,9 +16,7 @@ public final class Hashes {
             StringBuffer stringbuffer = new StringBuffer();
             int i = abyte0.length;
             for(int j = 0; j < i; j++) {
-                byte abyte1[] = abyte0;
-                int k = j;
-                int l = abyte1[k] & 0xff;
+                int l = abyte0[j] & 0xff;
                 // A leading zero keeps each byte at two hex digits, so 0x0a gives "0a".
                 if(l < 16)
                     stringbuffer.append("0");
