@@ -22,7 +22,7 @@ public abstract class C2dmAbstractReceiver extends IntentService {
     static void startWithWakeLock(Context context, Intent intent) {
         if(wakeLock == null) {
             PowerManager powermanager = (PowerManager)context.getSystemService("power");
-            wakeLock = powermanager.newWakeLock(1, C2dmAbstractReceiver.class.getName());
+            wakeLock = powermanager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, C2dmAbstractReceiver.class.getName());
         }
         wakeLock.acquire();
         intent.setClassName(context, "me.dalnoro.controller.C2dmReceiver");
@@ -55,7 +55,7 @@ public abstract class C2dmAbstractReceiver extends IntentService {
                 String registrationId = intent.getStringExtra("registration_id");
                 String error = intent.getStringExtra("error");
                 String unregistered = intent.getStringExtra("unregistered");
-                if(Log.isLoggable("C2DM", 3))
+                if(Log.isLoggable("C2DM", Log.DEBUG))
                     Log.d("C2DM", (new StringBuilder()).append("registrationId = ").append(registrationId).append(", error = ").append(error).append(", unregistered = ").append(unregistered).toString());
                 boolean retryScheduled = false;
                 // The unregistered extra is checked first, so it wins over an error sent in the
@@ -79,7 +79,7 @@ public abstract class C2dmAbstractReceiver extends IntentService {
                         AlarmManager alarmmanager = (AlarmManager)context.getSystemService("alarm");
                         // The alarm fires the stored backoff from now in elapsed realtime,
                         // starting from 3000 ms by default.
-                        alarmmanager.set(3, SystemClock.elapsedRealtime() + backoff, pendingintent);
+                        alarmmanager.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + backoff, pendingintent);
                         // Double the backoff for the next retry, capped at 45 seconds.
                         long doubledBackoff = 2L * backoff;
                         // From 3000 ms the stored backoff grows 6000, 12000, 24000, then stays at

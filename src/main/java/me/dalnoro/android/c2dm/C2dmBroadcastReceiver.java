@@ -1,5 +1,6 @@
 package me.dalnoro.android.c2dm;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -10,7 +11,7 @@ public class C2dmBroadcastReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         C2dmAbstractReceiver.startWithWakeLock(context, intent);
         // Result code -1 reports success to the sender of the broadcast.
-        setResult(-1, null, null);
+        setResult(Activity.RESULT_OK, null, null);
     }
 
 }
