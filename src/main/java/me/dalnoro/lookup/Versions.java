@@ -3,25 +3,25 @@ package me.dalnoro.lookup;
 import java.util.Scanner;
 
 public final class Versions {
-    // Returns true when version s is older than version s1.
-    public static boolean isOlderVersion(String s, String s1) {
+    // Returns true when version is older than otherVersion.
+    public static boolean isOlderVersion(String version, String otherVersion) {
         boolean flag = true;
         int i = 0;
-        Scanner scanner = new Scanner(s);
-        Scanner scanner1 = new Scanner(s1);
+        Scanner scanner = new Scanner(version);
+        Scanner scanner1 = new Scanner(otherVersion);
         // Both "b" and "." split parts, so "1.2b3" compares as 1, 2, 3.
         scanner.useDelimiter("[b\\.]");
         scanner1.useDelimiter("[b\\.]");
         do {
             if(!scanner.hasNextInt() || !scanner1.hasNextInt())
                 break;
-            int j = scanner.nextInt();
-            int k = scanner1.nextInt();
-            if(j < k) {
+            int part = scanner.nextInt();
+            int otherPart = scanner1.nextInt();
+            if(part < otherPart) {
                 i = -1;
                 break;
             }
-            if(j > k) {
+            if(part > otherPart) {
                 // The first larger part means not older.
                 i = ((flag) ? 1 : 0);
                 break;
