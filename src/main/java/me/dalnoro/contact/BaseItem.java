@@ -4,6 +4,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 import java.util.UUID;
+import org.joda.time.DateTime;
 
 /**
  * Shared base for items; identity is the guid alone.
@@ -12,7 +13,7 @@ public abstract class BaseItem extends SortableItem
         implements ContactInfo {
     protected UUID guid;
     protected String title;
-    protected org.a.a.r date;
+    protected DateTime date;
     protected Set participants;
     protected PersonName sender;
     private boolean selected;
@@ -72,12 +73,12 @@ public abstract class BaseItem extends SortableItem
     }
 
     @Override
-    public org.a.a.r getExpiry() {
+    public DateTime getExpiry() {
         return date;
     }
 
     @Override
-    public org.a.a.r getDate() {
+    public DateTime getDate() {
         return date;
     }
 

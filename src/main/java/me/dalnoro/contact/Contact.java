@@ -5,6 +5,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Holds the contact entries, split into those added directly and the full set that also includes
@@ -196,7 +197,7 @@ public class Contact {
                 s = "?";
         } else {
             s = person.displayName;
-            if(org.b.a.a.d.c(s))
+            if(StringUtils.isBlank(s))
                 s = (new StringBuilder()).append(person.givenName).append(" ").append(person.familyName).toString().trim();
         }
         return s;
@@ -207,7 +208,7 @@ public class Contact {
             String s1;
             // Text containing "@" is matched as an e-mail, anything else as a phone number, so
             // both sides must be normalized the same way.
-            if(org.b.a.a.d.a((CharSequence) s, (CharSequence) "@"))
+            if(StringUtils.contains(s, "@"))
                 s1 = PhoneNumbers.normalizeEmail(s);
             else
                 s1 = PhoneNumbers.normalizePhone(s);

@@ -1,5 +1,7 @@
 package me.dalnoro.contact;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * A typed contact value, normalized by type on creation, with a label and a note.
  */
@@ -106,7 +108,7 @@ public class ContactEntry
     public final String getFormattedValue()
       {
         // The first call with no label stores a formatted label, which later calls then reuse.
-        if (org.b.a.a.d.c(label))
+        if (StringUtils.isBlank(label))
           {
             if (this.isPhone())
               {
@@ -117,7 +119,7 @@ public class ContactEntry
                 // "+1 (555) 123-4567".
                 if (numberLeadingSymbolsRemoved.length() == 12) /* * length of normalized number */
                   {
-                    if (org.b.a.a.d.b(numberLeadingSymbolsRemoved, "+1")) /* * includes US and Canada */
+                    if (StringUtils.startsWith(numberLeadingSymbolsRemoved, "+1")) /* * includes US and Canada */
                       {
                         letNorthAmericaDominateWithSurety = true;
                       } // if

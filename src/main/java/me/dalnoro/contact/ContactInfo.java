@@ -1,5 +1,7 @@
 package me.dalnoro.contact;
 
+import org.joda.time.DateTime;
+
 /**
  * Common view of an item held in a Conversation: fields, selection, dates, links and tags.
  */
@@ -11,7 +13,7 @@ public interface ContactInfo extends Comparable, Dated
 
     public void setSelected(boolean selected);
 
-    public org.a.a.r getExpiry();
+    public DateTime getExpiry();
 
     public Attachment getImageAttachment();
 

@@ -1,5 +1,7 @@
 package me.dalnoro.contact;
 
+import org.joda.time.DateTime;
+
 /**
  * A plain contact record: name, label, number, date, a list of ContactDetail entries, and starred
  * and hidden flags.
@@ -15,7 +17,7 @@ public final class ContactRecord
         String nameIn,
         String labelIn,
         String numberIn,
-        org.a.a.r dateIn,
+        DateTime dateIn,
         java.util.List itemsIn
       )
       {
@@ -35,9 +37,9 @@ public final class ContactRecord
 
     public final String getLabel() { return label; }
 
-    private org.a.a.r date;
+    private DateTime date;
 
-    public final org.a.a.r getDate() { return date; }
+    public final DateTime getDate() { return date; }
 
     /**
      * Starts empty, so the default constructor leaves a usable empty list.

@@ -9,6 +9,8 @@ import java.util.List;
 import java.util.ListIterator;
 import java.util.Set;
 import java.util.UUID;
+import org.apache.commons.lang3.StringUtils;
+import org.joda.time.DateTime;
 
 /**
  * Groups dated items into one thread and tracks which incoming items are unprocessed, the visible
@@ -42,7 +44,7 @@ public class Conversation extends SortableItem
     private Set recipients = new HashSet();
     private Set primaryRecipients = new HashSet();
     private int windowSize = defaultLimit;
-    private org.a.a.r anchorDate;
+    private DateTime anchorDate;
 
     public final void addListener(GroupListener listener) {
         listeners.add(listener);
@@ -66,14 +68,14 @@ public class Conversation extends SortableItem
      */
     public final synchronized List getWindowItems() {
         int window = windowSize;
-        org.a.a.r anchor = findAnchor();
+        DateTime anchor = findAnchor();
         if (anchor != null) {
             // compensate for repeats of anchor dates; counts from the newest item back to the anchor
             ListIterator iterator = sortedItems().listIterator(items.size());
             int count = 0;
             for (; iterator.hasPrevious(); count++) {
                 ContactInfo item = (ContactInfo) iterator.previous();
-                if (item.getExpiry().a(anchor)) {
+                if (item.getExpiry().isBefore(anchor)) {
                     break;
                 }
             }
@@ -216,12 +218,12 @@ public class Conversation extends SortableItem
      * Caches the earliest expiry among unprocessed items; null when there are none. Inserting or
      * removing an incoming item, or draining them, resets the cache.
      */
-    private org.a.a.r findAnchor() {
+    private DateTime findAnchor() {
         if (anchorDate == null) {
             Iterator iterator = unprocessed.iterator();
             while (iterator.hasNext()) {
                 Incoming earliest = (Incoming) iterator.next();
-                if ((anchorDate == null) || earliest.getExpiry().a(anchorDate)) {
+                if ((anchorDate == null) || earliest.getExpiry().isBefore(anchorDate)) {
                     anchorDate = earliest.getExpiry();
                 }
             }
@@ -284,14 +286,14 @@ public class Conversation extends SortableItem
         int index = 0;
         // Iterates over a copy because unlinkItem changes items during the loop.
         List sortedItems = new LinkedList(sortedItems());
-        org.a.a.r anchor = findAnchor();
+        DateTime anchor = findAnchor();
         for (Iterator iterator = sortedItems.iterator();
              iterator.hasNext(); ) {
             ContactInfo item = (ContactInfo) iterator.next();
             // The bound is fixed from the copy's size, so with 10 items and a window of 4 only the
             // first 6 are eligible.
             if ((index++ < (sortedItems.size() - windowSize))
-                    && ((anchor == null) || item.getExpiry().a(anchor))) {
+                    && ((anchor == null) || item.getExpiry().isBefore(anchor))) {
                 unlinkItem(item);
                 evicted.add(item);
             }
@@ -333,7 +335,7 @@ public class Conversation extends SortableItem
                 }
                 // Prefers a non-inferred name and falls back to an inferred one when c reports the
                 // given name as unusable.
-                newSubject = org.b.a.a.d.c(givenName) ? inferredPhone : givenName;
+                newSubject = StringUtils.isBlank(givenName) ? inferredPhone : givenName;
             }
         }
         return newSubject;
@@ -349,9 +351,9 @@ public class Conversation extends SortableItem
     }
 
     @Override
-    public final org.a.a.r getDate() {
+    public final DateTime getDate() {
         // An empty thread reports the maximum date.
-        org.a.a.r latestDate = new org.a.a.r(Long.MAX_VALUE);
+        DateTime latestDate = new DateTime(Long.MAX_VALUE);
         ContactInfo latest = latestItem();
         if (latest != null) {
             latestDate = latest.getDate();

@@ -1,8 +1,10 @@
 package me.dalnoro.contact;
 
+import org.joda.time.DateTime;
+
 /**
  * Dated objects expose a date and can be ordered.
  */
 public interface Dated extends Comparable {
-    org.a.a.r getDate();
+    DateTime getDate();
 }

@@ -1,6 +1,8 @@
 package me.dalnoro.contact;
 
 import java.util.UUID;
+import org.apache.commons.lang3.StringUtils;
+import org.joda.time.DateTime;
 
 /**
  * A message being composed or sent, identified by its address; listeners hear when it is marked
@@ -16,13 +18,13 @@ public final class Draft extends BaseItem implements ContactInfo
 
     private java.util.List listeners; /* * List<CompletionListener> */
   
-    private org.a.a.r timestamp;
+    private DateTime timestamp;
 
     public Draft()
       {
         super();
         // The date starts at Long.MAX_VALUE, so it sorts after any real date.
-        timestamp = new org.a.a.r(Long.MAX_VALUE);
+        timestamp = new DateTime(Long.MAX_VALUE);
         listeners = new java.util.LinkedList();
       } // Draft
 
@@ -37,7 +39,7 @@ public final class Draft extends BaseItem implements ContactInfo
       } // removeListener
 
     @Override
-    public final org.a.a.r getDate() /* * ContactInfo */
+    public final DateTime getDate() /* * ContactInfo */
       {
         return this.timestamp;
       } // getDate
@@ -68,9 +70,9 @@ public final class Draft extends BaseItem implements ContactInfo
       } // hashCode
 
     @Override
-    public final org.a.a.r getExpiry() /* * ContactInfo */
+    public final DateTime getExpiry() /* * ContactInfo */
       {
-        org.a.a.r result = null;
+        DateTime result = null;
         return result;
       } // getExpiry
 
@@ -120,7 +122,7 @@ public final class Draft extends BaseItem implements ContactInfo
 
     public final boolean matches(Outgoing o)
       {
-        return org.b.a.a.d.a((CharSequence)o.getSubject(), (CharSequence)(address));
+        return StringUtils.contains(o.getSubject(), address);
       } // matches
 
     public final boolean isDeleted()

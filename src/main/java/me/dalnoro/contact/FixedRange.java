@@ -1,48 +1,49 @@
 package me.dalnoro.contact;
 
-import org.a.a.d_2;
+import org.joda.time.LocalDate;
+import org.joda.time.DateTime;
 
 /**
  * Immutable date range, ordered by its start.
  */
 public final class FixedRange extends SortableItem {
-    private org.a.a.r start, end;
+    private DateTime start, end;
 
     public FixedRange() {
     }
 
     public final boolean startsAfter(FixedRange other) {
-        return start.c(other.start);
+        return start.isEqual(other.start);
     }
 
-    public FixedRange(org.a.a.r s, org.a.a.r e) {
+    public FixedRange(DateTime s, DateTime e) {
         // Rejects a range whose end satisfies a(start); equal ends are allowed.
-        if (e.a(s)) {
+        if (e.isBefore(s)) {
             throw new RuntimeException();
         }
         start = s;
         end = e;
     }
 
-    public final org.a.a.r getStart() {
+    public final DateTime getStart() {
         return start;
     }
 
-    public final org.a.a.r getEnd() {
+    public final DateTime getEnd() {
         return end;
     }
 
     @Override
-    public final org.a.a.r getDate() {
+    public final DateTime getDate() {
         return start;
     }
 
     /**
-     * Compares both ends reduced to d_2 values.
+     * Compares both ends reduced to LocalDate values.
      */
     public final boolean isMultiDay() {
-        d_2 start = new d_2(this.start, (byte) 0);
-        d_2 end = new d_2(this.end, (byte) 0);
+        LocalDate start = new LocalDate(this.start);
+        LocalDate end = new LocalDate(this.end);
         return !start.equals(end);
     }
 }

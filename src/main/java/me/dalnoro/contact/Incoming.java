@@ -4,6 +4,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 import java.util.UUID;
+import org.joda.time.DateTime;
 
 /**
  * Received item; its groups are merged into the shared ContactIndex when it is built.
@@ -20,7 +21,7 @@ public final class Incoming extends BaseItem {
         return compareByDate(dated);
     }
 
-    public Incoming(UUID uuid, String title, org.a.a.r date, Set labels,
+    public Incoming(UUID uuid, String title, DateTime date, Set labels,
                     Set participants, PersonName sender, Boolean archived, Boolean deleted) {
         guid = uuid;
         this.title = title;

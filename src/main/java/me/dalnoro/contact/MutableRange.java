@@ -1,37 +1,39 @@
 package me.dalnoro.contact;
 
+import org.joda.time.DateTime;
+
 /**
  * Range with settable ends and no order check, ordered by its start.
  */
 public final class MutableRange extends SortableItem {
-    private org.a.a.r start, end;
+    private DateTime start, end;
 
     public MutableRange() {
     }
 
-    public MutableRange(org.a.a.r s, org.a.a.r e) {
+    public MutableRange(DateTime s, DateTime e) {
         start = s;
         end = e;
     }
 
-    public final org.a.a.r getStart() {
+    public final DateTime getStart() {
         return start;
     }
 
-    public final void setStart(org.a.a.r value) {
+    public final void setStart(DateTime value) {
         start = value;
     }
 
-    public final org.a.a.r getEnd() {
+    public final DateTime getEnd() {
         return end;
     }
 
-    public final void setEnd(org.a.a.r value) {
+    public final void setEnd(DateTime value) {
         end = value;
     }
 
     @Override
-    public final org.a.a.r getDate() {
+    public final DateTime getDate() {
         return start;
     }
 }

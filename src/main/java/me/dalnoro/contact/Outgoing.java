@@ -4,6 +4,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 import java.util.UUID;
+import org.joda.time.DateTime;
 
 /**
  * Sent item; groups are resolved one recipient at a time.
@@ -18,7 +19,7 @@ public final class Outgoing extends BaseItem {
         return compareByDate(dated);
     }
 
-    public Outgoing(UUID uuid, String title, org.a.a.r date, Set recipients,
+    public Outgoing(UUID uuid, String title, DateTime date, Set recipients,
                     Set participants, PersonName sender, String subject) {
         guid = uuid;
         this.title = title;

@@ -1,5 +1,7 @@
 package me.dalnoro.contact;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * A name given either whole or in parts; the parts win only when at least one of them is
  * non-empty.
@@ -19,9 +21,9 @@ public final class PersonName {
         givenName = first;
         middleName = middle;
         familyName = last;
-        structured = org.b.a.a.d.d(givenName)
-                || org.b.a.a.d.d(middleName)
-                || org.b.a.a.d.d(familyName);
+        structured = StringUtils.isNotEmpty(givenName)
+                || StringUtils.isNotEmpty(middleName)
+                || StringUtils.isNotEmpty(familyName);
     }
 
     public final String getGivenName() {

@@ -7,21 +7,22 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import org.apache.commons.lang3.StringUtils;
 
 public final class PhoneNumbers {
     public static String normalizeEmail(String s) {
-        String s1 = org.b.a.a.d.a(s).trim();
+        String s1 = StringUtils.lowerCase(s).trim();
         // Only addresses ending in "gmail.com" take the dotted branch, which then restores
         // "@gmail.com".
         if(s1.endsWith("gmail.com"))
-            return org.b.a.a.d.a(s1, ".").replace("@gmailcom", "@gmail.com");
+            return StringUtils.remove(s1, ".").replace("@gmailcom", "@gmail.com");
         else
             return s1;
     }
 
     public static String normalizePhone(String s) {
         // A leading "+" is kept so international numbers are not reinterpreted by digit count.
-        boolean flag = org.b.a.a.d.b(s, "+");
+        boolean flag = StringUtils.startsWith(s, "+");
         StringBuilder stringbuilder = new StringBuilder();
         // Every non-digit is dropped, so "(416) 555-0100" becomes "4165550100".
         for(int i = 0; i < s.length(); i++) {
@@ -38,7 +39,7 @@ public final class PhoneNumbers {
                 case 10:
                     // Ten digits get "+1" unless they start with 0, so "4165550100" becomes
                     // "+14165550100".
-                    if(!org.b.a.a.d.b(s1, "0") || org.b.a.a.d.b(s1, "1"))
+                    if(!StringUtils.startsWith(s1, "0") || StringUtils.startsWith(s1, "1"))
                         s1 = (new StringBuilder()).append("+1").append(s1).toString();
                     break;
 
@@ -80,7 +81,7 @@ public final class PhoneNumbers {
         String s1 = normalizePhone(s);
         // Only the twelve-character "+1NXXNXXXXXX" form is checked; characters 2 to 4 are the area
         // code.
-        if(s1.length() == 12 && org.b.a.a.d.b(s1, "+1")) {
+        if(s1.length() == 12 && StringUtils.startsWith(s1, "+1")) {
             String s2 = s1.substring(2, 5);
             if(!getAreaCodes().contains(s2))
                 flag = true;
@@ -97,7 +98,7 @@ public final class PhoneNumbers {
     public static boolean hasUnknownAreaCode(String s) {
         boolean flag = false;
         String s1 = normalizePhone(s);
-        if(s1.length() == 12 && org.b.a.a.d.b(s1, "+1")) {
+        if(s1.length() == 12 && StringUtils.startsWith(s1, "+1")) {
             String s2 = s1.substring(2, 5);
             if(!getAreaCodes().contains(s2))
                 flag = true;

@@ -1,6 +1,7 @@
 package me.dalnoro.contact;
 
 import java.util.HashSet;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Maps normalized names to the participants under them, kept sorted for prefix lookups.
@@ -21,7 +22,7 @@ public final class PrefixIndex
       {
         assert (p != null);
         // Keys are normalized the same way as in findByPrefix so that the two match.
-        final String nameNormalized = org.b.a.a.d.a(name);
+        final String nameNormalized = StringUtils.lowerCase(name);
         if (entries.containsKey(nameNormalized))
           {
             HashSet list = (HashSet)entries.get(nameNormalized);
@@ -39,7 +40,7 @@ public final class PrefixIndex
     public final HashSet findByPrefix(String prefix)
       {
         final HashSet result = new HashSet();
-        final String prefixNormalized = org.b.a.a.d.a(prefix);
+        final String prefixNormalized = StringUtils.lowerCase(prefix);
         // In the sorted tail all keys with the prefix come first, so the loop stops at the first
         // key without it.
         final java.util.SortedMap ts = entries.tailMap(prefixNormalized);

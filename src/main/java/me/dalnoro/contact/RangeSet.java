@@ -1,17 +1,19 @@
 package me.dalnoro.contact;
 
+import org.joda.time.DateTime;
+
 /**
  * Tracks the covered spans between start and end and works out the gaps between them.
  */
 public class RangeSet
   {
-    private org.a.a.r start, end;
+    private DateTime start, end;
 
     private java.util.List spans; /* * List<MutableRange> */
 
     private java.util.List gaps; /* * List<FixedRange> */
 
-    public RangeSet(java.util.ArrayList spansIn, org.a.a.r spansEnd, org.a.a.r requestStart)
+    public RangeSet(java.util.ArrayList spansIn, DateTime spansEnd, DateTime requestStart)
       /* * spans must be in order, each starting after the previous one ends */
       {
         start = requestStart;
@@ -40,12 +42,12 @@ public class RangeSet
     private boolean isOrdered(java.util.List spans)
       {
         boolean result = true;
-        org.a.a.r current = this.start;
+        DateTime current = this.start;
         for (java.util.Iterator i = spans.iterator(); i.hasNext();)
           {
             final MutableRange r = (MutableRange)i.next();
-            final org.a.a.r s = r.getStart(), e = r.getEnd();
-            if (s.a(current))
+            final DateTime s = r.getStart(), e = r.getEnd();
+            if (s.isBefore(current))
               {
                 result = false;
                 break;
@@ -62,7 +64,7 @@ public class RangeSet
 
     public final java.util.List getGaps() { return gaps; }
 
-    public synchronized final org.a.a.r getEnd()
+    public synchronized final DateTime getEnd()
       {
         return end;
       } // getEnd
@@ -71,11 +73,11 @@ public class RangeSet
      * Widens end when the new span reaches past it; a span lying wholly inside an existing one is
      * dropped.
      */
-    public synchronized final void addSpan(org.a.a.r spanStart, org.a.a.r spanEnd)
+    public synchronized final void addSpan(DateTime spanStart, DateTime spanEnd)
       /* * extends the first touching span, or adds a new one in order, then merges adjacent spans */
       {
-        assert (spanStart.a(spanEnd));
-        if ((end == null) || spanEnd.b(end))
+        assert (spanStart.isBefore(spanEnd));
+        if ((end == null) || spanEnd.isAfter(end))
           {
             end = spanEnd;
           } // if
@@ -85,26 +87,26 @@ public class RangeSet
             if (extended)
               break;
             final MutableRange r = (MutableRange)i.next();
-            final org.a.a.r s = r.getStart(), e = r.getEnd();
+            final DateTime s = r.getStart(), e = r.getEnd();
             // Tests the overlap or touch with the end of the span first, and only then the start.
-            if (spanStart.c(e) || (spanStart.a(e) && spanEnd.b(e)))
+            if (spanStart.isEqual(e) || (spanStart.isBefore(e) && spanEnd.isAfter(e)))
               {
                 r.setEnd(spanEnd);
                 // A span reaching past both ends of r widens it both ways.
-                if (spanStart.a(s))
+                if (spanStart.isBefore(s))
                   {
                     r.setStart(spanStart);
                   } // if
                 extended = true;
               }
             else
-            if (spanEnd.c(s) || (spanStart.a(s) && spanEnd.b(s)))
+            if (spanEnd.isEqual(s) || (spanStart.isBefore(s) && spanEnd.isAfter(s)))
               {
                 r.setStart(spanStart);
                 extended = true;
               }
             else
-              if (!spanStart.a(s) && !spanEnd.b(e))
+              if (!spanStart.isBefore(s) && !spanEnd.isAfter(e))
                 {
                   // The new span sits inside r, so there is nothing to add.
                   split = true;
@@ -122,18 +124,18 @@ public class RangeSet
               {
                 // Merges neighbours once an extension makes a span touch or overlap the next one;
                 // each merged pair keeps the later object with the earlier start and the later end.
-                org.a.a.r lastEnd = null, lastStart = null;
+                DateTime lastEnd = null, lastStart = null;
                 java.util.List spansRemoved = new java.util.ArrayList();
                 MutableRange lastRange = null;
                 for (java.util.Iterator i = spans.iterator(); i.hasNext();)
                   {
                     final MutableRange l = (MutableRange)i.next();
-                    final org.a.a.r s = l.getStart(), e = l.getEnd();
-                    if (lastEnd != null && !lastEnd.a(s))
+                    final DateTime s = l.getStart(), e = l.getEnd();
+                    if (lastEnd != null && !lastEnd.isBefore(s))
                       {
                         spansRemoved.add(lastRange);
                         l.setStart(lastStart);
-                        if (lastEnd.b(e))
+                        if (lastEnd.isAfter(e))
                           {
                             l.setEnd(lastEnd);
                           } // if
@@ -158,19 +160,19 @@ public class RangeSet
         java.util.List result = new java.util.ArrayList();
         if (spans.isEmpty())
           {
-            if (!start.c(end))
+            if (!start.isEqual(end))
               {
                 result.add(new FixedRange(start, end));
               } // if
           }
         else
           {
-            org.a.a.r lastEnd = start;
+            DateTime lastEnd = start;
             for (java.util.Iterator i = spans.iterator(); i.hasNext();)
               {
                 final MutableRange r = (MutableRange)i.next();
-                final org.a.a.r s = r.getStart(), e = r.getEnd();
-                if (!lastEnd.c(s))
+                final DateTime s = r.getStart(), e = r.getEnd();
+                if (!lastEnd.isEqual(s))
                   {
                     result.add(new FixedRange(lastEnd, s));
                   } // if

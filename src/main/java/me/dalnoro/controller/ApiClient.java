@@ -26,6 +26,7 @@ import me.dalnoro.contact.FixedRange;
 import me.dalnoro.contact.Incoming;
 import me.dalnoro.http.HttpRequestTask;
 import me.dalnoro.lookup.DateUtils;
+import org.joda.time.DateTime;
 
 /**
  * Builds one HTTP request per server call and runs it in an HttpRequestTask, whose broadcast goes
@@ -69,7 +70,7 @@ final class ApiClient {
     }
 
     public static void fetchAccountUpdates(Context context, String receiverId, DalnoroManager account) {
-        org.a.a.r since = account.getLastModified();
+        DateTime since = account.getLastModified();
         send(context, receiverId, account, new HttpGet(url(context, "/account/updates" + (since == null ? "" : "?since=" + encode(DateUtils.formatDate(since))))));
     }
 

@@ -3,6 +3,7 @@ package me.dalnoro.controller;
 import android.content.Context;
 
 import me.dalnoro.R;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Default callback whose hooks do nothing. Subclasses override the events they need.
@@ -24,7 +25,7 @@ public class BaseCallback {
      * A blank result is replaced with "ERROR" plus the code, but only in the local variable.
      */
     public void onError(Context context, int code, String result) {
-        if (org.b.a.a.d.c(result)) {
+        if (StringUtils.isBlank(result)) {
             result = "ERROR " + String.valueOf(code);
         }
     }

@@ -13,6 +13,7 @@ import me.dalnoro.android.c2dm.C2dmRegistrar;
 import me.dalnoro.ui.HomeActivity;
 
 import org.json.JSONException;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Turns push messages into account syncs when the app is visible, or into a status-bar
@@ -81,10 +82,10 @@ public class C2dmReceiver extends C2dmAbstractReceiver {
                                     String fromName = push.getSenderName();
                                     // When there is no sender name, falls back to the email
                                     // address, then to the phone number.
-                                    if (org.b.a.a.d.c(fromName)) {
-                                        if (org.b.a.a.d.d(push.getSenderEmail()))
+                                    if (StringUtils.isBlank(fromName)) {
+                                        if (StringUtils.isNotEmpty(push.getSenderEmail()))
                                             fromName = push.getSenderEmail();
-                                        else if (org.b.a.a.d.d(push.getSenderPhone()))
+                                        else if (StringUtils.isNotEmpty(push.getSenderPhone()))
                                             fromName = push.getSenderPhone();
                                     }
                                     sb.append(fromName);
@@ -92,13 +93,13 @@ public class C2dmReceiver extends C2dmAbstractReceiver {
                                     // Phone is preferred over email for the address shown in angle
                                     // brackets.
                                     if (!hideIdentities) {
-                                        if (org.b.a.a.d.d(push.getSenderPhone()))
+                                        if (StringUtils.isNotEmpty(push.getSenderPhone()))
                                             sb.append(" <" + push.getSenderPhone() + ">");
-                                        else if (org.b.a.a.d.d(push.getSenderEmail()))
+                                        else if (StringUtils.isNotEmpty(push.getSenderEmail()))
                                             sb.append(" <" + push.getSenderEmail() + ">");
                                     }
 
-                                    if (!hidePreviews && org.b.a.a.d.d(push.getText())) {
+                                    if (!hidePreviews && StringUtils.isNotEmpty(push.getText())) {
                                         notificationText = getString(R.string.new_message_text, sb, push.getText());
 
                                         if (push.countJpegAttachments() > 0)

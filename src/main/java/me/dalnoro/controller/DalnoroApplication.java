@@ -21,6 +21,8 @@ import me.dalnoro.ui.MessageSoundPlayer;
 import me.dalnoro.ui.util.DensityUtil;
 
 import org.acra.ACRA;
+import org.apache.commons.lang3.StringUtils;
+import org.joda.time.DateTime;
 
 /**
  * Process-wide holder for the signed-in account, storage and app context, reachable through the
@@ -116,11 +118,11 @@ public class DalnoroApplication extends Application
             //Ignore; fall back to zero value
         }
 
-        final org.a.a.r dateCreated = new org.a.a.r(dateLong);
+        final DateTime dateCreated = new DateTime(dateLong);
 
         // All three of username, password and account id must pass the check, or no account is
         // built.
-        if (org.b.a.a.d.b(email) && org.b.a.a.d.b(password) && org.b.a.a.d.b(accountId)) {
+        if (StringUtils.isNotBlank(email) && StringUtils.isNotBlank(password) && StringUtils.isNotBlank(accountId)) {
             ContactRecord record = new ContactRecord(firstName, lastName, accountId, dateCreated, null);
 
             result = new DalnoroManager(email, password, record, this);
@@ -151,7 +153,7 @@ public class DalnoroApplication extends Application
 
                 // With no push id, registers with C2DM first; the server registration follows
                 // later from C2dmReceiver.onRegistered.
-                if (org.b.a.a.d.a((CharSequence) C2dmRegistrar.getRegistrationId(context))) {
+                if (StringUtils.isEmpty(C2dmRegistrar.getRegistrationId(context))) {
                     //Register with C2DM
                     C2dmRegistrar.register(context, "push.sender@mail.example");
                 }
@@ -219,7 +221,7 @@ public class DalnoroApplication extends Application
         editor.putString("username", account.getUserId());
         editor.putString("password", account.getPassword());
         editor.putString("accountId", account.getAccount().getNumber());
-        editor.putLong("created", account.getAccount().getDate().a());
+        editor.putLong("created", account.getAccount().getDate().getMillis());
         editor.putString("firstName", account.getAccount().getName());
         editor.putString("lastName", account.getAccount().getLabel());
         editor.commit();

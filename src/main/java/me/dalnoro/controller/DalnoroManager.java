@@ -9,6 +9,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
+import org.joda.time.DateTime;
 
 /**
  * Holds the in-memory incoming and sent message sets and keeps them in step with the local store,
@@ -173,7 +174,7 @@ public final class DalnoroManager {
         removeLocal(syncClient.getContacts(me.dalnoro.contact.Conversation.defaultLimit));
     }
 
-    public final synchronized org.a.a.r getLastModified() {
+    public final synchronized DateTime getLastModified() {
         return conversation.getEnd();
     }
 

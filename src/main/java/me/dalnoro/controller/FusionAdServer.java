@@ -8,6 +8,7 @@ import android.util.Xml;
 import java.util.UUID;
 
 import org.xml.sax.SAXException;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Ad provider whose device hash is created once and stored in shared preferences, so it stays the
@@ -52,9 +53,9 @@ public final class FusionAdServer extends AdServer {
             BannerXmlHandler bannerHandler = new BannerXmlHandler(this);
             Xml.parse(inputText, bannerHandler);
             if (
-                    org.b.a.a.d.d(bannerHandler.bannerLink.toString()) &&
-                            org.b.a.a.d.d(bannerHandler.bannerText.toString()) &&
-                            org.b.a.a.d.d(bannerHandler.imageAddress.toString())) {
+                    StringUtils.isNotEmpty(bannerHandler.bannerLink.toString()) &&
+                            StringUtils.isNotEmpty(bannerHandler.bannerText.toString()) &&
+                            StringUtils.isNotEmpty(bannerHandler.imageAddress.toString())) {
                 return new AdInfo(
                         bannerHandler.bannerText.toString().trim(),
                         bannerHandler.bannerLink.toString().trim(),

@@ -12,6 +12,7 @@ import java.util.UUID;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.joda.time.DateTime;
 
 /**
  * Converts message items to JSON strings and back; the JSON key names are the storage format.
@@ -61,7 +62,7 @@ class MessageJson {
         try {
             json.put("id", incoming.getUuid().toString());
             json.put("text", incoming.getTitle());
-            json.put("created", incoming.getExpiry().a());
+            json.put("created", incoming.getExpiry().getMillis());
             // The "read" key holds isArchived and "serverRead" holds isDeleted; incomingFromJson
             // reads them back in the same order.
             json.put("read", incoming.isArchived());
@@ -108,7 +109,7 @@ class MessageJson {
         try {
             json.put("id", outgoing.getUuid().toString());
             json.put("text", outgoing.getTitle());
-            json.put("created", outgoing.getExpiry().a());
+            json.put("created", outgoing.getExpiry().getMillis());
             json.put("distinctiveness", outgoing.getSubject());
             {
                 Set iterableIterator4 = outgoing.getRecipientSet();
@@ -154,7 +155,7 @@ class MessageJson {
         JSONObject json = new JSONObject(str);
         UUID uuid = UUID.fromString(json.getString("id"));
         String text = json.getString("text");
-        org.a.a.r created = new org.a.a.r(json.getLong("created"));
+        DateTime created = new DateTime(json.getLong("created"));
         Boolean read = json.getBoolean("read");
         Boolean serverRead = json.getBoolean("serverRead");
         Set to = new HashSet();
@@ -194,7 +195,7 @@ class MessageJson {
         UUID uuid = UUID.fromString(json.getString("id"));
         String text = json.getString("text");
         String subject = json.getString("distinctiveness");
-        org.a.a.r created = new org.a.a.r(json.getLong("created"));
+        DateTime created = new DateTime(json.getLong("created"));
         Set recipients = new HashSet();
         {
             JSONArray jsonArray5 = json.getJSONArray("to");

@@ -27,6 +27,9 @@ import me.dalnoro.contact.Outgoing;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.apache.commons.lang3.StringUtils;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 /**
  * Per-account store of messages, participations, unread state, retrieval ranges, attachments and
@@ -79,18 +82,18 @@ public class MessageStore {
      * Returns the end of the newest stored retrieval range. With no ranges stored, it falls back
      * to the account's own date.
      */
-    public final org.a.a.r getLatestRangeEnd() {
+    public final DateTime getLatestRangeEnd() {
         SQLiteDatabase db = getDatabase();
-        org.a.a.r accountCreation = account.getDate();
+        DateTime accountCreation = account.getDate();
         // The column is sorted descending, so only the first row is read.
         Cursor c = db.rawQuery("select " + DATE_RANGE_START_FIELD + ", " + DATE_RANGE_END_FIELD + " from " +
                 MESSAGE_RETRIEVAL_DATE_RANGES_TABLE + " ORDER BY " + DATE_RANGE_END_FIELD + " DESC", null);
-        org.a.a.r dt;
+        DateTime dt;
 
         if (c.moveToFirst()) {
             int endCol = c.getColumnIndex(DATE_RANGE_END_FIELD);
             long end = c.getLong(endCol);
-            dt = new org.a.a.r(end).a(org.a.a.y.a);
+            dt = new DateTime(end).withZone(DateTimeZone.UTC);
         } else {
             dt = accountCreation;
         }
@@ -486,8 +489,8 @@ public class MessageStore {
 
             do {
                 MutableRange mutableRange = new MutableRange();
-                mutableRange.setStart(new org.a.a.r(c.getLong(startIndex)).a(org.a.a.y.a));
-                mutableRange.setEnd(new org.a.a.r(c.getLong(endIndex)).a(org.a.a.y.a));
+                mutableRange.setStart(new DateTime(c.getLong(startIndex)).withZone(DateTimeZone.UTC));
+                mutableRange.setEnd(new DateTime(c.getLong(endIndex)).withZone(DateTimeZone.UTC));
                 dateRangesList.add(mutableRange);
             } while (c.moveToNext());
         }
@@ -518,7 +521,7 @@ public class MessageStore {
                 PARTICIPATIONS_TABLE + " p where " +
                 "p." + PARTICIPANT_MESSAGE_UUID_FIELD + " = m." + UUID_FIELD + " and " +
                 "p." + PARTICIPANT_MESSAGE_DIRECTION_FIELD + " = m." + DIRECTION_FIELD + " and " +
-                "(" + org.b.a.a.d.a(wheres, " OR ") + ")";
+                "(" + StringUtils.join(wheres, " OR ") + ")";
 
         return getDatabase().rawQuery(sql, (String[]) args.toArray(new String[args.size()]));
     }
@@ -615,7 +618,7 @@ public class MessageStore {
             MutableRange dateRange = (MutableRange) i.next();
             // Start and end are stored in the form returned by a(), the same numbers
             // loadRetrievalDateRanges reads back.
-            Object[] args = {dateRange.getStart().a(), dateRange.getEnd().a()};
+            Object[] args = {dateRange.getStart().getMillis(), dateRange.getEnd().getMillis()};
             String sql = "insert or replace into " + MESSAGE_RETRIEVAL_DATE_RANGES_TABLE + " (" + DATE_RANGE_START_FIELD + ", " + DATE_RANGE_END_FIELD + ") values (?, ?)";
 
             try {
@@ -700,14 +703,14 @@ public class MessageStore {
      */
     private void insertMessage(ContactInfo contactInfo) {
         String sql = "insert or replace into " + MESSAGES_TABLE + " (" + UUID_FIELD + ", " + DIRECTION_FIELD + ", " + CREATED_FIELD + ", " + ARCHIVE_FIELD + ") values (?, ?, ?, ?)";
-        String[] args = {contactInfo.getUuid().toString(), directionCode(contactInfo), String.valueOf(contactInfo.getExpiry().a()), MessageJson.toJson(contactInfo)};
+        String[] args = {contactInfo.getUuid().toString(), directionCode(contactInfo), String.valueOf(contactInfo.getExpiry().getMillis()), MessageJson.toJson(contactInfo)};
         getDatabase().execSQL(sql, args);
         Iterator links = contactInfo.getLinks().iterator();
 
         while (links.hasNext()) {
             ContactEntry link = (ContactEntry) links.next();
             String participationSql = "insert or replace into " + PARTICIPATIONS_TABLE + " (" + PARTICIPANT_IDENTITY_FIELD + ", " + PARTICIPANT_CREATED_FIELD + ", " + PARTICIPANT_MESSAGE_UUID_FIELD + ", " + PARTICIPANT_MESSAGE_DIRECTION_FIELD + ") values (?, ?, ?, ?)";
-            String[] participationArgs = {link.getValue(), String.valueOf(contactInfo.getExpiry().a()), contactInfo.getUuid().toString(), directionCode(contactInfo)};
+            String[] participationArgs = {link.getValue(), String.valueOf(contactInfo.getExpiry().getMillis()), contactInfo.getUuid().toString(), directionCode(contactInfo)};
             getDatabase().execSQL(participationSql, participationArgs);
         }
     }

@@ -6,6 +6,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Parses a push JSON body into sender, text, alert and attachment mime types.
@@ -57,9 +58,9 @@ public final class PushPayload {
         }
     }
 
-    public final boolean isMessageType() { return org.b.a.a.d.d(messageType); }
-    public final boolean isRefresh() { return org.b.a.a.d.d(refresh); }
-    public final boolean hasAlert() { return org.b.a.a.d.d(alert); }
+    public final boolean isMessageType() { return StringUtils.isNotEmpty(messageType); }
+    public final boolean isRefresh() { return StringUtils.isNotEmpty(refresh); }
+    public final boolean hasAlert() { return StringUtils.isNotEmpty(alert); }
 
     public final String getBadge() { return badge; }
     public final String getSenderEmail() { return senderEmail; }

@@ -22,6 +22,9 @@ import me.dalnoro.contact.Outgoing;
 import me.dalnoro.contact.Participant;
 import me.dalnoro.contact.PersonName;
 import me.dalnoro.lookup.DateUtils;
+import org.joda.time.DateTime;
+import org.joda.time.format.ISODateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 /**
  * Turns the parsed JSON response into account, inbox, outbox and ad-server data. parseInbox also
@@ -34,13 +37,13 @@ public class ResponseParser {
 	 */
 	ContactRecord account;
 
-	org.a.a.r updated;
+	DateTime updated;
 
 	String token;
-	org.a.a.r since, till;
+	DateTime since, till;
 	List adServers, inboxMessages, outboxMessages;
 
-	protected org.a.a.b.m formatter = org.a.a.b.l.e();
+	protected DateTimeFormatter formatter = ISODateTimeFormat.dateTime();
 	
 	/**
 	 * Reads the "adServers" array into a list of server handlers. A missing array throws to the
@@ -97,7 +100,7 @@ public class ResponseParser {
 		String firstName = jsonAccount.getString("firstName");
 		String lastName = jsonAccount.getString("lastName");
 		String id = jsonAccount.getString("id");
-		org.a.a.r created = DateUtils.parseDateTime(jsonAccount.getString("created"));
+		DateTime created = DateUtils.parseDateTime(jsonAccount.getString("created"));
 		List identity = new LinkedList();
 
 		// account.identity
@@ -160,7 +163,7 @@ public class ResponseParser {
 	private static Incoming parseMessage(JSONObject jsonMessage) throws JSONException {
 		UUID id = UUID.fromString(jsonMessage.getString("id"));
 		String text = jsonMessage.getString("text");
-		org.a.a.r created = DateUtils.parseDateTime(jsonMessage.getString("created"));
+		DateTime created = DateUtils.parseDateTime(jsonMessage.getString("created"));
 		Boolean read = jsonMessage.getBoolean("read");
 
 		Set to = new HashSet();
@@ -247,7 +250,7 @@ public class ResponseParser {
 		UUID id = UUID.fromString(jsonMessage.getString("id"));
 		String text = jsonMessage.getString("text");
 		String distinctiveness = jsonMessage.getString("distinctiveness");
-		org.a.a.r created = DateUtils.parseDateTime(jsonMessage.getString("created"));
+		DateTime created = DateUtils.parseDateTime(jsonMessage.getString("created"));
 		participants = new HashSet();
 		JSONArray _to = jsonMessage.getJSONArray("to");
 		for(int z = 0; z < _to.length(); z++){

@@ -1,13 +1,15 @@
 package me.dalnoro.controller;
 
+import org.joda.time.DateTime;
+
 /**
  * Whether an address belongs to a user, and when that was last checked.
  */
 final class SyncState {
     private boolean enabled;
-    private org.a.a.r stamp;
+    private DateTime stamp;
 
-    SyncState(boolean enabled, org.a.a.r stamp) {
+    SyncState(boolean enabled, DateTime stamp) {
         this.enabled = enabled;
         this.stamp = stamp;
     }
@@ -20,7 +22,7 @@ final class SyncState {
         this.enabled = enabled;
     }
 
-    final void setStamp(org.a.a.r stamp) {
+    final void setStamp(DateTime stamp) {
         this.stamp = stamp;
     }
 }

@@ -1,5 +1,7 @@
 package me.dalnoro.controller;
 
+import org.apache.commons.lang3.StringUtils;
+
 final class UrlInfo {
     private boolean secure;
     private String url;
@@ -7,7 +9,7 @@ final class UrlInfo {
     public UrlInfo(String url) {
         this.url = url;
         // Secure when the lowercased URL passes the check against "https".
-        this.secure = org.b.a.a.d.b(url.toLowerCase(), "https");
+        this.secure = StringUtils.startsWith(url.toLowerCase(), "https");
     }
 
     public final String getUrl() {

@@ -11,7 +11,7 @@ public final class VersionInfo extends ResponseParser {
     public final void parse(String jsonResponse) {
         try {
             JSONObject jo = new JSONObject(jsonResponse).getJSONObject("borange");
-            updated = formatter.b(jo.getString("date"));
+            updated = formatter.parseDateTime(jo.getString("date"));
             token = jo.getString("version");
             inboxMessages = parseOutbox(jo);
         } catch (JSONException e) {

@@ -1,29 +1,29 @@
 package me.dalnoro.lookup;
 
-import org.a.a.b.l;
-import org.a.a.b.m;
-import org.a.a.r;
-import org.a.a.y;
+import org.joda.time.format.ISODateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 public final class DateUtils {
 
-    public static r parseDateTime(String s) {
+    public static DateTime parseDateTime(String text) {
         // The formatter is created lazily and shared, without synchronization.
         if(formatter == null)
-            formatter = l.e().a(y.a);
-        return formatter.b(s);
+            formatter = ISODateTimeFormat.dateTime().withZone(DateTimeZone.UTC);
+        return formatter.parseDateTime(text);
     }
 
-    public static String formatDate(r r1) {
+    public static String formatDate(DateTime date) {
         if(formatter == null)
-            formatter = l.e().a(y.a);
-        return formatter.a(r1);
+            formatter = ISODateTimeFormat.dateTime().withZone(DateTimeZone.UTC);
+        return formatter.print(date);
     }
 
-    public static r today() {
-        // Today is derived from the current time in zone y.a.
-        return (new r(y.a)).a(0);
+    public static DateTime today() {
+        // Today is derived from the current time in UTC.
+        return (new DateTime(DateTimeZone.UTC)).minusDays(0);
     }
 
-    private static m formatter = null;
+    private static DateTimeFormatter formatter = null;
 }

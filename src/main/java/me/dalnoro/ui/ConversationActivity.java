@@ -57,6 +57,7 @@ import me.dalnoro.ui.actionsheet.ActionSheetListener;
 import me.dalnoro.ui.util.DensityUtil;
 import me.dalnoro.ui.util.ListChangeListener;
 import me.dalnoro.ui.util.SizeObservableListView;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Conversation screen: a message list with a header row on top and a text bar with send and
@@ -223,7 +224,7 @@ public class ConversationActivity extends NetworkingActivity implements GroupLis
         String text = messageInput.getText().toString();
         // The draft text is stored only when the d(text) check passes. Otherwise the draft keeps
         // its earlier text.
-        if (org.b.a.a.d.d(text)) {
+        if (StringUtils.isNotEmpty(text)) {
             getDraftMessage().setTitle(text);
         }
         if (conversation != null) {
@@ -321,7 +322,7 @@ public class ConversationActivity extends NetworkingActivity implements GroupLis
      * Sending is allowed with non-blank text, or with an attachment alone.
      */
     protected boolean canSend() {
-        return org.b.a.a.d.b(messageInput.getText().toString())
+        return StringUtils.isNotBlank(messageInput.getText().toString())
                 || getDraftMessage().hasImage();
     }
 
@@ -381,9 +382,9 @@ public class ConversationActivity extends NetworkingActivity implements GroupLis
         final Draft msg = getDraftMessage();
         msg.setTitle(messageInput.getText().toString().trim());
         addToConversation(msg);
-        // An attachment whose name fails the b() check is uploaded first. The callback then sends
+        // An attachment whose name is blank is uploaded first. The callback then sends
         // the message. Otherwise the message goes straight to the network.
-        if (msg.hasImage() && !org.b.a.a.d.b(msg.getImageAttachment().getName())) {
+        if (msg.hasImage() && !StringUtils.isNotBlank(msg.getImageAttachment().getName())) {
             NetworkManager.getInstance().sendAttachment(msg, new AttachmentUploadCallback(this, msg));
         } else {
             sendToNetwork(msg);

@@ -27,6 +27,7 @@ import me.dalnoro.ui.actionsheet.ActionSheet;
 import me.dalnoro.ui.actionsheet.ActionSheetBuilder;
 import me.dalnoro.ui.actionsheet.ActionSheetListener;
 import me.dalnoro.ui.util.DensityUtil;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Header row above the conversation list, with call, contact and load-older buttons. It owns the
@@ -108,7 +109,7 @@ public class ConversationHeader extends LinearLayout implements ActionSheetListe
                     String label;
                     // With a note the label combines the note and the display label. Without one,
                     // only the display label is shown.
-                    if (org.b.a.a.d.d(entry.getNote())) {
+                    if (StringUtils.isNotEmpty(entry.getNote())) {
                         final String[] args = {entry.getNote(), entry.getDisplayLabel()};
                         label = getContext().getResources().getString(R.string.call_button_text, args);
                     } else {

@@ -29,6 +29,8 @@ import me.dalnoro.contact.FixedRange;
 import me.dalnoro.contact.RangeSet;
 import me.dalnoro.ui.util.DensityUtil;
 import me.dalnoro.ui.util.DateOnlyFormatter;
+import org.apache.commons.lang3.StringUtils;
+import org.joda.time.DateTime;
 
 final class ConversationListAdapter extends BaseAdapter implements ListAdapter {
 
@@ -169,30 +171,30 @@ final class ConversationListAdapter extends BaseAdapter implements ListAdapter {
 			views.subtitleView.setText(conversation.getLatestTitle());
 
 			TextView textView = views.timestampView;
-			org.a.a.r date = conversation.getDate();
-			org.a.a.r now = new org.a.a.r();
-			org.a.a.r yesterday = now.a(1);
+			DateTime date = conversation.getDate();
+			DateTime now = new DateTime();
+			DateTime yesterday = now.minusDays(1);
 
-			boolean isToday = date.b(now.f());
-			boolean isYesterday = !isToday && date.b(yesterday.f());
+			boolean isToday = date.isAfter(now.withTimeAtStartOfDay());
+			boolean isYesterday = !isToday && date.isAfter(yesterday.withTimeAtStartOfDay());
 
 			if (isYesterday) {
 				textView.setText(activity.getString(R.string.yesterday));
 			} else if (isToday) {
-				String time = timeFormat.format(date.g());
+				String time = timeFormat.format(date.toDate());
 				time = time.replace("pm", " PM").replace("am", " AM");
 
 				textView.setText(time, TextView.BufferType.SPANNABLE);
-				int spaceIndex = org.b.a.a.d.e(time);
+				int spaceIndex = StringUtils.indexOf(time, ' ');
 				Spannable spannable = (Spannable) textView.getText();
 				if (spaceIndex != -1) {
 					spannable.setSpan(new StyleSpan(Typeface.BOLD), 0, spaceIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-					spannable.setSpan(new RelativeSizeSpan(0.9f), org.b.a.a.d.e(time), time.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					spannable.setSpan(new RelativeSizeSpan(0.9f), StringUtils.indexOf(time, ' '), time.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				} else {
 					spannable.setSpan(new StyleSpan(Typeface.BOLD), 0, time.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
 			} else {
-				textView.setText(dateFormat.format(date.g()));
+				textView.setText(dateFormat.format(date.toDate()));
 			}
 
 			// highlight conversation if any item is unprocessed

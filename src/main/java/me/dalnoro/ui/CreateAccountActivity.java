@@ -14,7 +14,7 @@ import android.widget.TextView;
 import me.dalnoro.R;
 import me.dalnoro.ui.tableview.EditTextItem;
 import me.dalnoro.ui.tableview.TableModel;
-import org.common.text.util.StringChecks;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * The first of two screens for creating a new account. The entered values are kept in the
@@ -34,10 +34,10 @@ public class CreateAccountActivity extends AbstractActionableTableViewActivity {
 
     @Override
     protected final boolean canSave() {
-        return StringChecks.isNotEmpty(emailField.getText().toString())
-                && StringChecks.isNotEmpty(firstNameField.getText().toString())
-                && StringChecks.isNotEmpty(lastNameField.getText().toString())
-                && StringChecks.isNotEmpty(passwordField.getText().toString()) && passwordField.getText().length() > 3;
+        return StringUtils.isNotEmpty(emailField.getText().toString())
+                && StringUtils.isNotEmpty(firstNameField.getText().toString())
+                && StringUtils.isNotEmpty(lastNameField.getText().toString())
+                && StringUtils.isNotEmpty(passwordField.getText().toString()) && passwordField.getText().length() > 3;
     }
 
     @Override

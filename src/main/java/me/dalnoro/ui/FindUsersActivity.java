@@ -21,7 +21,7 @@ import me.dalnoro.ui.tableview.DisclosureItem;
 import me.dalnoro.ui.tableview.SectionHeaderItem;
 import me.dalnoro.ui.tableview.TableModel;
 import me.dalnoro.ui.tableview.TitleItem;
-import org.common.text.util.StringChecks;
+import org.apache.commons.lang3.StringUtils;
 
 /** Searches the address book for contacts who use Dalnoro and lists them. */
 public class FindUsersActivity extends AbstractHudTableViewActivity implements Updatable {
@@ -86,7 +86,7 @@ public class FindUsersActivity extends AbstractHudTableViewActivity implements U
                 }
                 if (isCached) {
                     String preferredName = contactIndex.preferredName(contactEntry);
-                    if (StringChecks.hasText(preferredName)) {
+                    if (StringUtils.isNotBlank(preferredName)) {
                         // An existing email entry for the same name is kept
                         ContactEntry duplicate = identities.get(preferredName);
                         if (duplicate == null || !duplicate.isEmail()) {

@@ -13,7 +13,7 @@ import me.dalnoro.controller.NetworkManager;
 import me.dalnoro.ui.tableview.EditTextItem;
 import me.dalnoro.ui.tableview.TableModel;
 import me.dalnoro.ui.tableview.TitleItem;
-import org.common.text.util.StringChecks;
+import org.apache.commons.lang3.StringUtils;
 
 /** Asks the user for the email address to send a password reset to. */
 public class ForgotPasswordActivity extends AbstractActionableTableViewActivity {
@@ -33,7 +33,7 @@ public class ForgotPasswordActivity extends AbstractActionableTableViewActivity 
 
     @Override
     protected final boolean canSave() {
-        return StringChecks.isNotEmpty(emailField.getText().toString());
+        return StringUtils.isNotEmpty(emailField.getText().toString());
     }
 
     @Override

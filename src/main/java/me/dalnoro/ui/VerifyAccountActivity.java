@@ -12,6 +12,7 @@ import me.dalnoro.controller.NetworkManager;
 import me.dalnoro.ui.tableview.EditTextItem;
 import me.dalnoro.ui.tableview.TableModel;
 import me.dalnoro.ui.tableview.TitleItem;
+import org.apache.commons.lang3.StringUtils;
 
 public class VerifyAccountActivity extends AbstractActionableTableViewActivity {
 	private String pendingCode;
@@ -52,7 +53,7 @@ public class VerifyAccountActivity extends AbstractActionableTableViewActivity {
 
 	@Override
 	protected final boolean canSave() {
-		return org.b.a.a.d.b(codeInput.getText().toString());
+		return StringUtils.isNotBlank(codeInput.getText().toString());
 	}
 
 	@Override

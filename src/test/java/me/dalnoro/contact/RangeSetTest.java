@@ -8,15 +8,15 @@ import static org.junit.Assert.fail;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.r;
-import org.a.a.y;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import org.junit.Test;
 
 public class RangeSetTest {
     private static final long DAY = 24L * 3600 * 1000;
 
-    private static r t(long days) {
-        return new r(days * DAY);
+    private static DateTime t(long days) {
+        return new DateTime(days * DAY);
     }
 
     private static void assertGaps(RangeSet set, long... bounds) {
@@ -94,7 +94,7 @@ public class RangeSetTest {
         }
         assertFalse(new FixedRange(t(1), t(1)).isMultiDay());
         // ranges are kept in UTC, where both ends fall on day 1
-        assertFalse(new FixedRange(new r(DAY + 1000).a(y.a), new r(2 * DAY - 1000).a(y.a)).isMultiDay());
+        assertFalse(new FixedRange(new DateTime(DAY + 1000).withZone(DateTimeZone.UTC), new DateTime(2 * DAY - 1000).withZone(DateTimeZone.UTC)).isMultiDay());
         assertTrue(new FixedRange(t(1), t(2)).isMultiDay());
     }
 }

@@ -21,17 +21,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.joda.time.DateTime;
 
 /** The per-account SQLite store: messages, unread state, deletion, ranges and identities. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageStoreTest {
     final MessageStore store = new MessageStore(RuntimeEnvironment.getApplication(),
-            new ContactRecord("Ann", "Lee", "42", new org.a.a.r(1000L), new LinkedList()));
+            new ContactRecord("Ann", "Lee", "42", new DateTime(1000L), new LinkedList()));
 
     static Incoming incoming(String text, long created, boolean read) {
         Set to = new HashSet(Arrays.asList(new ContactEntry(ContactType.MAILTO, "ann@example.com", null)));
         Set from = new HashSet(Arrays.asList(new ContactEntry(ContactType.TEL, "+15551234567", null)));
-        Incoming in = new Incoming(UUID.randomUUID(), text, new org.a.a.r(created), to, from,
+        Incoming in = new Incoming(UUID.randomUUID(), text, new DateTime(created), to, from,
                 new PersonName("Bob", "", "Ray"), read, read);
         in.setMarked(true);
         return in;
@@ -65,13 +66,13 @@ public class MessageStoreTest {
 
     @Test
     public void savesRangesAndIdentities() {
-        assertEquals(1000L, store.getLatestRangeEnd().a());
-        store.saveRetrievalDateRanges(Arrays.asList(new MutableRange(new org.a.a.r(1000L), new org.a.a.r(2000L)),
-                new MutableRange(new org.a.a.r(3000L), new org.a.a.r(4000L))));
+        assertEquals(1000L, store.getLatestRangeEnd().getMillis());
+        store.saveRetrievalDateRanges(Arrays.asList(new MutableRange(new DateTime(1000L), new DateTime(2000L)),
+                new MutableRange(new DateTime(3000L), new DateTime(4000L))));
         List ranges = store.loadRetrievalDateRanges();
         assertEquals(2, ranges.size());
-        assertEquals(3000L, ((MutableRange) ranges.get(1)).getStart().a());
-        assertEquals(4000L, store.getLatestRangeEnd().a());
+        assertEquals(3000L, ((MutableRange) ranges.get(1)).getStart().getMillis());
+        assertEquals(4000L, store.getLatestRangeEnd().getMillis());
 
         store.saveAccountIdentities(Arrays.asList(new ContactDetail(ContactType.MAILTO, "ann@example.com", null, true, false, 7)));
         ContactDetail id = (ContactDetail) store.loadAccountIdentities().get(0);

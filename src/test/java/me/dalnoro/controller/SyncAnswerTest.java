@@ -53,8 +53,8 @@ public class SyncAnswerTest {
         assertTrue(sync.getRecord().isStarred());
         assertFalse(sync.getRecord().isHidden());
         assertTrue(((ContactDetail) sync.getRecord().getItems().get(0)).isPrimary());
-        assertEquals(1304208000000L, sync.since.a());
-        assertEquals(1304467200000L, sync.till.a());
+        assertEquals(1304208000000L, sync.since.getMillis());
+        assertEquals(1304467200000L, sync.till.getMillis());
 
         Incoming in = (Incoming) sync.inboxMessages.get(0);
         assertEquals("hi 2", in.getTitle());
@@ -93,7 +93,7 @@ public class SyncAnswerTest {
         account.mergeRemote(first);
 
         assertEquals(1, account.getMessages().size());
-        assertEquals(1304467200000L, account.getLastModified().a());
+        assertEquals(1304467200000L, account.getLastModified().getMillis());
         Notification n = shadowOf(nm).getNotification(1);
         assertEquals("Bob Ray: hi 2", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         nm.cancel(1);

@@ -13,6 +13,7 @@ import java.util.List;
 
 import me.dalnoro.R;
 import me.dalnoro.ui.util.DensityUtil;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Action Sheets manifest as a dialog over the current screen prompting the user
@@ -87,7 +88,7 @@ public final class ActionSheet extends Dialog {
 		
 		// The title view is made visible only when this check passes; otherwise it keeps the
 		// visibility set in the layout.
-		boolean hasTitle = org.b.a.a.d.d(title);
+		boolean hasTitle = StringUtils.isNotEmpty(title);
 		if (hasTitle) {
 			TextView titleView = (TextView) findViewById(R.id.action_sheet_title);
 			titleView.setText(title);

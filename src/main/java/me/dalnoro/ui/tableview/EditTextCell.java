@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import me.dalnoro.R;
 import me.dalnoro.ui.util.DensityUtil;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * A cell with an optional label on the left and an EditText filling the rest
@@ -27,7 +28,7 @@ public final class EditTextCell extends LinearLayout
 	{
 		super(context);
 		// The label is built only when this check on the title returns true.
-		boolean hasLabel = org.b.a.a.d.d(item.title);
+		boolean hasLabel = StringUtils.isNotEmpty(item.title);
 
 		// Text label
 		if (hasLabel)

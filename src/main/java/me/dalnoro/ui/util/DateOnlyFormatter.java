@@ -3,17 +3,17 @@ package me.dalnoro.ui.util;
 import java.text.DateFormat;
 import java.util.Date;
 
-import org.a.a.r;
+import org.joda.time.DateTime;
 
 public final class DateOnlyFormatter {
 
   private static DateFormat dateFormat;
 
-  public static String formatDate(r dateTime)
+  public static String formatDate(DateTime dateTime)
   {
     // Short style, date only. The formatter is built once, in the default locale at
     // first call.
     if (dateFormat == null) dateFormat = DateFormat.getDateInstance(DateFormat.SHORT);
-    return dateFormat.format(new Date(dateTime.a()));
+    return dateFormat.format(new Date(dateTime.getMillis()));
   }
 }

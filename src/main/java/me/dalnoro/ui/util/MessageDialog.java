@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import org.b.a.a.d;
+import org.apache.commons.lang3.StringUtils;
 
 import me.dalnoro.R;
 
@@ -53,13 +53,13 @@ public final class MessageDialog extends Dialog {
     Button rightButtonView = (Button) findViewById(R.id.dialog_button_right);
 
     // Title and message are hidden when d.c returns true for them.
-    if (d.c(title)) titleText.setVisibility(View.GONE);
+    if (StringUtils.isBlank(title)) titleText.setVisibility(View.GONE);
     else titleText.setText(title);
 
-    if (d.c(message)) messageText.setVisibility(View.GONE);
+    if (StringUtils.isBlank(message)) messageText.setVisibility(View.GONE);
     else messageText.setText(message);
 
-    if (d.c(leftButton)) leftButtonView.setVisibility(View.GONE);
+    if (StringUtils.isBlank(leftButton)) leftButtonView.setVisibility(View.GONE);
     else {
       leftButtonView.setText(leftButton);
       // Margins are set only when both buttons show, leaving a 4 dp gap between them. The layout
@@ -75,7 +75,7 @@ public final class MessageDialog extends Dialog {
     }
 
     // Falls back to the OK string, so the right button always has a label.
-    if (d.c(rightButton)) rightButtonView.setText(context.getString(R.string.ok));
+    if (StringUtils.isBlank(rightButton)) rightButtonView.setText(context.getString(R.string.ok));
     else rightButtonView.setText(rightButton);
     rightButtonView.setOnClickListener(new RightButtonListener(this));
   }

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import me.dalnoro.R;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Full-screen, cancelable dialog. A black rounded square holds an indeterminate spinner and an
@@ -73,9 +74,9 @@ public final class ProgressDialog extends Dialog {
     // Center the progress bar in its container
     progressContainer.addView(progress, progressParams);
 
-    // The caption is added only when org.b.a.a.d.d(progressText) is true; otherwise the spinner
+    // The caption is added only when StringUtils.isNotEmpty(progressText) is true; otherwise the spinner
     // has the whole box.
-    if (org.b.a.a.d.d(progressText)) {
+    if (StringUtils.isNotEmpty(progressText)) {
       TextView progressTextView = new TextView(context);
       progressTextView.setText(progressText);
       progressTextView.setTextSize(16);
