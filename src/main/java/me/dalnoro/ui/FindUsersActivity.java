@@ -76,15 +76,15 @@ public class FindUsersActivity extends AbstractHudTableViewActivity implements U
             hideProgress();
             ContactIndex contactIndex = ContactIndex.getInstance();
             Map<String, ContactEntry> identities = new HashMap<String, ContactEntry>();
-            UserLookupCache attachmentCache = DalnoroApplication.getInstance().getAccount().getUserLookupCache();
+            UserLookupCache userLookupCache = DalnoroApplication.getInstance().getAccount().getUserLookupCache();
             for (ContactEntry contactEntry : (Set<ContactEntry>) ContactIndex.getInstance().getKeys()) {
-                boolean isCached = false;
+                boolean isUser = false;
                 try {
-                    isCached = attachmentCache.isUser(contactEntry);
-                } catch (NotLookedUpException photoLoadException) {
+                    isUser = userLookupCache.isUser(contactEntry);
+                } catch (NotLookedUpException notLookedUpException) {
                     /** Ignore these. */
                 }
-                if (isCached) {
+                if (isUser) {
                     String preferredName = contactIndex.preferredName(contactEntry);
                     if (StringUtils.isNotBlank(preferredName)) {
                         // An existing email entry for the same name is kept
