@@ -158,7 +158,7 @@ public class DalnoroApplication extends Application
                     C2dmRegistrar.register(context, "push.sender@mail.example");
                 }
                 else {
-                    SharedPreferences prefs = context.getSharedPreferences("com.google.android.c2dm", 0);
+                    SharedPreferences prefs = context.getSharedPreferences("com.google.android.c2dm", Context.MODE_PRIVATE);
                     boolean isRegistered = prefs.getBoolean("me.dalnoro.c2dm_server_registration_complete", false);
 
                     if (!isRegistered) {

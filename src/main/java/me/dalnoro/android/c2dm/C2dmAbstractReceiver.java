@@ -71,7 +71,7 @@ public abstract class C2dmAbstractReceiver extends IntentService {
                     // Only SERVICE_NOT_AVAILABLE schedules a retry; other errors just clear the
                     // registration.
                     if("SERVICE_NOT_AVAILABLE".equals(error)) {
-                        SharedPreferences sharedpreferences = context.getSharedPreferences("com.google.android.c2dm", 0);
+                        SharedPreferences sharedpreferences = context.getSharedPreferences("com.google.android.c2dm", Context.MODE_PRIVATE);
                         long backoff = sharedpreferences.getLong("backoff", 3000L);
                         Log.d("C2DM", (new StringBuilder()).append("Scheduling registration retry with backoff = ").append(backoff).toString());
                         Intent retryIntent = new Intent("me.dalnoro.android.c2dm.intent.RETRY");
@@ -85,13 +85,13 @@ public abstract class C2dmAbstractReceiver extends IntentService {
                         // From 3000 ms the stored backoff grows 6000, 12000, 24000, then stays at
                         // 45000.
                         long nextBackoff = doubledBackoff <= 45000L ? doubledBackoff : 45000L;
-                        android.content.SharedPreferences.Editor editor = context.getSharedPreferences("com.google.android.c2dm", 0).edit();
+                        android.content.SharedPreferences.Editor editor = context.getSharedPreferences("com.google.android.c2dm", Context.MODE_PRIVATE).edit();
                         editor.putLong("backoff", nextBackoff);
                         editor.commit();
                         retryScheduled = true;
                     }
                 } else {
-                    android.content.SharedPreferences.Editor editor = context.getSharedPreferences("com.google.android.c2dm", 0).edit();
+                    android.content.SharedPreferences.Editor editor = context.getSharedPreferences("com.google.android.c2dm", Context.MODE_PRIVATE).edit();
                     editor.putString("me.dalnoro.c2dm_device_token", registrationId);
                     editor.commit();
                     onRegistered(context, registrationId);

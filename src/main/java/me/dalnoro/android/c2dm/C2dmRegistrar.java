@@ -13,7 +13,7 @@ public final class C2dmRegistrar {
     private static final String SERVER_REGISTERED = "me.dalnoro.c2dm_server_registration_complete";
 
     public static String getRegistrationId(Context context) {
-        return context.getSharedPreferences(PREFS, 0).getString(TOKEN, "");
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(TOKEN, "");
     }
 
     public static void register(Context context, String sender) {
@@ -32,11 +32,11 @@ public final class C2dmRegistrar {
     }
 
     public static void clearRegistration(Context context) {
-        context.getSharedPreferences(PREFS, 0).edit().remove(TOKEN).putBoolean(SERVER_REGISTERED, false).commit();
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().remove(TOKEN).putBoolean(SERVER_REGISTERED, false).commit();
     }
 
     public static void setRegistered(Context context, boolean registered) {
-        context.getSharedPreferences(PREFS, 0).edit().putBoolean(SERVER_REGISTERED, registered).commit();
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean(SERVER_REGISTERED, registered).commit();
     }
 
     public static void setEnabled(Context context, boolean enabled) {
