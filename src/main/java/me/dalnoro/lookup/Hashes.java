@@ -14,13 +14,13 @@ public final class Hashes {
             messagedigest.update(text.getBytes("iso-8859-1"), 0, text.length());
             byte digest[] = messagedigest.digest();
             StringBuffer stringbuffer = new StringBuffer();
-            int i = digest.length;
-            for(int j = 0; j < i; j++) {
-                int l = digest[j] & 0xff;
+            int byteCount = digest.length;
+            for(int index = 0; index < byteCount; index++) {
+                int unsignedByte = digest[index] & 0xff;
                 // A leading zero keeps each byte at two hex digits, so 0x0a gives "0a".
-                if(l < 16)
+                if(unsignedByte < 16)
                     stringbuffer.append("0");
-                stringbuffer.append(Integer.toHexString(l));
+                stringbuffer.append(Integer.toHexString(unsignedByte));
             }
 
             hex = stringbuffer.toString();
