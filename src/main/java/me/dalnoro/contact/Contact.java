@@ -168,39 +168,39 @@ public class Contact {
 
     // Inferred contacts prefer an e-mail entry, then a phone entry, for their label.
     public final String getDisplayName() {
-        String s = null;
+        String displayName = null;
         if(isInferred()) {
-            ContactEntry contactentry = null;
-            ContactEntry contactentry1 = null;
+            ContactEntry phoneEntry = null;
+            ContactEntry emailEntry = null;
             Iterator iterator = entries.iterator();
             do {
                 if(!iterator.hasNext())
                     break;
-                ContactEntry contactentry2 = (ContactEntry)iterator.next();
+                ContactEntry entry = (ContactEntry)iterator.next();
                 // When several e-mail or phone entries exist, the last one met in iteration order
                 // wins.
-                if(contactentry2.type == ContactType.MAILTO) {
-                    contactentry1 = contactentry2;
+                if(entry.type == ContactType.MAILTO) {
+                    emailEntry = entry;
                     continue;
                 }
                 // A non-phone, non-e-mail entry keeps the previously found phone entry.
-                if(contactentry2.type != ContactType.TEL)
-                    contactentry2 = contactentry;
-                contactentry = contactentry2;
+                if(entry.type != ContactType.TEL)
+                    entry = phoneEntry;
+                phoneEntry = entry;
             } while(true);
-            if(contactentry1 != null)
-                s = contactentry1.getDisplayLabel();
+            if(emailEntry != null)
+                displayName = emailEntry.getDisplayLabel();
             else
-            if(contactentry != null)
-                s = contactentry.getDisplayLabel();
+            if(phoneEntry != null)
+                displayName = phoneEntry.getDisplayLabel();
             else
-                s = "?";
+                displayName = "?";
         } else {
-            s = person.displayName;
-            if(StringUtils.isBlank(s))
-                s = (new StringBuilder()).append(person.givenName).append(" ").append(person.familyName).toString().trim();
+            displayName = person.displayName;
+            if(StringUtils.isBlank(displayName))
+                displayName = (new StringBuilder()).append(person.givenName).append(" ").append(person.familyName).toString().trim();
         }
-        return s;
+        return displayName;
     }
 
     public final ContactEntry findEntry(String s) {
