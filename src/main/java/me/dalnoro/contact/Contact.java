@@ -203,20 +203,20 @@ public class Contact {
         return displayName;
     }
 
-    public final ContactEntry findEntry(String s) {
-        if(s != null) {
-            String s1;
+    public final ContactEntry findEntry(String address) {
+        if(address != null) {
+            String normalized;
             // Text containing "@" is matched as an e-mail, anything else as a phone number, so
             // both sides must be normalized the same way.
-            if(StringUtils.contains(s, "@"))
-                s1 = PhoneNumbers.normalizeEmail(s);
+            if(StringUtils.contains(address, "@"))
+                normalized = PhoneNumbers.normalizeEmail(address);
             else
-                s1 = PhoneNumbers.normalizePhone(s);
-            ContactEntry contactentry;
+                normalized = PhoneNumbers.normalizePhone(address);
+            ContactEntry entry;
             for(Iterator iterator = entries.iterator(); iterator.hasNext();) {
-                contactentry = (ContactEntry)iterator.next();
-                if(contactentry.value.equals(s1))
-                    return contactentry;
+                entry = (ContactEntry)iterator.next();
+                if(entry.value.equals(normalized))
+                    return entry;
             }
 
         }
