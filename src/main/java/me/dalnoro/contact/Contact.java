@@ -107,8 +107,8 @@ public class Contact {
         return person;
     }
 
-    public final void setPerson(PersonName personname) {
-        person = personname;
+    public final void setPerson(PersonName person) {
+        this.person = person;
     }
 
     /**
@@ -122,21 +122,21 @@ public class Contact {
      * Only phone entries count as valid here; e-mail entries are left out.
      */
     public final Set getValidEntries() {
-        Set set = new HashSet();
-        ContactEntry contactentry;
+        Set phoneEntries = new HashSet();
+        ContactEntry entry;
         for(Iterator iterator = entries.iterator(); iterator.hasNext();) {
-            contactentry = (ContactEntry)iterator.next();
-            if(contactentry.isPhone())
-                set.add(contactentry);
+            entry = (ContactEntry)iterator.next();
+            if(entry.isPhone())
+                phoneEntries.add(entry);
         }
 
-        return set;
+        return phoneEntries;
     }
 
-    public final void addEntry(ContactEntry contactentry) {
-        assert contactentry != null;
-        directEntries.add(contactentry);
-        entries.add(contactentry);
+    public final void addEntry(ContactEntry entry) {
+        assert entry != null;
+        directEntries.add(entry);
+        entries.add(entry);
     }
 
     /**
