@@ -76,34 +76,34 @@ public final class PhoneNumbers {
     }
 
     // Accepts only +1 numbers whose area code is not in the listed set.
-    public static String validatePhone(String s) throws ConversationException {
-        boolean flag = false;
-        String s1 = normalizePhone(s);
+    public static String validatePhone(String number) throws ConversationException {
+        boolean valid = false;
+        String normalized = normalizePhone(number);
         // Only the twelve-character "+1NXXNXXXXXX" form is checked; characters 2 to 4 are the area
         // code.
-        if(s1.length() == 12 && StringUtils.startsWith(s1, "+1")) {
-            String s2 = s1.substring(2, 5);
-            if(!getAreaCodes().contains(s2))
-                flag = true;
+        if(normalized.length() == 12 && StringUtils.startsWith(normalized, "+1")) {
+            String areaCode = normalized.substring(2, 5);
+            if(!getAreaCodes().contains(areaCode))
+                valid = true;
         }
-        if(!flag)
+        if(!valid)
             throw new ConversationException();
         else
-            return s1;
+            return normalized;
     }
 
     /**
      * Same test as validatePhone, returning false instead of throwing.
      */
-    public static boolean hasUnknownAreaCode(String s) {
-        boolean flag = false;
-        String s1 = normalizePhone(s);
-        if(s1.length() == 12 && StringUtils.startsWith(s1, "+1")) {
-            String s2 = s1.substring(2, 5);
-            if(!getAreaCodes().contains(s2))
-                flag = true;
+    public static boolean hasUnknownAreaCode(String number) {
+        boolean unknown = false;
+        String normalized = normalizePhone(number);
+        if(normalized.length() == 12 && StringUtils.startsWith(normalized, "+1")) {
+            String areaCode = normalized.substring(2, 5);
+            if(!getAreaCodes().contains(areaCode))
+                unknown = true;
         }
-        return flag;
+        return unknown;
     }
 
     /**
