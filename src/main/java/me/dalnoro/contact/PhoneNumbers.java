@@ -20,27 +20,27 @@ public final class PhoneNumbers {
             return s1;
     }
 
-    public static String normalizePhone(String s) {
+    public static String normalizePhone(String number) {
         // A leading "+" is kept so international numbers are not reinterpreted by digit count.
-        boolean flag = StringUtils.startsWith(s, "+");
+        boolean international = StringUtils.startsWith(number, "+");
         StringBuilder stringbuilder = new StringBuilder();
         // Every non-digit is dropped, so "(416) 555-0100" becomes "4165550100".
-        for(int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
+        for(int i = 0; i < number.length(); i++) {
+            char c = number.charAt(i);
             if(Character.isDigit(c))
                 stringbuilder.append(c);
         }
 
-        String s1 = stringbuilder.toString();
-        if(flag) {
-            s1 = (new StringBuilder()).append("+").append(s1).toString();
+        String normalized = stringbuilder.toString();
+        if(international) {
+            normalized = (new StringBuilder()).append("+").append(normalized).toString();
         } else {
-            switch(s1.length()) {
+            switch(normalized.length()) {
                 case 10:
                     // Ten digits get "+1" unless they start with 0, so "4165550100" becomes
                     // "+14165550100".
-                    if(!StringUtils.startsWith(s1, "0") || StringUtils.startsWith(s1, "1"))
-                        s1 = (new StringBuilder()).append("+1").append(s1).toString();
+                    if(!StringUtils.startsWith(normalized, "0") || StringUtils.startsWith(normalized, "1"))
+                        normalized = (new StringBuilder()).append("+1").append(normalized).toString();
                     break;
 
                 case 11:
@@ -48,14 +48,14 @@ public final class PhoneNumbers {
                 case 13:
                     // Eleven to thirteen digits are taken to already carry a country code, so
                     // "14165550100" becomes "+14165550100".
-                    s1 = (new StringBuilder()).append("+").append(s1).toString();
+                    normalized = (new StringBuilder()).append("+").append(normalized).toString();
                     break;
 
                 default:
                     break;
             }
         }
-        return s1;
+        return normalized;
     }
 
     private static HashSet getAreaCodes() {
