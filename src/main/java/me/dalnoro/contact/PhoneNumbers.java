@@ -10,14 +10,14 @@ import java.util.Set;
 import org.apache.commons.lang3.StringUtils;
 
 public final class PhoneNumbers {
-    public static String normalizeEmail(String s) {
-        String s1 = StringUtils.lowerCase(s).trim();
+    public static String normalizeEmail(String address) {
+        String normalized = StringUtils.lowerCase(address).trim();
         // Only addresses ending in "gmail.com" take the dotted branch, which then restores
         // "@gmail.com".
-        if(s1.endsWith("gmail.com"))
-            return StringUtils.remove(s1, ".").replace("@gmailcom", "@gmail.com");
+        if(normalized.endsWith("gmail.com"))
+            return StringUtils.remove(normalized, ".").replace("@gmailcom", "@gmail.com");
         else
-            return s1;
+            return normalized;
     }
 
     public static String normalizePhone(String number) {
