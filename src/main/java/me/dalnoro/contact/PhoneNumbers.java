@@ -109,26 +109,26 @@ public final class PhoneNumbers {
     /**
      * Returns two sorted lists, phones first then e-mails; entries of neither kind are dropped.
      */
-    public static List partitionAndSort(Set set) {
-        ArrayList arraylist = new ArrayList();
-        ArrayList arraylist1 = new ArrayList();
-        ArrayList arraylist2 = new ArrayList();
-        ContactEntry contactentry;
-        for(Iterator iterator = set.iterator(); iterator.hasNext();) {
-            contactentry = (ContactEntry)iterator.next();
-            if(contactentry.isEmail())
-                arraylist2.add(contactentry);
+    public static List partitionAndSort(Set entries) {
+        ArrayList sortedLists = new ArrayList();
+        ArrayList phoneEntries = new ArrayList();
+        ArrayList emailEntries = new ArrayList();
+        ContactEntry entry;
+        for(Iterator iterator = entries.iterator(); iterator.hasNext();) {
+            entry = (ContactEntry)iterator.next();
+            if(entry.isEmail())
+                emailEntries.add(entry);
             else
-            if(contactentry.isPhone())
-                arraylist1.add(contactentry);
+            if(entry.isPhone())
+                phoneEntries.add(entry);
         }
 
         EntryComparator comparator = new EntryComparator();
-        Collections.sort(arraylist1, comparator);
-        Collections.sort(arraylist2, comparator);
-        arraylist.add(arraylist1);
-        arraylist.add(arraylist2);
-        return arraylist;
+        Collections.sort(phoneEntries, comparator);
+        Collections.sort(emailEntries, comparator);
+        sortedLists.add(phoneEntries);
+        sortedLists.add(emailEntries);
+        return sortedLists;
     }
 
     private static HashSet areaCodes = null;
