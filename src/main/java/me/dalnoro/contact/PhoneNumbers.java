@@ -61,16 +61,16 @@ public final class PhoneNumbers {
     private static HashSet getAreaCodes() {
         // Built lazily on first use; the check is not synchronized.
         if(areaCodes == null) {
-            String as[] = {
+            String codes[] = {
                 "403", "780", "250", "604", "778", "204", "506", "709", "902", "289",
                 "416", "519", "613", "647", "705", "807", "905", "418", "450", "514",
                 "819", "306", "867", "264", "268", "242", "246", "441", "284", "345",
                 "767", "809", "829", "849", "473", "876", "664", "869", "758", "784",
                 "868", "649"
             };
-            int i = as.length;
-            areaCodes = new HashSet(i);
-            areaCodes.addAll(Arrays.asList(as).subList(0, i));
+            int count = codes.length;
+            areaCodes = new HashSet(count);
+            areaCodes.addAll(Arrays.asList(codes).subList(0, count));
         }
         return areaCodes;
     }
