@@ -38,17 +38,17 @@ class MessageJson {
             json.put("text", contact.getTitle());
             json.put("distinctiveness", contact.getAddress());
             {
-                Set iterableIterator7 = contact.getLabels();
-                java.util.List iterableList7 = new ArrayList(iterableIterator7.size());
-                for (Iterator iIT7 = iterableIterator7.iterator(); iIT7.hasNext();) {
-                    me.dalnoro.contact.Participant temp7 = (me.dalnoro.contact.Participant) iIT7.next();
+                Set recipients = contact.getLabels();
+                java.util.List recipientList = new ArrayList(recipients.size());
+                for (Iterator it = recipients.iterator(); it.hasNext();) {
+                    me.dalnoro.contact.Participant recipient = (me.dalnoro.contact.Participant) it.next();
                     JSONObject json2 = new JSONObject();
-                    json2.put("handle", temp7.getValue());
-                    json2.put("protocol", me.dalnoro.contact.ContactEntry.formatType(temp7.getType()));
-                    json2.put("name", temp7.getPersonName().formatName());
-                    iterableList7.add(json2);
+                    json2.put("handle", recipient.getValue());
+                    json2.put("protocol", me.dalnoro.contact.ContactEntry.formatType(recipient.getType()));
+                    json2.put("name", recipient.getPersonName().formatName());
+                    recipientList.add(json2);
                 }
-                json.put("to", new JSONArray(iterableList7));
+                json.put("to", new JSONArray(recipientList));
             }
             writeAttachments(contact, json);
         } catch (JSONException e) {
@@ -68,16 +68,16 @@ class MessageJson {
             json.put("read", incoming.isArchived());
             json.put("serverRead", incoming.isDeleted());
             {
-                Set iterableIterator7 = incoming.getLabels();
-                java.util.List iterableList7 = new ArrayList(iterableIterator7.size());
-                for (Iterator iIT7 = iterableIterator7.iterator(); iIT7.hasNext();) {
-                    me.dalnoro.contact.ContactEntry temp7 = (me.dalnoro.contact.ContactEntry) iIT7.next();
+                Set recipients = incoming.getLabels();
+                java.util.List recipientList = new ArrayList(recipients.size());
+                for (Iterator it = recipients.iterator(); it.hasNext();) {
+                    me.dalnoro.contact.ContactEntry recipient = (me.dalnoro.contact.ContactEntry) it.next();
                     JSONObject json2 = new JSONObject();
-                    json2.put("handle", temp7.getValue());
-                    json2.put("protocol", me.dalnoro.contact.ContactEntry.formatType(temp7.getType()));
-                    iterableList7.add(json2);
+                    json2.put("handle", recipient.getValue());
+                    json2.put("protocol", me.dalnoro.contact.ContactEntry.formatType(recipient.getType()));
+                    recipientList.add(json2);
                 }
-                json.put("to", new JSONArray(iterableList7));
+                json.put("to", new JSONArray(recipientList));
             }
             JSONObject from = new JSONObject();
             // putOpt leaves out null name parts; the readers take a missing part as empty.
@@ -85,16 +85,16 @@ class MessageJson {
             from.putOpt("middleName", incoming.getSender().getMiddleName());
             from.putOpt("lastName", incoming.getSender().getFamilyName());
             {
-                Set iterableIterator2 = incoming.getParticipants();
-                java.util.List iterableList2 = new ArrayList(iterableIterator2.size());
-                for (Iterator iIT2 = iterableIterator2.iterator(); iIT2.hasNext();) {
-                    me.dalnoro.contact.ContactEntry temp2 = (me.dalnoro.contact.ContactEntry) iIT2.next();
+                Set identities = incoming.getParticipants();
+                java.util.List identityList = new ArrayList(identities.size());
+                for (Iterator it = identities.iterator(); it.hasNext();) {
+                    me.dalnoro.contact.ContactEntry identity = (me.dalnoro.contact.ContactEntry) it.next();
                     JSONObject json3 = new JSONObject();
-                    json3.put("handle", temp2.getValue());
-                    json3.put("protocol", me.dalnoro.contact.ContactEntry.formatType(temp2.getType()));
-                    iterableList2.add(json3);
+                    json3.put("handle", identity.getValue());
+                    json3.put("protocol", me.dalnoro.contact.ContactEntry.formatType(identity.getType()));
+                    identityList.add(json3);
                 }
-                from.put("identity", new JSONArray(iterableList2));
+                from.put("identity", new JSONArray(identityList));
             }
             json.put("from", from);
             writeAttachments(incoming, json);
@@ -112,33 +112,33 @@ class MessageJson {
             json.put("created", outgoing.getExpiry().getMillis());
             json.put("distinctiveness", outgoing.getSubject());
             {
-                Set iterableIterator4 = outgoing.getRecipientSet();
-                java.util.List iterableList4 = new ArrayList(iterableIterator4.size());
-                for (Iterator iIT4 = iterableIterator4.iterator(); iIT4.hasNext();) {
-                    me.dalnoro.contact.Participant temp4 = (me.dalnoro.contact.Participant) iIT4.next();
+                Set recipients = outgoing.getRecipientSet();
+                java.util.List recipientList = new ArrayList(recipients.size());
+                for (Iterator it = recipients.iterator(); it.hasNext();) {
+                    me.dalnoro.contact.Participant recipient = (me.dalnoro.contact.Participant) it.next();
                     JSONObject json2 = new JSONObject();
-                    json2.put("handle", temp4.getValue());
-                    json2.put("protocol", me.dalnoro.contact.ContactEntry.formatType(temp4.getType()));
-                    json2.put("name", temp4.getPersonName().formatName());
-                    iterableList4.add(json2);
+                    json2.put("handle", recipient.getValue());
+                    json2.put("protocol", me.dalnoro.contact.ContactEntry.formatType(recipient.getType()));
+                    json2.put("name", recipient.getPersonName().formatName());
+                    recipientList.add(json2);
                 }
-                json.put("to", new JSONArray(iterableList4));
+                json.put("to", new JSONArray(recipientList));
             }
             JSONObject from = new JSONObject();
             from.putOpt("firstName", outgoing.getSender().getGivenName());
             from.putOpt("middleName", outgoing.getSender().getMiddleName());
             from.putOpt("lastName", outgoing.getSender().getFamilyName());
             {
-                Set iterableIterator2 = outgoing.getParticipants();
-                java.util.List iterableList2 = new ArrayList(iterableIterator2.size());
-                for (Iterator iIT2 = iterableIterator2.iterator(); iIT2.hasNext();) {
-                    me.dalnoro.contact.ContactEntry temp2 = (me.dalnoro.contact.ContactEntry) iIT2.next();
+                Set identities = outgoing.getParticipants();
+                java.util.List identityList = new ArrayList(identities.size());
+                for (Iterator it = identities.iterator(); it.hasNext();) {
+                    me.dalnoro.contact.ContactEntry identity = (me.dalnoro.contact.ContactEntry) it.next();
                     JSONObject json3 = new JSONObject();
-                    json3.put("handle", temp2.getValue());
-                    json3.put("protocol", me.dalnoro.contact.ContactEntry.formatType(temp2.getType()));
-                    iterableList2.add(json3);
+                    json3.put("handle", identity.getValue());
+                    json3.put("protocol", me.dalnoro.contact.ContactEntry.formatType(identity.getType()));
+                    identityList.add(json3);
                 }
-                from.put("identity", new JSONArray(iterableList2));
+                from.put("identity", new JSONArray(identityList));
             }
             json.put("from", from);
             writeAttachments(outgoing, json);
@@ -160,9 +160,9 @@ class MessageJson {
         Boolean serverRead = json.getBoolean("serverRead");
         Set to = new HashSet();
         {
-            JSONArray jsonArray5 = json.getJSONArray("to");
-            for (int i5 = 0; i5 < jsonArray5.length(); ++i5) {
-                JSONObject json2 = jsonArray5.getJSONObject(i5);
+            JSONArray recipientArray = json.getJSONArray("to");
+            for (int i = 0; i < recipientArray.length(); ++i) {
+                JSONObject json2 = recipientArray.getJSONObject(i);
                 // Entries read from JSON get null as the third constructor argument.
                 to.add(new me.dalnoro.contact.ContactEntry(me.dalnoro.contact.ContactEntry.parseType(json2.getString("protocol")),
                         json2.getString("handle"), null));
@@ -175,9 +175,9 @@ class MessageJson {
 
         Set identity = new HashSet();
         {
-            JSONArray jsonArray2 = from.getJSONArray("identity");
-            for (int i2 = 0; i2 < jsonArray2.length(); ++i2) {
-                JSONObject json2 = jsonArray2.getJSONObject(i2);
+            JSONArray identityArray = from.getJSONArray("identity");
+            for (int i = 0; i < identityArray.length(); ++i) {
+                JSONObject json2 = identityArray.getJSONObject(i);
                 identity.add(new me.dalnoro.contact.ContactEntry(me.dalnoro.contact.ContactEntry.parseType(json2.getString("protocol")),
                         json2.getString("handle"), null));
             }
@@ -198,9 +198,9 @@ class MessageJson {
         DateTime created = new DateTime(json.getLong("created"));
         Set recipients = new HashSet();
         {
-            JSONArray jsonArray5 = json.getJSONArray("to");
-            for (int i5 = 0; i5 < jsonArray5.length(); ++i5) {
-                JSONObject json2 = jsonArray5.getJSONObject(i5);
+            JSONArray recipientArray = json.getJSONArray("to");
+            for (int i = 0; i < recipientArray.length(); ++i) {
+                JSONObject json2 = recipientArray.getJSONObject(i);
                 recipients.add(new me.dalnoro.contact.Participant(me.dalnoro.contact.ContactEntry.parseType(json2.getString("protocol")),
                         json2.getString("handle"), null,
                         new me.dalnoro.contact.PersonName(json2.getString("name"))));
@@ -212,9 +212,9 @@ class MessageJson {
         String familyName = senderJson.optString("lastName");
         Set outboundIdentity = new HashSet();
         {
-            JSONArray jsonArray2 = senderJson.getJSONArray("identity");
-            for (int i2 = 0; i2 < jsonArray2.length(); ++i2) {
-                JSONObject json2 = jsonArray2.getJSONObject(i2);
+            JSONArray identityArray = senderJson.getJSONArray("identity");
+            for (int i = 0; i < identityArray.length(); ++i) {
+                JSONObject json2 = identityArray.getJSONObject(i);
                 outboundIdentity.add(new me.dalnoro.contact.ContactEntry(me.dalnoro.contact.ContactEntry.parseType(json2.getString("protocol")),
                         json2.getString("handle"), null));
             }
