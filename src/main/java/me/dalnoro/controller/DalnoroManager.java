@@ -238,9 +238,9 @@ public final class DalnoroManager {
     }
 
     public final void notifyListeners() {
-        for (Iterator it2 = listeners.iterator(); it2.hasNext();) {
-            Callback it = (Callback) it2.next();
-            it.onDone();
+        for (Iterator it = listeners.iterator(); it.hasNext();) {
+            Callback listener = (Callback) it.next();
+            listener.onDone();
         }
     }
 
@@ -331,23 +331,23 @@ public final class DalnoroManager {
         me.dalnoro.contact.ItemIndex index = store.loadMessagesForParticipants(conversation);
         List deleted = new LinkedList();
 
-        for (Iterator it2 = index.getIncoming().iterator(); it2.hasNext();) {
+        for (Iterator it = index.getIncoming().iterator(); it.hasNext();) {
 
-            me.dalnoro.contact.Incoming it = (me.dalnoro.contact.Incoming) it2.next();
+            me.dalnoro.contact.Incoming incoming = (me.dalnoro.contact.Incoming) it.next();
 
-            if (conversation.isCovered(it)) {
-                deleted.add(it);
-                messages.remove(it);
+            if (conversation.isCovered(incoming)) {
+                deleted.add(incoming);
+                messages.remove(incoming);
             }
         }
 
-        for (Iterator it2 = index.getOutgoing().iterator(); it2.hasNext();) {
+        for (Iterator it = index.getOutgoing().iterator(); it.hasNext();) {
 
-            me.dalnoro.contact.Outgoing it = (me.dalnoro.contact.Outgoing) it2.next();
+            me.dalnoro.contact.Outgoing outgoing = (me.dalnoro.contact.Outgoing) it.next();
 
-            if (conversation.isCovered(it)) {
-                deleted.add(it);
-                sentMessages.remove(it);
+            if (conversation.isCovered(outgoing)) {
+                deleted.add(outgoing);
+                sentMessages.remove(outgoing);
             }
         }
 
@@ -360,12 +360,12 @@ public final class DalnoroManager {
     }
 
     public final synchronized void deleteItems(List inbound) {
-        for (Iterator it2 = inbound.iterator(); it2.hasNext();) {
-            Object it = it2.next();
-            if (it instanceof me.dalnoro.contact.Incoming) {
-                messages.remove(it);
-            } else if (it instanceof me.dalnoro.contact.Outgoing) {
-                sentMessages.remove(it);
+        for (Iterator it = inbound.iterator(); it.hasNext();) {
+            Object item = it.next();
+            if (item instanceof me.dalnoro.contact.Incoming) {
+                messages.remove(item);
+            } else if (item instanceof me.dalnoro.contact.Outgoing) {
+                sentMessages.remove(item);
             }
         }
 
@@ -386,12 +386,12 @@ public final class DalnoroManager {
      * Anything that is not Incoming is removed from the sent set.
      */
     private synchronized void removeLocal(List ref) {
-        for (Iterator it2 = ref.iterator(); it2.hasNext();) {
-            Object it = it2.next();
-            if (it instanceof me.dalnoro.contact.Incoming) {
-                messages.remove(it);
+        for (Iterator it = ref.iterator(); it.hasNext();) {
+            Object item = it.next();
+            if (item instanceof me.dalnoro.contact.Incoming) {
+                messages.remove(item);
             } else {
-                sentMessages.remove(it);
+                sentMessages.remove(item);
             }
         }
     }
