@@ -22,7 +22,7 @@ public final class DateUtils {
 
     public static DateTime today() {
         // Today is derived from the current time in UTC.
-        return (new DateTime(DateTimeZone.UTC)).minusDays(0);
+        return new DateTime(DateTimeZone.UTC);
     }
 
     private static DateTimeFormatter formatter = null;

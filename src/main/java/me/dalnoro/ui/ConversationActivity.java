@@ -384,7 +384,7 @@ public class ConversationActivity extends NetworkingActivity implements GroupLis
         addToConversation(msg);
         // An attachment whose name is blank is uploaded first. The callback then sends
         // the message. Otherwise the message goes straight to the network.
-        if (msg.hasImage() && !StringUtils.isNotBlank(msg.getImageAttachment().getName())) {
+        if (msg.hasImage() && StringUtils.isBlank(msg.getImageAttachment().getName())) {
             NetworkManager.getInstance().sendAttachment(msg, new AttachmentUploadCallback(this, msg));
         } else {
             sendToNetwork(msg);

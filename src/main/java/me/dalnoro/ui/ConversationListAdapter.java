@@ -189,7 +189,7 @@ final class ConversationListAdapter extends BaseAdapter implements ListAdapter {
 				Spannable spannable = (Spannable) textView.getText();
 				if (spaceIndex != -1) {
 					spannable.setSpan(new StyleSpan(Typeface.BOLD), 0, spaceIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-					spannable.setSpan(new RelativeSizeSpan(0.9f), StringUtils.indexOf(time, ' '), time.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					spannable.setSpan(new RelativeSizeSpan(0.9f), spaceIndex, time.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				} else {
 					spannable.setSpan(new StyleSpan(Typeface.BOLD), 0, time.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}
