@@ -3,6 +3,7 @@ package me.dalnoro.controller;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -10,6 +11,7 @@ import java.lang.reflect.Field;
 import java.time.Instant;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
 
 import me.dalnoro.stubserver.StubServer;
@@ -19,6 +21,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Ann is signed in (as the app keeps her in its prefs); Bob is another user of the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +45,7 @@ public abstract class ServerTestCase {
 
     @After
     public void stopServer() throws Exception {
+        finishRequests();
         server.stop();
         for (Class<?> c : new Class<?>[] {DalnoroApplication.class, NetworkManager.class}) {
             Field f = c.getDeclaredField("instance");
@@ -57,6 +61,20 @@ public abstract class ServerTestCase {
             try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /**
+     * Lets every request still in flight answer now: one that answers after the test would run in
+     * the next test's start-up, against an app that is gone.
+     */
+    public static void finishRequests() {
+        Executor tasks = AsyncTask.SERIAL_EXECUTOR;
+        await(() -> {
+            synchronized (tasks) {
+                if (ReflectionHelpers.getField(tasks, "mActive") != null) return false;
+            }
+            return shadowOf(Looper.getMainLooper()).isIdle();
+        });
     }
 
     /** Taps a view as a finger would: only one that is shown and laid out with a size. */

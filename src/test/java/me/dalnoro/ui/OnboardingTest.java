@@ -1,6 +1,7 @@
 package me.dalnoro.ui;
 
 import static org.junit.Assert.*;
+import static me.dalnoro.controller.ServerTestCase.finishRequests;
 import static me.dalnoro.controller.ServerTestCase.tap;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,7 @@ public class OnboardingTest {
 
     @After
     public void tearDown() {
+        finishRequests();
         server.stop();
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static me.dalnoro.controller.ServerTestCase.finishRequests;
 import static me.dalnoro.controller.ServerTestCase.tap;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,7 @@ public class SettingsTest {
 
     @After
     public void stop() {
+        finishRequests();
         server.stop();
     }
 
